@@ -1,0 +1,27 @@
+package com.drataro.commonsdk;
+
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+/**
+ * Keeps a static reference to the latest instance so other classes can tell whether it has been
+ * created.
+ */
+public class WalleSDKMainActivity extends UnityPlayerActivity {
+
+    public static WalleSDKMainActivity mainActivity = null;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // mainActivity is set in onCreate, so here it is always non-null; this is only a guard.
+        if(mainActivity != null){
+            WalleSDK.getInstance().onResume();
+        }
+    }
+}

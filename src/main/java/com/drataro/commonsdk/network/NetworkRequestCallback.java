@@ -1,0 +1,6 @@
+package com.drataro.commonsdk.network;
+
+public interface NetworkRequestCallback {
+
+    void onFinished(int resultCode, String resultMessage, String rawResponseJsonString);
+}

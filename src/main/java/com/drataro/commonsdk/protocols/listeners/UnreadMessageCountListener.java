@@ -1,0 +1,8 @@
+package com.drataro.commonsdk.protocols.listeners;
+
+/**
+ * Gets the total unread count.
+ */
+public interface UnreadMessageCountListener {
+    void onCallback(int totalUnreadCount);
+}
