@@ -25,7 +25,7 @@ import com.dalmevia.kds.core.utils.DimenUtils;
 import com.dalmevia.kds.core.utils.FFDevice;
 import com.dalmevia.kds.core.utils.FFNetUtils;
 import com.dalmevia.kds.core.utils.FFUtils;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.platform.CpsSdk;
 import com.dalmevia.kds.unity.base.UnityMessage;
 import com.safedk.android.utils.Logger;

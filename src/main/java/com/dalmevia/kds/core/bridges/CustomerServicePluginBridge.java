@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.dalmevia.kds.core.utils.PlainLogger;
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.common.PlainLogger;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 import com.drataro.commonsdk.protocols.CustomerServicePluginProtocol;
 import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
 import com.drataro.commonsdk.protocols.listeners.UnreadMessageCountListener;

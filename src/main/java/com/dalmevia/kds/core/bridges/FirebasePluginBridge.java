@@ -2,9 +2,10 @@ package com.dalmevia.kds.core.bridges;
 
 import android.app.Activity;
 
+import com.dalmevia.kds.core.TDFCMHandler;
 import com.dalmevia.kds.core.listener.OnNoticeListener;
 import com.dalmevia.kds.core.utils.ActivityUtil;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
 import com.drataro.commonsdk.protocols.listeners.OnRemoteMessageReceivedListener;
 
@@ -61,6 +62,7 @@ public class FirebasePluginBridge {
     // 消息监听
     public void setNoticeListener(OnNoticeListener listener) {
         PlainLogger.d("FirebasePluginBridge.setNoticeListener(...) called");
+        TDFCMHandler.getInstance().setNoticeListener(listener);
         // Each call replaces the previous listener on the messaging bridge with a new wrapper.
         FirebaseRemoteMessagingPluginBridge.getInstance().setOnRemoteMessageReceivedListener(new OnRemoteMessageReceivedListener() {
             @Override

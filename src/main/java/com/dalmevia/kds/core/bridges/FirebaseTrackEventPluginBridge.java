@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.TrackEventPluginProtocol;
 import com.drataro.commonsdk.protocols.callbacks.StatusCallback;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.AccountPluginProtocol;
 import com.drataro.commonsdk.protocols.callbacks.ResultCallback;

@@ -7,8 +7,8 @@ import com.dalmevia.kds.core.listener.IReviewListener;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.payment.GlobalPayListener;
 import com.dalmevia.kds.core.protocols.GpstorePluginProtocol;
-import com.dalmevia.kds.core.utils.PlainLogger;
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.common.PlainLogger;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 
 import java.util.List;
 

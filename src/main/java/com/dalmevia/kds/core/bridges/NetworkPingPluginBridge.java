@@ -2,8 +2,8 @@ package com.dalmevia.kds.core.bridges;
 
 import android.app.Activity;
 
-import com.dalmevia.kds.core.utils.PlainLogger;
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.common.PlainLogger;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 import com.drataro.commonsdk.protocols.NetworkPingPluginProtocol;
 import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
 import com.drataro.commonsdk.protocols.callbacks.StatusResultCallback;

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.dalmevia.kds.core.base.ICallback;
 import com.dalmevia.kds.core.protocols.ITermsAndPolicyProtocol;
-import com.dalmevia.kds.core.utils.PlainLogger;
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.common.PlainLogger;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 
 /**
  * Shows the consent dialog through an optional plugin loaded by name; when absent, consent is

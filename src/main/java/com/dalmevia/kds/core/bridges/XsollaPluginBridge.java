@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.payment.GlobalPayListener;
 import com.dalmevia.kds.core.protocols.XsollaPluginProtocol;
-import com.dalmevia.kds.core.utils.PlainLogger;
-import com.dalmevia.kds.core.utils.ReflectionUtils;
+import com.drataro.commonsdk.common.PlainLogger;
+import com.drataro.commonsdk.utils.ReflectionUtils;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.dalmevia.kds.core.utils.AppUtil;
 import com.dalmevia.kds.core.utils.LogUtil;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.common.MetaDataUtils;
 
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package com.dalmevia.kds.core.utils;
 
+import com.drataro.commonsdk.common.PlainLogger;
+
 public class LogUtil {
     public static void d(String tag, String  msg) {
         logLongMessage("d",tag, msg);

@@ -1,5 +1,7 @@
 package com.dalmevia.kds.core.utils;
 
+import com.drataro.commonsdk.common.PlainLogger;
+
 public class Logger {
 
     public static void i(String msg) {

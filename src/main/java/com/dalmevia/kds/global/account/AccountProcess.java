@@ -16,7 +16,7 @@ import com.dalmevia.kds.core.listener.OnHistoryOrdersListener;
 import com.dalmevia.kds.core.social.FFSocialAuthListener;
 import com.dalmevia.kds.core.social.FFSocialUser;
 import com.dalmevia.kds.core.utils.FFNetUtils;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.global.AccountConfig;
 import com.dalmevia.kds.global.BuildConfig;
 

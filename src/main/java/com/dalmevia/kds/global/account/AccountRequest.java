@@ -30,7 +30,7 @@ import com.dalmevia.kds.core.utils.FFUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.core.utils.Logger;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.core.utils.Utils;
 import com.dalmevia.kds.global.AccountConfig;
 import com.dalmevia.kds.global.BuildConfig;

@@ -8,7 +8,7 @@ import com.dalmevia.kds.core.account.FFUserInfo;
 import com.dalmevia.kds.core.account.GlobalAccountListener;
 import com.dalmevia.kds.core.listener.BiReportDataListener;
 import com.dalmevia.kds.core.utils.ActivityUtil;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.global.AccountConfig;
 import com.dalmevia.kds.global.BuildConfig;
 

@@ -9,7 +9,7 @@ import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.payment.FFOrder;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.payment.GlobalPayListener;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.platform.BuildConfig;
 import com.dalmevia.kds.platform.CpsSdk;

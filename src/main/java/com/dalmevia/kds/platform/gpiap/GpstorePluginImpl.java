@@ -7,7 +7,7 @@ import com.dalmevia.kds.core.listener.IReviewListener;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.payment.GlobalPayListener;
 import com.dalmevia.kds.core.protocols.GpstorePluginProtocol;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.platform.gpiap.external.GPBillingProgram;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;

@@ -9,7 +9,7 @@ import com.dalmevia.kds.core.payment.FFOrder;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.utils.ActivityUtil;
 import com.dalmevia.kds.core.utils.GetResUtils;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.core.utils.ToastUtils;
 import com.unity3d.player.UnityPlayer;
 

@@ -41,7 +41,7 @@ import com.dalmevia.kds.core.payment.FFOrder;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.sp.SharePreferenceHelper;
 import com.dalmevia.kds.core.utils.FFNetUtils;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.global.BuildConfig;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.global.util.ThreadPoolManager;

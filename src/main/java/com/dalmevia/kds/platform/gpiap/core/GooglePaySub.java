@@ -17,7 +17,7 @@ import com.dalmevia.kds.core.BiReportUtil;
 import com.dalmevia.kds.core.payment.FFOrder;
 import com.dalmevia.kds.core.payment.FFProduct;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.global.BuildConfig;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.platform.CpsSdk;

@@ -10,7 +10,7 @@ import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.Purchase;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.payment.FFOrder;
-import com.dalmevia.kds.core.utils.PlainLogger;
+import com.drataro.commonsdk.common.PlainLogger;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.platform.CpsSdk;
 

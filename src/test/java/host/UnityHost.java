@@ -1,0 +1,175 @@
+package host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: Android starts the manifest's application, the launcher activity and the Unity
+ * activity it opens; then this host plays the game's C# scripts. It reads calls from the file named
+ * by -Dscript (or standard input), one a line: "methodName arg arg ...", with 'single quotes' around
+ * an argument holding spaces and ${server} for the game's server stand-in. Activity parameters take
+ * the running activity, interface parameters a proxy that prints each call, as AndroidJavaProxy
+ * would. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
+ * first one). It prints what each call returns and, through the Unity stand-in, every message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private Activity activity;
+    private String frontend = System.getProperty("frontend", "cps");
+    private String server = "";
+
+    @Test
+    public void run() throws Exception {
+        try {
+            server = (String) Class.forName("gameserver.GameServer").getMethod("start").invoke(null);
+            System.out.println("game server stand-in at " + server);
+        } catch (ClassNotFoundException e) {
+            // no server stand-in in this build
+        }
+        start();
+        String script = System.getProperty("script", "-");
+        try (BufferedReader in = new BufferedReader(script.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(script))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                List<String> words = split(line.replace("${server}", server));
+                if (words.get(0).equals("frontend")) {
+                    frontend = words.get(1);
+                } else {
+                    call(words.get(0), words.subList(1, words.size()));
+                }
+                settle();
+            }
+        }
+    }
+
+    private void start() {
+        boolean walle = frontend.equals("walle");
+        String launcher = walle ? "com.drataro.commonsdk.WalleSDKLaunchActivity" : "com.dalmevia.kds.platform.LaunchActivity";
+        Intent open = new Intent(Intent.ACTION_MAIN).setData(Uri.parse(System.getProperty("data", "game://start")));
+        Activity launch = Robolectric.buildActivity(activityClass(launcher), open).setup().get();
+        System.out.println("started " + launch.getClass().getName());
+        settle();
+        Intent next = Shadows.shadowOf(launch).getNextStartedActivity();
+        System.out.println(launch.getClass().getSimpleName() + " started " + (next == null ? "nothing" : next.getComponent().getClassName())
+                + (launch.isFinishing() ? " and finished" : ""));
+        activity = next == null ? launch : Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
+        System.out.println("running " + activity.getClass().getName());
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void call(String name, List<String> args) {
+        try {
+            Class<?> cls = Class.forName(frontend.equals("walle") ? "com.drataro.commonsdk.WalleSDK" : "com.dalmevia.kds.unity.CpsUnityBridge");
+            Object target = cls.getMethod("getInstance").invoke(null);
+            for (Method m : cls.getMethods()) {
+                if (!m.getName().equals(name)) continue;
+                Object[] values = convert(m.getParameterTypes(), args);
+                if (values == null) continue;
+                Object result = m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : target, values);
+                System.out.println("< " + (m.getReturnType() == void.class ? "(void)" : String.valueOf(result)));
+                return;
+            }
+            System.out.println("< no public method " + name + " taking " + args.size() + " argument(s)");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            System.out.println("< threw " + e.getCause());
+        } catch (ReflectiveOperationException e) {
+            System.out.println("< " + e);
+        }
+    }
+
+    /** The argument values for these parameter types, or null when the words don't fit them. */
+    private Object[] convert(Class<?>[] types, List<String> args) {
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (Context.class.isAssignableFrom(t)) {
+                values[i] = activity;
+            } else if (t.isInterface() && t != CharSequence.class) {
+                values[i] = Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[]{t}, (proxy, m, a) -> {
+                    if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? 0 : t.getSimpleName();
+                    System.out.println("  " + t.getSimpleName() + "." + m.getName() + (a == null ? "()" : Arrays.toString(a)));
+                    return null;
+                });
+            } else {
+                if (next >= args.size()) return null;
+                String w = args.get(next++);
+                if (t == String.class) values[i] = w;
+                else if (t == int.class || t == Integer.class) values[i] = Integer.parseInt(w);
+                else if (t == long.class || t == Long.class) values[i] = Long.parseLong(w);
+                else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(w);
+                else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(w);
+                else if (t == boolean.class || t == Boolean.class) values[i] = Boolean.parseBoolean(w);
+                else return null;
+            }
+        }
+        return next == args.size() ? values : null;
+    }
+
+    /** Runs the main looper until the SDK's threads have been quiet for a while. */
+    private static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 150 && quiet < 8; i++) {
+            int before = UnityPlayer.sent.size();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            quiet = UnityPlayer.sent.size() == before && Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder w = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '\'') {
+                quoted = !quoted;
+                if (w == null) w = new StringBuilder();
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (w != null) words.add(w.toString());
+                w = null;
+            } else {
+                if (w == null) w = new StringBuilder();
+                w.append(c);
+            }
+        }
+        if (w != null) words.add(w.toString());
+        return words;
+    }
+}
