@@ -1,0 +1,12 @@
+// Stand-in for Google Play Billing's QueryProductDetailsResult: the product details found for a query.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) { this.productDetailsList = productDetailsList; }
+
+    public List<ProductDetails> getProductDetailsList() { return productDetailsList; }
+}
