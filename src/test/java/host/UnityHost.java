@@ -1,6 +1,9 @@
 package host;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +33,8 @@ import java.util.List;
  * an argument holding spaces and ${server} for the game's server stand-in. Activity parameters take
  * the running activity, interface parameters a proxy that prints each call, as AndroidJavaProxy
  * would. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
- * first one). It prints what each call returns and, through the Unity stand-in, every message.
+ * first one). After each line it prints the texts of a dialog that shows; "tap <text or id name>"
+ * clicks a view of it, "type <id name> <text>" types into a field of it. It prints what each call returns and, through the Unity stand-in, every message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -57,12 +61,76 @@ public class UnityHost {
                 List<String> words = split(line.replace("${server}", server));
                 if (words.get(0).equals("frontend")) {
                     frontend = words.get(1);
+                } else if (words.get(0).equals("tap")) {
+                    tap(String.join(" ", words.subList(1, words.size())));
+                } else if (words.get(0).equals("type")) {
+                    type(words.get(1), words.get(2));
+                } else if (words.get(0).equals("push")) {
+                    push(words.get(1), words.get(2));
                 } else {
                     call(words.get(0), words.subList(1, words.size()));
+                    launchStarted();
                 }
                 settle();
+                showDialog();
             }
         }
+    }
+
+    /** The dialog showing now, or null. */
+    private static android.app.Dialog dialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Prints the texts of the showing dialog's views, as a player would read them. */
+    private static void showDialog() {
+        android.app.Dialog d = dialog();
+        if (d == null) return;
+        List<String> texts = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), texts, null);
+        System.out.println("  dialog " + d.getClass().getSimpleName() + ": " + texts);
+    }
+
+    /** Adds the texts under v to texts; returns the first view whose text or id name is wanted. */
+    private static android.view.View collect(android.view.View v, List<String> texts, String wanted) {
+        android.view.View found = null;
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.widget.TextView) {
+            String t = ((android.widget.TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) texts.add(t.replace('\n', ' '));
+            if (t.equalsIgnoreCase(wanted)) found = v;
+        }
+        if (wanted != null && v.getId() > 0) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(wanted)) found = v;
+            } catch (RuntimeException e) {
+                // an id without a name
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount() && found == null; i++) found = collect(g.getChildAt(i), texts, wanted);
+        }
+        return found;
+    }
+
+    /** "tap <text or id name>": clicks that view of the showing dialog (or else of the activity). */
+    private void tap(String what) {
+        android.view.View v = find(what);
+        System.out.println(v == null ? "  nothing to tap: " + what : "  tapped " + what + (v.performClick() ? "" : " (no click listener)"));
+    }
+
+    /** "type <id name> <text>": types the text into that field of the showing dialog (or else of the activity). */
+    private void type(String what, String text) {
+        android.view.View v = find(what);
+        if (v instanceof android.widget.TextView) ((android.widget.TextView) v).setText(text);
+        System.out.println(v instanceof android.widget.TextView ? "  typed " + text + " into " + what : "  nothing to type into: " + what);
+    }
+
+    private android.view.View find(String what) {
+        android.app.Dialog d = dialog();
+        return collect(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), new ArrayList<>(), what);
     }
 
     private void start() {
@@ -78,6 +146,28 @@ public class UnityHost {
         activity = next == null ? launch : Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
         System.out.println("running " + activity.getClass().getName());
         settle();
+    }
+
+    /** Android runs the app's activities that the call started (a sign-in screen); Robolectric only records them. */
+    private void launchStarted() {
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) continue;
+            System.out.println("  launched " + next.getComponent().getClassName());
+            Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup();
+        }
+    }
+
+    /** "push <title> <body>": FCM hands the app's messaging service a message with that notification; prints what the status bar then holds. */
+    @SuppressWarnings("unchecked")
+    private void push(String title, String body) throws Exception {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body);
+        Robolectric.buildService((Class<? extends Service>) Class.forName("com.bralevex.android.firebase.push.MyFirebaseMessagingService"), message)
+                .create().startCommand(0, 1);
+        settle();
+        for (Notification n : Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  notification [" + n.getChannelId() + "] " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -71,6 +71,10 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
+    public void exit(Activity activity, WalleCallbackListener callback) {
+    }
+
+    @Override
     public void showPrivacyDialog(Activity activity,WalleCallbackListener callback) {
     }
 

@@ -30,9 +30,10 @@ import com.drataro.commonsdk.listener.WalleApplicationListener;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
 import com.drataro.commonsdk.listener.WalleLoginCallbackListener;
 import com.drataro.commonsdk.pay.WallePayHelper;
-import com.drataro.commonsdk.utils.DeviceUtils;
+import com.dalmevia.kds.core.utils.FFDevice;
 import com.drataro.commonsdk.utils.LogUtils;
-import com.drataro.commonsdk.utils.OkHttpUtils;
+import com.drataro.commonsdk.utils.PackageUtils;
+import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.drataro.commonsdk.utils.ThreadPoolManager;
 import com.drataro.commonsdk.utils.WalleFileUtils;
 import com.drataro.commonsdk.utils.WalleUtils;
@@ -844,13 +845,12 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
      * @param nickname
      * @param avatarUrl
      * @param gender
-     * @param birthday
      * @param listener
      */
     @Override
-    public void getProfile(Activity activity, String userId, String nickname, String avatarUrl, String gender, String birthday, WalleCallbackListener listener) {
+    public void getProfile(Activity activity, String userId, String nickname, String avatarUrl, String gender, WalleCallbackListener listener) {
         for (int i = 0; i < wallePluginsList.size(); i++) {
-            wallePluginsList.get(i).getProfile(activity, userId, nickname, avatarUrl, gender, birthday, listener);
+            wallePluginsList.get(i).getProfile(activity, userId, nickname, avatarUrl, gender, listener);
         }
     }
 
@@ -1175,10 +1175,10 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
         try {
             data.put("projectId", Long.parseLong(WalleAppData.getInstance().getGameId()));
             data.put("appId", Long.parseLong(WalleAppData.getInstance().getGameId() + WalleAppData.getInstance().getChannelId() + platformType));
-            data.put("deviceUuid", DeviceUtils.getDeviceInstallId(getActivity()));
-            data.put("os", DeviceUtils.getOsName());
+            data.put("deviceUuid", FFDevice.getDeviceInstallId(getActivity()));
+            data.put("os", FFDevice.getOsName());
             data.put("packageName", activity.getPackageName());
-            data.put("appVersion", DeviceUtils.getVersionName(activity));
+            data.put("appVersion", PackageUtils.getCurrentVersionName(activity));
             data.put("sdkVersion", "2.0.11");
             data.put("channel", WalleAppData.getInstance().getChannel());
             data.put("subChannel", WalleAppData.getSubChannel(getActivity()));
@@ -1362,10 +1362,10 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
             paramsMap.put("realProductId", product.getRealProductId());
             paramsMap.put("developerPayload", product.getExtrasParams());
             paramsMap.put("packageName", getActivity().getPackageName());
-            paramsMap.put("appVersion", DeviceUtils.getVersionName(getActivity()));
+            paramsMap.put("appVersion", PackageUtils.getCurrentVersionName(getActivity()));
             paramsMap.put("sdkVersion", "2.0.11");
-            paramsMap.put("deviceUuid", DeviceUtils.getDeviceInstallId(getActivity()));
-            paramsMap.put("os", DeviceUtils.getOsName());
+            paramsMap.put("deviceUuid", FFDevice.getDeviceInstallId(getActivity()));
+            paramsMap.put("os", FFDevice.getOsName());
             paramsMap.put("serverId", WalleRoleInfo.getInstance().getServerId());
             paramsMap.put("sessionKey", WalleUserInfo.getInstance().getSessionKey());
             paramsMap.put("extData", WalleAppData.toJSON());

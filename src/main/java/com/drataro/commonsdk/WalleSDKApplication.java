@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 
 import com.drataro.commonsdk.data.WalleAppData;
 import com.drataro.commonsdk.utils.LogUtils;
-import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
+import com.dalmevia.kds.core.sp.SharePreferenceHelper;
 
 /**
  * Application entry; SDK hooks run only in the main process, so subprocesses (e.g. a separate

@@ -12,6 +12,7 @@ import com.dalmevia.kds.core.utils.FFNetUtils;
 import com.dalmevia.kds.core.utils.LogUtil;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.dalmevia.kds.global.util.ThreadPoolManager;
+import com.drataro.commonsdk.bi.DatabaseAdapter;
 
 import java.util.Locale;
 import java.util.Map;

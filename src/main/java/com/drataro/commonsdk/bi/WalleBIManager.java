@@ -12,9 +12,9 @@ import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.data.WalleAppData;
 import com.drataro.commonsdk.data.WalleConstants;
-import com.drataro.commonsdk.utils.DeviceUtils;
+import com.dalmevia.kds.core.utils.FFDevice;
 import com.drataro.commonsdk.utils.LogUtils;
-import com.drataro.commonsdk.utils.OkHttpUtils;
+import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.drataro.commonsdk.utils.ThreadPoolManager;
 import com.drataro.commonsdk.utils.WalleUtils;
 
@@ -164,7 +164,7 @@ public class WalleBIManager extends UnityMessage {
     public void MBI_TrackEvent(String eventName, String properties) {
         // The time is read on the caller's thread so the event keeps the moment it happened, not
         // the moment the background task runs.
-        String eventTime = DeviceUtils.getCurrentTime();
+        String eventTime = FFDevice.getCurrentTime();
         ThreadPoolManager.CACHED_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -180,8 +180,8 @@ public class WalleBIManager extends UnityMessage {
                     if (!TextUtils.isEmpty(WalleUserInfo.getInstance().getAppId())) {
                         data.put("appId", Long.parseLong(WalleUserInfo.getInstance().getAppId()));
                     }
-                    data.put("deviceUuid", DeviceUtils.getDeviceInstallId(mContext));
-                    data.put("os", DeviceUtils.getOsName());
+                    data.put("deviceUuid", FFDevice.getDeviceInstallId(mContext));
+                    data.put("os", FFDevice.getOsName());
                     data.put("event", eventName);
                     data.put("subEvent", eventName);
                     data.put("packageName", WalleAppData.getInstance().getPackageName());

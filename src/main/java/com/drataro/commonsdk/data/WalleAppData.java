@@ -14,11 +14,13 @@ import com.hjq.permissions.XXPermissions;
 import com.drataro.commonsdk.WalleSDK;
 import com.drataro.commonsdk.bi.WalleBIManager;
 import com.drataro.commonsdk.common.UUIDUtils;
-import com.drataro.commonsdk.utils.DeviceUtils;
-import com.drataro.commonsdk.utils.DimenUtils;
+import com.dalmevia.kds.core.utils.FFDevice;
+import com.dalmevia.kds.core.utils.DimenUtils;
 import com.drataro.commonsdk.utils.FPSMonitorUtils;
 import com.drataro.commonsdk.utils.LogUtils;
-import com.drataro.commonsdk.utils.NetUtils;
+import com.dalmevia.kds.core.utils.FFNetUtils;
+import com.dalmevia.kds.core.utils.AppUtil;
+import com.drataro.commonsdk.utils.PackageUtils;
 import com.drataro.commonsdk.utils.ReflectionUtils;
 import com.drataro.commonsdk.utils.WalleUtils;
 import com.drataro.commonsdk.utils.oaid.MSADeviceIdUtil;
@@ -113,17 +115,17 @@ public class WalleAppData {
     public static void onApplicationCreate(Application application) {
         WalleAppData.application = application;
 
-        gaid = DeviceUtils.getGooglePlayAdId(application);
-        imei = DeviceUtils.getAndroidIMEI(application);
-        androidId = DeviceUtils.getAndroidID(application);
-        deviceType = DeviceUtils.getDeviceName();
-        os = DeviceUtils.getOsName();
-        osVersion = DeviceUtils.getOsVersion();
-        timeZone = DeviceUtils.getCurrentTimeZoneHour();
-        deviceLang = DeviceUtils.getLanguage(application);
-        deviceId = DeviceUtils.getDeviceInstallId(application);
+        gaid = FFDevice.getGooglePlayAdId(application);
+        imei = FFDevice.getAndroidIMEI(application);
+        androidId = FFDevice.getAndroidId(application);
+        deviceType = FFDevice.getDeviceName();
+        os = FFDevice.getOsName();
+        osVersion = FFDevice.getOsVersion();
+        timeZone = AppUtil.getZone();
+        deviceLang = FFDevice.getLanguage(application);
+        deviceId = FFDevice.getDeviceInstallId(application);
         deviceGloballyUniqueID = UUIDUtils.getDeviceUUID(application);
-        appVersion = DeviceUtils.getVersionName(application);
+        appVersion = PackageUtils.getCurrentVersionName(application);
         pkg_name = application.getPackageName();
     }
 
@@ -171,8 +173,8 @@ public class WalleAppData {
      * if a callback never fires, BI is never started.
      */
     private void initializeDeviceIds(Context context) {
-        if (TextUtils.isEmpty(DeviceUtils.getGooglePlayAdId(context))) {
-            DeviceUtils.initializeGooglePlayAdId(context, adid -> {
+        if (TextUtils.isEmpty(FFDevice.getGooglePlayAdId(context))) {
+            FFDevice.initializeGooglePlayAdId(context, adid -> {
                 LogUtils.d(TAG, "initializeDeviceIds: adid===" + adid);
                 initMBI(context);
             });
@@ -180,7 +182,7 @@ public class WalleAppData {
             initMBI(context);
         }
 
-        if (TextUtils.isEmpty(DeviceUtils.getOAID())) {
+        if (TextUtils.isEmpty(FFDevice.getOAID())) {
             MSADeviceIdUtil.getInstance().getDeviceIds(new MSADeviceIdUtil.OAIDRetrieveListener() {
                 @Override
                 public void onSuccess(String oaid) {
@@ -198,10 +200,10 @@ public class WalleAppData {
     };
 
     public void requestPermission(Activity activity) {
-        Log.d(TAG, "requestPermission: getRequestPermission=" + DeviceUtils.getRequestPermission());
+        Log.d(TAG, "requestPermission: getRequestPermission=" + FFDevice.getRequestPermission());
         // Asks only when no earlier result is stored; either "true" or "false" stops later
         // requests.
-        if (TextUtils.isEmpty(DeviceUtils.getRequestPermission())) {
+        if (TextUtils.isEmpty(FFDevice.getRequestPermission())) {
             XXPermissions.with(activity)
                     .permission(permissionGroup)
                     .request(new OnPermissionCallback() {
@@ -215,7 +217,7 @@ public class WalleAppData {
                                 return;
                             }
                             Log.d(TAG, "获取权限成功");
-                            DeviceUtils.setRequestPermission("true");
+                            FFDevice.setRequestPermission("true");
                         }
 
                         @Override
@@ -225,7 +227,7 @@ public class WalleAppData {
                             } else {
                                 Log.e(TAG, "获取权限失败");
                             }
-                            DeviceUtils.setRequestPermission("false");
+                            FFDevice.setRequestPermission("false");
                         }
                     });
         }
@@ -421,8 +423,8 @@ public class WalleAppData {
             // The ad id may arrive after startup, so both it and the IMEI are read again while it
             // is still empty.
             if (TextUtils.isEmpty(gaid)) {
-                gaid = DeviceUtils.getGooglePlayAdId(application);
-                imei = DeviceUtils.getAndroidIMEI(application);
+                gaid = FFDevice.getGooglePlayAdId(application);
+                imei = FFDevice.getAndroidIMEI(application);
             }
             data.put("gaid", gaid == null ? "" : gaid);
             data.put("imei", imei == null ? "" : imei);
@@ -438,30 +440,30 @@ public class WalleAppData {
             data.put("deviceGloballyUniqueID", String.valueOf(deviceGloballyUniqueID));
             data.put("appVersion", appVersion == null ? "" : appVersion);
             data.put("pkgChannel", channel);
-            data.put("appInstallTs", DeviceUtils.getFirstInstallTime(application));
-            data.put("sdkVersion", DeviceUtils.getVersionName(application));
+            data.put("appInstallTs", FFDevice.getFirstInstallTime(application));
+            data.put("sdkVersion", PackageUtils.getCurrentVersionName(application));
             data.put("packageName", pkg_name);
             data.put("launchId", WalleUtils.generateUniqueId());
             data.put("mac", "");
-            data.put("manufacturer", DeviceUtils.getBuildManufacturer(application));
-            data.put("brand", DeviceUtils.getBuildBrand(application));
+            data.put("manufacturer", FFDevice.getBuildManufacturer(application));
+            data.put("brand", FFDevice.getBuildBrand(application));
             data.put("hardware", Build.HARDWARE);
-            data.put("model", DeviceUtils.getBuildModel(application));
-            data.put("product", DeviceUtils.getBuildProduct(application));
+            data.put("model", FFDevice.getBuildModel(application));
+            data.put("product", FFDevice.getBuildProduct(application));
             data.put("cpuAbi", Build.CPU_ABI);
-            data.put("device", DeviceUtils.getBuildDevice(application));
+            data.put("device", FFDevice.getBuildDevice(application));
             // Null when no OAID is stored under "MSA_OAID".
             data.put("oaid", MSADeviceIdUtil.getInstance().getMSADeviceId().get("MSA_OAID"));
-            data.put("ua", DeviceUtils.getUserAgent(application));
-            data.put("eventTime", DeviceUtils.getCurrentTime());
-            data.put("ram", DeviceUtils.getRamInfo(application));
+            data.put("ua", FFDevice.getUserAgent(application));
+            data.put("eventTime", FFDevice.getCurrentTime());
+            data.put("ram", FFDevice.getRamInfo(application));
             data.put("screenHeight", DimenUtils.getScreenHeight(application));
-            data.put("networkType", NetUtils.getNetworkType(application));
+            data.put("networkType", FFNetUtils.getNetworkType(application));
             data.put("lib", "Native_SDK");
-            data.put("disk", DeviceUtils.getDiskInfo());
-            data.put("carrier", DeviceUtils.getNetworkOperatorName(application));
+            data.put("disk", FFDevice.getDiskInfo());
+            data.put("carrier", FFDevice.getNetworkOperatorName(application));
             data.put("screenWidth", DimenUtils.getScreenWidth(application));
-            data.put("simulator", DeviceUtils.isSimulator(application) ? 1 : 0);
+            data.put("simulator", FFDevice.isSimulator(application) ? 1 : 0);
             data.put("fps", FPSMonitorUtils.getInstance().getFPS());
             data.put("channel", getInstance().getChannel());
             data.put("subChannel", getSubChannel(application));

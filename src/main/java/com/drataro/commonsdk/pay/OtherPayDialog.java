@@ -15,7 +15,7 @@ import com.drataro.commonsdk.bridge.base.ConvertTools;
 import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.loginauth.LoginContainerActivity;
 import com.drataro.commonsdk.loginauth.utils.GetResUtils;
-import com.drataro.commonsdk.utils.DeviceUtils;
+import com.dalmevia.kds.core.utils.FFDevice;
 import com.drataro.commonsdk.utils.LogUtils;
 import com.drataro.commonsdk.utils.WalleUtils;
 
@@ -42,7 +42,7 @@ public class OtherPayDialog extends Dialog implements View.OnClickListener {
         getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
                 android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
-        DeviceUtils.hideBottomUIMenu(getWindow());
+        FFDevice.hideBottomUIMenu(getWindow());
         mActivity = activity;
         product = walleProduct;
         init();

@@ -3,10 +3,11 @@ package com.drataro.commonsdk.platform;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.dalmevia.kds.aihelp.FFAIHelpManager;
+import com.bralevex.android.aihelp.AIHelpSupportImpl;
 import com.drataro.commonsdk.WallePlugin;
 import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
+import com.drataro.commonsdk.protocols.listeners.UnreadMessageCountListener;
 import com.drataro.commonsdk.utils.LogUtils;
 
 // AI客服
@@ -32,20 +33,21 @@ public class WalleSDK_AIHelp extends WallePlugin {
     public void init(Activity activity, WalleCallbackListener callbackListener) {
         mActivity = activity;
         WalleSDKConfig_AIHelp.getInstance().init(activity);
-        FFAIHelpManager.getInstance().init(activity);
+        WalleSDKConfig_AIHelp config = WalleSDKConfig_AIHelp.getInstance();
+        AIHelpSupportImpl.getInstance().init(activity, config.getAIHelp_AppKey(), config.getAIHelp_Domain(), config.getAIHelp_AppId(), isOk -> LogUtils.d(TAG, "init///isOk===" + isOk));
     }
 
 
     @Override
     public void showAIHelp(String entranceId){
         LogUtils.d(TAG, "showAIHelp///entranceId==="+entranceId);
-        FFAIHelpManager.getInstance().show(entranceId);
+        AIHelpSupportImpl.getInstance().show(entranceId);
     }
 
     @Override
     public void updateUserInfo(String uid){
         LogUtils.d(TAG, "updateUserInfo///userInfo==="+uid);
-        FFAIHelpManager.getInstance().updateUserInfo(uid);
+        AIHelpSupportImpl.getInstance().updateUserInfo(uid);
     }
 
 
@@ -55,14 +57,14 @@ public class WalleSDK_AIHelp extends WallePlugin {
     @Override
     public void resetUserInfo(){
         LogUtils.d(TAG, "===resetUserInfo");
-        FFAIHelpManager.getInstance().resetUserInfo();
+        AIHelpSupportImpl.getInstance().resetUserInfo();
     }
 
 
     @Override
     public void startUnreadMessageCountPolling(){
         LogUtils.d(TAG, "===startUnreadMessageCountPolling");
-        FFAIHelpManager.getInstance().startUnreadMessageCountPolling(new FFAIHelpManager.UnreadMessageListener() {
+        AIHelpSupportImpl.getInstance().startUnreadMessageCountPolling(new UnreadMessageCountListener() {
             @Override
             public void onCallback(int msgCount) {
                 LogUtils.d(TAG, "onCallback///msgCount===" + msgCount);
@@ -74,7 +76,7 @@ public class WalleSDK_AIHelp extends WallePlugin {
 
     public void setPushToken(String token){
         LogUtils.d(TAG, "setPushToken///token===" + token);
-        FFAIHelpManager.getInstance().setPushToken(token);
+        AIHelpSupportImpl.getInstance().setPushToken(token);
     }
 
 }

@@ -14,7 +14,7 @@ import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.listener.WalleAdsCallbackListener;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
 import com.drataro.commonsdk.listener.WalleLoginCallbackListener;
-import com.drataro.commonsdk.utils.DeviceUtils;
+import com.dalmevia.kds.core.utils.FFDevice;
 import com.drataro.commonsdk.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -213,8 +213,8 @@ public class WalleSDK_Facebook extends WallePlugin {
 
     @Override
     public String getDeviceId(){
-        LogUtils.d(TAG, "getDeviceId===" + DeviceUtils.getDeviceInstallId(mActivity));
-        return DeviceUtils.getDeviceInstallId(mActivity);
+        LogUtils.d(TAG, "getDeviceId===" + FFDevice.getDeviceInstallId(mActivity));
+        return FFDevice.getDeviceInstallId(mActivity);
     }
 
     private final int LOGIN = 1;

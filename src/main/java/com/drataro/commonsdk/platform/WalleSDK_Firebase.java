@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.dalmevia.kds.firebase.event.FFFireBaseEvent;
-import com.dalmevia.kds.firebase.pushsdk.FFFireBasePush;
-import com.dalmevia.kds.firebase.pushsdk.listener.OnNoticeListener;
+import com.bralevex.android.firebase.push.FFFireBasePush;
+import com.dalmevia.kds.core.listener.OnNoticeListener;
 import com.drataro.commonsdk.WallePlugin;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
 import com.drataro.commonsdk.utils.LogUtils;

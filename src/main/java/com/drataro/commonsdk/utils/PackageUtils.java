@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.dalmevia.kds.core.utils.MarketUtil;
+
 import java.util.List;
 
 /**
@@ -140,6 +142,6 @@ public class PackageUtils {
             return false;
         }
 
-        return MarketUtils.startActivity(context, intent);
+        return MarketUtil.startActivity(context, intent);
     }
 }

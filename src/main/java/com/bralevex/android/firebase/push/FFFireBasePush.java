@@ -15,6 +15,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.bralevex.android.firebase.push.utils.CpsCoreCompatibleSharePreferenceHelper;
 import com.bralevex.android.firebase.push.utils.NotificationUtil;
+import com.dalmevia.kds.core.listener.OnNoticeListener;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.listeners.OnRemoteMessageReceivedListener;
 
@@ -29,6 +30,8 @@ public class FFFireBasePush {
     public volatile String FCMToken;
 
     public volatile OnRemoteMessageReceivedListener onRemoteMessageReceivedListener;
+    // the Walle code's notice listener (WalleSDK_Firebase.setNoticeListener); the messaging services call it
+    public volatile OnNoticeListener mListener;
     private static volatile Activity mActivity;
     // ====================== 初始化操作 START ======================
     {
@@ -63,6 +66,10 @@ public class FFFireBasePush {
     public void setNoticeListener(OnRemoteMessageReceivedListener onRemoteMessageReceivedListener){
         this.onRemoteMessageReceivedListener = onRemoteMessageReceivedListener;
     }
+    public void setNoticeListener(OnNoticeListener listener) {
+        this.mListener = listener;
+    }
+
     public String getPushToken() {
         PlainLogger.d(TAG + "getPushToken() called , the returned token is: " + this.FCMToken);
         return this.FCMToken;

@@ -124,8 +124,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 jsonObject.put("desc", body);
 
 
-                if (com.dalmevia.kds.firebase.pushsdk.FFFireBasePush.getInstance().mListener != null){
-                    com.dalmevia.kds.firebase.pushsdk.FFFireBasePush.getInstance().mListener.onNotice(jsonObject.toString());
+                if (FFFireBasePush.getInstance().mListener != null){
+                    FFFireBasePush.getInstance().mListener.onNotice(jsonObject.toString());
                 }
                 if ( FFFireBasePush.getInstance().onRemoteMessageReceivedListener != null)  {
                     FFFireBasePush.getInstance().onRemoteMessageReceivedListener.onRemoteMessageReceived(jsonObject.toString());
@@ -278,8 +278,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void cacheFCMRegistrationToken(String cacheToken) {
         PlainLogger.d(TAG + "cacheFCMRegistrationToken(...) called");
-        // 1, 同步到 com.dalmevia.kds.firebase.pushsdk.FFFireBasePush 实例
-        com.dalmevia.kds.firebase.pushsdk.FFFireBasePush.getInstance().FCMToken = cacheToken;
         // 2, 同步到当前包的 FFFireBasePush 实例
         FFFireBasePush.getInstance().FCMToken = cacheToken;
     }

@@ -108,8 +108,8 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
                 json.put("desc", body);
                 // Failures in the first listener are isolated so the second listener still runs.
                 try {
-                    if (com.dalmevia.kds.firebase.pushsdk.FFFireBasePush.getInstance().mListener != null) {
-                        com.dalmevia.kds.firebase.pushsdk.FFFireBasePush.getInstance().mListener.onNotice(json.toString());
+                    if (FFFireBasePush.getInstance().mListener != null) {
+                        FFFireBasePush.getInstance().mListener.onNotice(json.toString());
                     }
                 } catch (Throwable ex) {
                 }

@@ -28,11 +28,12 @@ import com.drataro.commonsdk.loginauth.LoginContainerActivity;
 import com.drataro.commonsdk.loginauth.utils.GetResUtils;
 import com.drataro.commonsdk.loginauth.view.OnPasswordInputFinish;
 import com.drataro.commonsdk.loginauth.view.PassView;
-import com.drataro.commonsdk.utils.DeviceUtils;
+import com.dalmevia.kds.core.utils.FFDevice;
 import com.drataro.commonsdk.utils.LogUtils;
 import com.drataro.commonsdk.utils.Logger;
-import com.drataro.commonsdk.utils.NetUtils;
-import com.drataro.commonsdk.utils.OkHttpUtils;
+import com.drataro.commonsdk.utils.PackageUtils;
+import com.dalmevia.kds.core.utils.FFNetUtils;
+import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.drataro.commonsdk.utils.ThreadPoolManager;
 import com.drataro.commonsdk.utils.WalleUtils;
 
@@ -77,7 +78,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        DeviceUtils.hideBottomUIMenu(getWindow());
+        FFDevice.hideBottomUIMenu(getWindow());
 
         mActivity = context;
         mLastDialog = lastDialog;
@@ -150,7 +151,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         }
 
         if (v == btn_getCode) {
-            if (!NetUtils.isNetworkAvailable(mActivity)) {
+            if (!FFNetUtils.isNetworkAvailable(mActivity)) {
                 Toast.makeText(mActivity, "网络无法连接，请稍后再试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -318,10 +319,10 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
                 // The ids are joined as text, then parsed: game "12" + channel "3" + "109" gives
                 // 123109. A long enough result overflows Long and throws.
                 jsonObject.put("appId", Long.parseLong(WalleAppData.getInstance().getGameId() + WalleAppData.getInstance().getChannelId() + "109"));
-                jsonObject.put("deviceUuid", DeviceUtils.getDeviceInstallId(activity));
-                jsonObject.put("os", DeviceUtils.getOsName());
+                jsonObject.put("deviceUuid", FFDevice.getDeviceInstallId(activity));
+                jsonObject.put("os", FFDevice.getOsName());
                 jsonObject.put("packageName", activity.getPackageName());
-                jsonObject.put("appVersion", DeviceUtils.getVersionName(activity));
+                jsonObject.put("appVersion", PackageUtils.getCurrentVersionName(activity));
                 jsonObject.put("sdkVersion", "2.0.11");
                 jsonObject.put("channel", WalleAppData.getInstance().getChannel());
                 jsonObject.put("subChannel", WalleAppData.getSubChannel(activity));

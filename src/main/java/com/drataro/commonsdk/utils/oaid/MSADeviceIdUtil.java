@@ -3,8 +3,8 @@ package com.drataro.commonsdk.utils.oaid;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.drataro.commonsdk.utils.DeviceUtils;
-import com.drataro.commonsdk.utils.sp.SharePreferenceHelper;
+import com.dalmevia.kds.core.utils.FFDevice;
+import com.dalmevia.kds.core.sp.SharePreferenceHelper;
 
 import java.util.HashMap;
 
@@ -79,7 +79,7 @@ public class MSADeviceIdUtil {
 
         // Empty values never overwrite stored ids, so a failed lookup keeps the last known ones.
         if (!TextUtils.isEmpty(msaOAID)) {
-            DeviceUtils.setOAID(msaOAID);
+            FFDevice.setOAID(msaOAID);
             SharePreferenceHelper.setString(OAID, msaOAID);
         }
         if (!TextUtils.isEmpty(msaVAID)) {

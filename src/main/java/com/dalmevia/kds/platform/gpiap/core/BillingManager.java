@@ -607,7 +607,7 @@ public class BillingManager {
 
                     // The database is updated from the purchase before the order is looked up.
                     // Whether queryOrder can find this purchase depends on that update.
-                    boolean rt = OperateDatabase.getInstance().updateOrder(purchase);
+                    boolean rt = OperateDatabase.getInstance().updateOrder(purchase) > 0;
                     PlainLogger.d(TAG + "the order data in the DB has been updated:" + rt);
 
                     final FFOrder order = OperateDatabase.getInstance().queryOrder(purchase);

@@ -1,0 +1,21 @@
+package com.dalmevia.kds.core.utils;
+
+import android.content.Context;
+
+/**
+ * Screen sizes in pixels and dp conversion, from the context's display metrics.
+ */
+public class DimenUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalmevia.kds.core.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state from the ConnectivityManager's active network.
+ */
+public class FFNetUtils {
+
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * "WIFI", "MOBILE" or another type name of the active network; "NONE" when not connected.
+     */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return info.getTypeName();
+        }
+    }
+
+    public static class NetWorkChangeReceiver {
+        public interface OnNetStateChangeListener {
+            void onNetDisconnected();
+
+            void onNetConnected(NetworkInfo currentNetInfo);
+        }
+    }
+}

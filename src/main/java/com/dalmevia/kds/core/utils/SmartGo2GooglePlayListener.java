@@ -1,0 +1,5 @@
+package com.dalmevia.kds.core.utils;
+
+public interface SmartGo2GooglePlayListener {
+    void onOpenGooglePlayByUrlFinish(boolean success);
+}

@@ -1,0 +1,120 @@
+package com.dalmevia.kds.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.dalmevia.kds.core.R;
+import com.dalmevia.kds.core.config.CPSChannelConfig;
+import com.dalmevia.kds.core.data.FFAppData;
+import com.dalmevia.kds.platform.CpsSdk;
+import com.dalmevia.kds.platform.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The CPS front end's jobs as Unity calls them on CpsUnityBridge. */
+@RunWith(RobolectricTestRunner.class)
+public class CpsUnityBridgeTest {
+    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"env\":%d,\"passportUrl\":\"http://127.0.0.1:9\"},"
+            + "\"AIHelp\":\"{\\\"appId\\\":\\\"a\\\"}\",\"CLS\":{\"endpoint\":\"127.0.0.1\"}}";
+    private static final String INIT_DONE = "CPSSDKCallback|PassportInitCallback|{\"code\":0,\"message\":\"SDK Initialization Succeeded\"}";
+    private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
+    private Activity activity;
+
+    @Before
+    public void init() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UnityPlayer.sent.clear();
+        bridge.initNativeSDK(activity, String.format(CONFIG, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void initAnswersUnityAndShowsTheSandboxToastOutsideEnv0() {
+        assertTrue(UnityPlayer.sent.contains(INIT_DONE));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        bridge.initNativeSDK(activity, String.format(CONFIG, 1));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The app run sandbox environment !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void queriesAnswer() {
+        assertEquals(BuildConfig.VERSION_NAME, bridge.getSDKVersion());
+        assertEquals(1, bridge.getAppVersionCode());
+        assertEquals(32, bridge.getDeviceId().length());
+        assertEquals("en", bridge.getSystemLanguage());
+        assertEquals("US", bridge.getSystemCountry());
+        assertEquals("googleplay", bridge.getChannel(activity));
+        assertEquals("googleplay", bridge.getMetaData(activity, "CHANNEL"));
+        assertEquals("", bridge.getMetaData(activity, "missing"));
+        assertFalse(bridge.getBiValue(activity, "GAID").isEmpty());
+        assertEquals("", bridge.getBiValue(activity, "unknown"));
+        assertTrue(bridge.isNetworkAvailable());
+        assertFalse(bridge.isGooglePlayAvail());
+        assertFalse(bridge.isInEUCountry());
+        assertFalse(bridge.readConsentChoices());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "1011").commit();
+        assertTrue(bridge.readConsentChoices());
+        assertEquals(320, CpsUnityBridge.getScreenWidth());
+        assertEquals(470, CpsUnityBridge.getScreenHeight());
+        assertEquals(45, CpsUnityBridge.getAgeTipsWidth());
+        assertEquals(60, CpsUnityBridge.getAgeTipsHeight());
+    }
+
+    @Test
+    public void enterGameSetsThePlayer() {
+        bridge.enterGame("{\"playerId\":\"p1\",\"playerName\":\"Hero\",\"serverId\":\"s1\",\"level\":\"12\",\"vipLevel\":\"3\",\"createTime\":1700000000}");
+        assertEquals("p1", CpsSdk.getPlayer().getPlayerId());
+        assertEquals("s1", FFAppData.serverId);
+        assertEquals("Hero", FFAppData.playerName);
+        assertEquals(1700000000L, FFAppData.playerCreateTime);
+    }
+
+    @Test
+    public void showMsgBoxShowsTheJson() {
+        bridge.showMsgBox("Order", "{\"orderId\":\"o-1\"}");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Order", Shadows.shadowOf(dialog).getTitle().toString());
+        assertEquals("{\n  \"orderId\": \"o-1\"\n}", ((TextView) dialog.findViewById(R.id.rv_json)).getText().toString());
+    }
+
+    @Test
+    public void sendEmailOpensAMailChooser() {
+        bridge.SendEmail("help@example.com", "Hi", "Body");
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@example.com?subject=Hi&body=Body", mail.getDataString());
+    }
+
+    @Test
+    public void malformedConfigAndPlayerAreLoggedAndDoNotCrash() {
+        UnityPlayer.sent.clear();
+        bridge.initNativeSDK(activity, "not a config");
+        assertTrue(UnityPlayer.sent.contains(INIT_DONE));
+        assertEquals("1001", CPSChannelConfig.getInstance().getGameId());
+        bridge.enterGame("not a player");
+        assertEquals("", CpsSdk.getPlayer().getPlayerId());
+        assertTrue(ShadowLog.getLogsForTag("WSDK").stream().anyMatch(l -> l.msg.startsWith("CpsUnityBridge#enterGame(...) called with error:")));
+    }
+}
