@@ -32,7 +32,7 @@ import java.util.List;
  * by -Dscript (or standard input), one a line: "methodName arg arg ...", with 'single quotes' around
  * an argument holding spaces and ${server} for the game's server stand-in. Activity parameters take
  * the running activity, interface parameters a proxy that prints each call, as AndroidJavaProxy
- * would. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
+ * would, other classes a JSON word read with Gson. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
  * first one). After each line it prints the texts of a dialog that shows; "tap <text or id name>"
  * clicks a view of it, "type <id name> <text>" types into a field of it. It prints what each call returns and, through the Unity stand-in, every message.
  */
@@ -133,7 +133,26 @@ public class UnityHost {
         return collect(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), new ArrayList<>(), what);
     }
 
+    /** The device carries Google Play: Play services and the Play Store, which opens market:// links. */
+    public static void installGooglePlay() {
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            pm.installPackage(info);
+        }
+        android.content.ComponentName store = new android.content.ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        pm.addActivityIfNotPresent(store);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        pm.addIntentFilterForActivity(store, filter);
+    }
+
     private void start() {
+        installGooglePlay();
         boolean walle = frontend.equals("walle");
         String launcher = walle ? "com.drataro.commonsdk.WalleSDKLaunchActivity" : "com.dalmevia.kds.platform.LaunchActivity";
         Intent open = new Intent(Intent.ACTION_MAIN).setData(Uri.parse(System.getProperty("data", "game://start")));
@@ -151,7 +170,11 @@ public class UnityHost {
     /** Android runs the app's activities that the call started (a sign-in screen); Robolectric only records them. */
     private void launchStarted() {
         for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() == null) continue;
+            if (next.getComponent() == null) {
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("  opened " + next.getAction() + " " + next.getData() + (inner == null ? "" : " for " + inner.getAction() + " " + inner.getData() + " " + inner.getExtras()));
+                continue;
+            }
             System.out.println("  launched " + next.getComponent().getClassName());
             Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup();
         }
@@ -222,6 +245,7 @@ public class UnityHost {
                 else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(w);
                 else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(w);
                 else if (t == boolean.class || t == Boolean.class) values[i] = Boolean.parseBoolean(w);
+                else if (w.startsWith("{")) values[i] = new com.google.gson.Gson().fromJson(w, t);
                 else return null;
             }
         }
@@ -231,7 +255,7 @@ public class UnityHost {
     /** Runs the main looper until the SDK's threads have been quiet for a while. */
     private static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 150 && quiet < 8; i++) {
+        for (int i = 0; i < 300 && quiet < 20; i++) {
             int before = UnityPlayer.sent.size();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {

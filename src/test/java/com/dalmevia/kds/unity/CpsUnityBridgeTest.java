@@ -18,6 +18,8 @@ import com.dalmevia.kds.platform.CpsSdk;
 import com.dalmevia.kds.platform.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import gameserver.GameServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The CPS front end's jobs as Unity calls them on CpsUnityBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CpsUnityBridgeTest {
-    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"env\":%d,\"passportUrl\":\"http://127.0.0.1:9\"},"
+    // the server stand-in's address, as every test class in this sandbox uses (account.Constants keeps the first one)
+    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"env\":%d,\"passportUrl\":\"" + GameServer.start() + "\"},"
             + "\"AIHelp\":\"{\\\"appId\\\":\\\"a\\\"}\",\"CLS\":{\"endpoint\":\"127.0.0.1\"}}";
     private static final String INIT_DONE = "CPSSDKCallback|PassportInitCallback|{\"code\":0,\"message\":\"SDK Initialization Succeeded\"}";
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 /** Google (13), Facebook (10) and VK (21) sign-in through CpsUnityBridge, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static int next = (int) (System.currentTimeMillis() % 1000000);
+    private static int next;
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
     private Activity activity;
 
