@@ -1,6 +1,9 @@
 package com.dalmevia.kds.core.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -37,7 +40,34 @@ public class FFNetUtils {
         }
     }
 
-    public static class NetWorkChangeReceiver {
+    /**
+     * Tells its listener when the device's connectivity changes; registered once for the app.
+     */
+    public static class NetWorkChangeReceiver extends BroadcastReceiver {
+        private static Context registeredWith;
+        private final OnNetStateChangeListener listener;
+
+        private NetWorkChangeReceiver(OnNetStateChangeListener listener) {
+            this.listener = listener;
+        }
+
+        public static synchronized void register(Context context, OnNetStateChangeListener listener) {
+            if (registeredWith != context.getApplicationContext()) {
+                registeredWith = context.getApplicationContext();
+                registeredWith.registerReceiver(new NetWorkChangeReceiver(listener), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NetworkInfo info = getActiveNetworkInfo(context);
+            if (info != null && info.isConnected()) {
+                listener.onNetConnected(info);
+            } else {
+                listener.onNetDisconnected();
+            }
+        }
+
         public interface OnNetStateChangeListener {
             void onNetDisconnected();
 

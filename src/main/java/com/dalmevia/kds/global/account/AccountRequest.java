@@ -201,6 +201,7 @@ public class AccountRequest {
                             isOfflineLogin = true;
                             offlineActivity = mActivity;
                             offlineAccountListener = accountListener;
+                            FFNetUtils.NetWorkChangeReceiver.register(mActivity, mOnNetStateChangeListener);
                             currentUserInfo = readLocalUserInfo(mActivity);
                             if (currentUserInfo == null) {
                                 currentUserInfo = new FFUserInfo();
@@ -833,6 +834,7 @@ public class AccountRequest {
             isOfflineLogin = true;
             offlineActivity = activity;
             offlineAccountListener = accountListener;
+            FFNetUtils.NetWorkChangeReceiver.register(activity, mOnNetStateChangeListener);
             currentUserInfo = new FFUserInfo();
             if (TextUtils.isEmpty(uuid)) {
                 currentUserInfo.setClientId(FFUtils.refreshDeviceUUID(activity));

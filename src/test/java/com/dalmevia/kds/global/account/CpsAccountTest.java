@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bralevex.android.vk.VKAccountPluginImpl;
@@ -76,6 +78,7 @@ public class CpsAccountTest {
         init(false);
         JSONObject result = login(1);
         assertEquals(0, result.getInt("code"));
+        assertTrue(UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("CPSSDKCallback|PassportCallback|{\"type\":0,")));
         JSONObject user = result.getJSONObject("user");
         assertFalse(user.getString("uId").isEmpty());
         assertFalse(user.getString("clientId").isEmpty());
@@ -126,6 +129,21 @@ public class CpsAccountTest {
         } finally {
             GameServer.start();
         }
+    }
+
+    @Test
+    public void offlineLoginLogsInAgainWhenTheNetworkComesBack() throws Exception {
+        init(true);
+        String userId = login(1).getJSONObject("user").getString("uId");
+        GameServer.stop();
+        try {
+            assertEquals(20000, login(0).getInt("code"));
+        } finally {
+            GameServer.start();
+        }
+        JSONObject result = passport(() -> activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertEquals(0, result.getInt("code"));
+        assertEquals(userId, result.getJSONObject("user").getString("uId"));
     }
 
     @Test
