@@ -17,7 +17,7 @@ public class LaunchActivity extends Activity {
 
         // Static reference to this activity, kept after finish().
         launchActivity = this;
-        safedk_LaunchActivity_startActivity_729ad9b7141cadba6b57866640d8c2a1(this, new Intent(this,MainActivity.class));
+        safedk_LaunchActivity_startActivity_729ad9b7141cadba6b57866640d8c2a1(this, new Intent(getIntent()).setClass(this, MainActivity.class));
 
 
         // Called right after starting MainActivity, so this screen does not stay in the back

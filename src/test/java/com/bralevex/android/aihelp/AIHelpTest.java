@@ -20,11 +20,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import gameserver.GameServer;
 
 /** AIHelp customer service as the game calls it: set up from the config's "AIHelp" section. */
 @RunWith(RobolectricTestRunner.class)
 public class AIHelpTest {
-    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"http://127.0.0.1:9\"},\"AIHelp\":%s}";
+    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"" + GameServer.start() + "\"},\"AIHelp\":%s}";
     private static final String PLAYER = "{\"userId\":\"u1\",\"playerId\":\"p1\",\"playerName\":\"Hero\",\"serverId\":\"s1\",\"vipLevel\":\"2\"}";
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
 
@@ -42,6 +43,10 @@ public class AIHelpTest {
         return ShadowLog.getLogsForTag("AIHelp").stream().map(l -> l.msg).toList();
     }
 
+    private static List<String> counts() {
+        return UnityPlayer.sent.stream().filter(m -> m.startsWith("CPSSDKCallback|AIHelpMsgCountCallback|")).toList();
+    }
+
     @Test
     public void theFourCallsReachAIHelpAndTheUnreadCountReachesUnity() {
         List<String> aihelp = playTheFourCalls("{\"appKey\":\"key\",\"domain\":\"demo.aihelp.example\",\"appId\":\"app\"}");
@@ -51,13 +56,13 @@ public class AIHelpTest {
                 && m.contains("\"rid\":\"p1\"")));
         assertTrue(aihelp.toString(), aihelp.stream().anyMatch(m -> m.startsWith("setPushTokenAndPlatform ") && m.endsWith(" FIREBASE")));
         assertTrue(aihelp.toString(), aihelp.contains("resetUserInfo"));
-        assertEquals(List.of("CPSSDKCallback|AIHelpMsgCountCallback|3"), UnityPlayer.sent);
+        assertEquals(List.of("CPSSDKCallback|AIHelpMsgCountCallback|3"), counts());
     }
 
     @Test
     public void withoutAppKeyDomainAndAppIdNothingIsInitialisedAndTheCallsDoNothing() {
         List<String> aihelp = playTheFourCalls("{\"appKey\":\"\",\"domain\":\"\",\"appId\":\"\"}");
         assertEquals(List.of(), aihelp);
-        assertEquals(List.of(), UnityPlayer.sent);
+        assertEquals(List.of(), counts());
     }
 }

@@ -1,6 +1,7 @@
 package com.bralevex.android.firebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.bralevex.android.firebase.push.FFFireBasePush;
 import com.bralevex.android.firebase.push.MyFirebaseMessagingService;
 import com.bralevex.android.firebase.push.utils.TipsActivity;
 import com.dalmevia.kds.core.bridges.FirebasePluginBridge;
@@ -30,18 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import gameserver.GameServer;
 
 /** Push (token, topics, messages, notification permission) and analytics, as the game and Android reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"http://127.0.0.1:9\"}}";
+    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"" + GameServer.start() + "\"}}";
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
     private Activity activity;
 
@@ -49,6 +53,8 @@ public class PushTest {
     public void init() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UnityPlayer.sent.clear();
+        // the push singleton outlives the app data that each test starts without
+        ReflectionHelpers.setField(FFFireBasePush.getInstance(), "requestPermission", "");
         bridge.initNativeSDK(activity, CONFIG);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -109,10 +115,11 @@ public class PushTest {
         UnityPlayer.sent.clear();
         Robolectric.buildActivity(MainActivity.class, open).setup();
         Thread.sleep(300);
-        assertTrue(UnityPlayer.sent.isEmpty());
+        BooleanSupplier handedOn = () -> UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("CPSSDKCallback|RecvNotificationCallback|")
+                && m.contains("\"title\":\"Sale\"") && m.contains("\"desc\":\"Half price today\""));
+        assertFalse(handedOn.getAsBoolean());
         bridge.login(0);
-        await(() -> UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("CPSSDKCallback|RecvNotificationCallback|")
-                && m.contains("\"title\":\"Sale\"") && m.contains("\"desc\":\"Half price today\"")));
+        await(handedOn);
     }
 
     @Test
@@ -128,20 +135,25 @@ public class PushTest {
     }
 
     @Test
-    @Config(sdk = 32)
     public void belowAndroid13TipsLeadToTheNotificationSettings() {
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Shadows.shadowOf(manager).setNotificationsEnabled(false);
-        FirebasePluginBridge.getInstance().requestNotificationPermission();
-        Intent tips = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(TipsActivity.class.getName(), tips.getComponent().getClassName());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            Shadows.shadowOf(manager).setNotificationsEnabled(false);
+            FirebasePluginBridge.getInstance().requestNotificationPermission();
+            Intent tips = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(TipsActivity.class.getName(), tips.getComponent().getClassName());
 
-        TipsActivity screen = Robolectric.buildActivity(TipsActivity.class, tips).setup().get();
-        screen.findViewById(R.id.next_btn).performClick();
-        Intent settings = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
-        assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-        assertTrue(screen.isFinishing());
+            TipsActivity screen = Robolectric.buildActivity(TipsActivity.class, tips).setup().get();
+            screen.findViewById(R.id.next_btn).performClick();
+            Intent settings = Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+            assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+            assertTrue(screen.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

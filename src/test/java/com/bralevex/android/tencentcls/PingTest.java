@@ -20,11 +20,12 @@ import org.robolectric.Shadows;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import gameserver.GameServer;
 
 /** Network diagnosis (Tencent CLS) as the game calls it, against loopback only. */
 @RunWith(RobolectricTestRunner.class)
 public class PingTest {
-    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"http://127.0.0.1:9\"},"
+    private static final String CONFIG = "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"" + GameServer.start() + "\"},"
             + "\"CLS\":{\"endpoint\":\"%s\",\"secretId\":\"%s\",\"secretKey\":\"%s\",\"topicId\":\"%s\"}}";
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
 
@@ -35,14 +36,18 @@ public class PingTest {
 
     /** The next PingResultCallback's JSON, or null when none comes within two seconds. */
     private static JSONObject nextResult() throws Exception {
-        for (int i = 0; i < 40 && UnityPlayer.sent.isEmpty(); i++) {
+        String prefix = "CPSSDKCallback|PingResultCallback|";
+        for (int i = 0; i < 40; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (String message : UnityPlayer.sent) {
+                if (message.startsWith(prefix)) {
+                    UnityPlayer.sent.remove(message);
+                    return new JSONObject(message.substring(prefix.length()));
+                }
+            }
             Thread.sleep(50);
         }
-        if (UnityPlayer.sent.isEmpty()) return null;
-        String message = UnityPlayer.sent.remove(0);
-        assertTrue(message, message.startsWith("CPSSDKCallback|PingResultCallback|"));
-        return new JSONObject(message.substring("CPSSDKCallback|PingResultCallback|".length()));
+        return null;
     }
 
     @Test

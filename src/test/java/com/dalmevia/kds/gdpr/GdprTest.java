@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import gameserver.GameServer;
 
 /** showGdpr as Unity calls it: the consent dialog, its answer, and when it comes again. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class GdprTest {
     @Before
     public void init() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        bridge.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"env\":0,\"passportUrl\":\"http://127.0.0.1:9\"}}");
+        bridge.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"env\":0,\"passportUrl\":\"" + GameServer.start() + "\"}}");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         UnityPlayer.sent.clear();
     }
