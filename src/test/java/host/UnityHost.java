@@ -44,12 +44,13 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        try {
-            server = (String) Class.forName("gameserver.GameServer").getMethod("start").invoke(null);
-            System.out.println("game server stand-in at " + server);
-        } catch (ClassNotFoundException e) {
-            // no server stand-in in this build
-        }
+        server = gameserver.GameServer.start();
+        System.out.println("game server stand-in at " + server);
+        // Walle read its server URLs from its config asset at the application's start: point them at the stand-in
+        com.drataro.commonsdk.data.WalleAppData.getInstance().parseJson(new org.json.JSONObject().put("GameConfig",
+                new org.json.JSONObject().put("passportUrl", server).put("paymentUrl", server).put("trackingUrl", server)).toString());
+        // its FPS monitor asks for a frame on every frame, and Robolectric's main looper would never go idle
+        com.drataro.commonsdk.utils.FPSMonitorUtils.getInstance().stop();
         start();
         String script = System.getProperty("script", "-");
         try (BufferedReader in = new BufferedReader(script.equals("-")
