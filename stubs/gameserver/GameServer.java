@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,7 +259,8 @@ public final class GameServer {
                     type = 100;
                 } else if (loginType.equals("facebook") && !token.isEmpty()) {
                     type = 102;
-                    id = token; // the request carries only the Facebook token, so it names the account
+                    id = facebookId(token); // the request carries only the token: Facebook's side names its user
+                    if (id == null) return reply(10001, "invalid facebook access token", null);
                 } else if (loginType.equals("phonenumber")) {
                     type = 109;
                     for (Map.Entry<String, String> e : captchas.entrySet()) {
@@ -302,6 +304,16 @@ public final class GameServer {
                 .put("sessionKey", user.sessionKey).put("sessionKeyTimeout", SESSION_TTL_SECONDS)
                 .put("firstLoginTime", user.createTimeMs / 1000).put("firstLoginFlag", isNew)
                 .put("loginTypeNumber", user.loginType).put("usersBindData", binds));
+    }
+
+    /** The user id of a token the Facebook stand-in's login issued (base64url JSON before the '.'), as Graph answers it; null if none. */
+    private static String facebookId(String token) {
+        try {
+            String id = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[0]), StandardCharsets.UTF_8)).optString("id");
+            return id.isEmpty() ? null : id;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static JSONObject walleOrder(JSONObject request) throws Exception {

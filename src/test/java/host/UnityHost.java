@@ -30,11 +30,13 @@ import java.util.List;
  * The start: Android starts the manifest's application, the launcher activity and the Unity
  * activity it opens; then this host plays the game's C# scripts. It reads calls from the file named
  * by -Dscript (or standard input), one a line: "methodName arg arg ...", with 'single quotes' around
- * an argument holding spaces and ${server} for the game's server stand-in. Activity parameters take
- * the running activity, interface parameters a proxy that prints each call, as AndroidJavaProxy
- * would, other classes a JSON word read with Gson. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
- * first one). After each line it prints the texts of a dialog that shows; "tap <text or id name>"
- * clicks a view of it, "type <id name> <text>" types into a field of it. It prints what each call returns and, through the Unity stand-in, every message.
+ * an argument holding spaces, ${server} for the game's server stand-in and ${captcha:<phone>} for the
+ * code it last sent to that phone. Activity parameters take the running activity, interface
+ * parameters a proxy that prints each call, as AndroidJavaProxy would, other classes a JSON word read
+ * with Gson. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
+ * first one). After each line it prints the newest toast and the texts of a dialog that shows;
+ * "tap <text or id name>" clicks a view of it, "type <id name> <text>" types into a field of it, as
+ * a keyboard would. It prints what each call returns and, through the Unity stand-in, every message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -59,7 +61,7 @@ public class UnityHost {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
-                List<String> words = split(line.replace("${server}", server));
+                List<String> words = split(captchas(line.replace("${server}", server)));
                 if (words.get(0).equals("frontend")) {
                     frontend = words.get(1);
                 } else if (words.get(0).equals("tap")) {
@@ -73,6 +75,7 @@ public class UnityHost {
                     launchStarted();
                 }
                 settle();
+                if (launchStarted()) settle();
                 showDialog();
             }
         }
@@ -84,8 +87,15 @@ public class UnityHost {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** Prints the texts of the showing dialog's views, as a player would read them. */
+    private static android.widget.Toast lastToast;
+
+    /** Prints a new toast and the texts of the showing dialog's views, as a player would read them. */
     private static void showDialog() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("  toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         android.app.Dialog d = dialog();
         if (d == null) return;
         List<String> texts = new ArrayList<>();
@@ -125,8 +135,17 @@ public class UnityHost {
     /** "type <id name> <text>": types the text into that field of the showing dialog (or else of the activity). */
     private void type(String what, String text) {
         android.view.View v = find(what);
-        if (v instanceof android.widget.TextView) ((android.widget.TextView) v).setText(text);
-        System.out.println(v instanceof android.widget.TextView ? "  typed " + text + " into " + what : "  nothing to type into: " + what);
+        if (!(v instanceof android.widget.TextView)) {
+            System.out.println("  nothing to type into: " + what);
+            return;
+        }
+        // as a keyboard: each character goes to the field that has the focus, starting with this one
+        v.requestFocus();
+        for (char c : text.toCharArray()) {
+            android.view.View f = v.getRootView().findFocus();
+            ((android.widget.TextView) (f instanceof android.widget.TextView ? f : v)).append(String.valueOf(c));
+        }
+        System.out.println("  typed " + text + " into " + what);
     }
 
     private android.view.View find(String what) {
@@ -169,7 +188,8 @@ public class UnityHost {
     }
 
     /** Android runs the app's activities that the call started (a sign-in screen); Robolectric only records them. */
-    private void launchStarted() {
+    private boolean launchStarted() {
+        boolean launched = false;
         for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null) {
                 Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -178,7 +198,17 @@ public class UnityHost {
             }
             System.out.println("  launched " + next.getComponent().getClassName());
             Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup();
+            launched = true;
         }
+        return launched;
+    }
+
+    /** ${captcha:<phone>} in a line: the verification code the server stand-in last sent to that phone number. */
+    private static String captchas(String line) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{captcha:([^}]*)}").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) m.appendReplacement(out, String.valueOf(gameserver.GameServer.lastCaptcha(m.group(1))));
+        return m.appendTail(out).toString();
     }
 
     /** "push <title> <body>": FCM hands the app's messaging service a message with that notification; prints what the status bar then holds. */

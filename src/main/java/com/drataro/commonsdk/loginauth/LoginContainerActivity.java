@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.drataro.commonsdk.loginauth.ui.PhoneLoginDialog;
+
 /**
- * Hosts the login and pay dialogs; getInstance() is the live instance (null when none runs), and
- * the dialog it holds is closed with it.
+ * Hosts the SMS login's dialogs, starting with the phone-number step; getInstance() is the live
+ * instance (null when none runs), and the dialog it holds is closed with it.
  */
 public class LoginContainerActivity extends Activity {
     private static LoginContainerActivity sInstance;
@@ -24,6 +26,7 @@ public class LoginContainerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sInstance = this;
+        new PhoneLoginDialog(this).show();
     }
 
     @Override

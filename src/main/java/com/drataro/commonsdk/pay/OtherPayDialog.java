@@ -47,7 +47,7 @@ public class OtherPayDialog extends Dialog implements View.OnClickListener {
         product = walleProduct;
         init();
 
-        LoginContainerActivity.getInstance().setDialog(OtherPayDialog.this);
+        if (LoginContainerActivity.getInstance() != null) LoginContainerActivity.getInstance().setDialog(OtherPayDialog.this);
         LogUtils.d(TAG, "OtherLoginDialog");
     }
 
