@@ -63,9 +63,13 @@ public class CpsAccountTest {
         return passport(() -> game.login(type));
     }
 
-    /** Whether a message sent during the last call names this passport path (the API-cost report). */
-    private static boolean called(String path) {
-        for (String m : UnityPlayer.sent) if (m.replace("\\/", "/").contains("/passport/api/v1/" + path + "\"")) return true;
+    /** Whether a message sent during the last call names this passport path (the API-cost report, which may follow the answer). */
+    private static boolean called(String path) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String m : UnityPlayer.sent) if (m.replace("\\/", "/").contains("/passport/api/v1/" + path + "\"")) return true;
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return false;
     }
 
