@@ -25,8 +25,8 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Paths: CPS passport /passport/api/v1/{guest_login,guest_login_not_bind,session_login,auth_login,
  * auth_login_not_bind,auth_bind,auth_unbind}; CPS payment /payment/api/v1/{order,callback,get_order_status,consume};
- * tracking /tracking/v1/app/activate and /walle/track; Walle /walle/{login,session_login,send_captcha} and
- * /walle/order/&lt;sign&gt;. Error codes: 10001 bad request, 10002 unknown order, 10003 order not verified,
+ * tracking /tracking/v1/app/activate and /walle/track; Walle /walle/{login,session_login,send_captcha}.
+ * Error codes: 10001 bad request, 10002 unknown order, 10003 order not verified,
  * 20014 session key unknown or expired, 20015 social id bound to another account, 20016 account not bound,
  * 20017 account bound to another id of that type, 20018 wrong verification code, 20019 id does not match
  * the bound one, 30006 order already verified.
@@ -136,7 +136,6 @@ public final class GameServer {
             events.add(request.toString());
             return reply(0, "success", null);
         }
-        if (path.startsWith("/walle/order/")) return walleOrder(request);
         if (path.startsWith("/walle/")) return walle(path.substring("/walle/".length()), request);
         return null;
     }
@@ -314,11 +313,6 @@ public final class GameServer {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static JSONObject walleOrder(JSONObject request) throws Exception {
-        if (bySession(request) == null) return reply(20014, "session key expired", null);
-        return reply(0, "success", newOrder(request));
     }
 
     private static User owner(String key) {

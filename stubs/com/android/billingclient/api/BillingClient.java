@@ -33,11 +33,13 @@ public class BillingClient {
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static boolean approveNext;
 
+    private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Set<Integer> billingPrograms;
     private volatile boolean ready;
 
     private BillingClient(Builder builder) {
+        context = builder.context;
         listener = builder.listener;
         billingPrograms = builder.billingPrograms;
     }
@@ -60,12 +62,15 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     public static class Builder {
+        private final Context context;
         private PurchasesUpdatedListener listener;
         private final Set<Integer> billingPrograms = new HashSet<>();
+
+        private Builder(Context context) { this.context = context; }
 
         public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
 
@@ -118,9 +123,11 @@ public class BillingClient {
         return state();
     }
 
+    /** The store country is the country of the device's locale. */
     public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener configListener) {
         BillingResult result = state();
-        post(() -> configListener.onBillingConfigResponse(result, ready ? new BillingConfig("US") : null));
+        String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        post(() -> configListener.onBillingConfigResponse(result, ready ? new BillingConfig(country) : null));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {

@@ -122,6 +122,7 @@ public class CpsSdk extends BasePlatform {
         // Initialize FFAppData with game ID, SDK version and channel
         FFAppData.initData(CPSChannelConfig.getInstance().getGameId(), CpsAccount.getInstance().getSdkVersion(), CPSChannelConfig.getInstance().getChannel());
         FFAppData.onApplicationCreate(mActivity.getApplication());
+        initMBI(mActivity);
         // Initialize the ActivityUtil class
         ActivityUtil.getInstance().Initialize(mActivity, CPSChannelConfig.getInstance().isDebug());
         // Initialize the payment plugin matching the store build

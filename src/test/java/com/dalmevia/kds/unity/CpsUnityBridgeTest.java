@@ -16,9 +16,12 @@ import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.data.FFAppData;
 import com.dalmevia.kds.platform.CpsSdk;
 import com.dalmevia.kds.platform.MainActivity;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +70,6 @@ public class CpsUnityBridgeTest {
         assertEquals("googleplay", bridge.getChannel(activity));
         assertEquals("googleplay", bridge.getMetaData(activity, "CHANNEL"));
         assertEquals("", bridge.getMetaData(activity, "missing"));
-        assertFalse(bridge.getBiValue(activity, "GAID").isEmpty());
         assertEquals("", bridge.getBiValue(activity, "unknown"));
         assertTrue(bridge.isNetworkAvailable());
         assertFalse(bridge.isGooglePlayAvail());
@@ -79,6 +81,26 @@ public class CpsUnityBridgeTest {
         assertEquals(470, CpsUnityBridge.getScreenHeight());
         assertEquals(45, CpsUnityBridge.getAgeTipsWidth());
         assertEquals(60, CpsUnityBridge.getAgeTipsHeight());
+    }
+
+    @Test
+    public void initPostsLaunchStartOnceWithTheAdvertisingId() throws Exception {
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+        for (int i = 0; i < 100 && launchStarts(adId) == 0; i++) Thread.sleep(50);
+        assertEquals(1, launchStarts(adId));
+        assertEquals(adId, bridge.getBiValue(activity, "GAID"));
+        bridge.initNativeSDK(activity, String.format(CONFIG, 0));
+        Thread.sleep(500);
+        assertEquals(1, launchStarts(adId));
+    }
+
+    private static long launchStarts(String adId) throws Exception {
+        long n = 0;
+        for (String e : GameServer.trackedEvents()) {
+            JSONObject event = new JSONObject(e);
+            if (event.optString("event").equals("launch_start") && adId.equals(event.getJSONObject("properties").optString("gaid"))) n++;
+        }
+        return n;
     }
 
     @Test

@@ -8,12 +8,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
 import com.dalmevia.kds.core.sp.SharePreferenceHelper;
-import com.drataro.commonsdk.common.CommonSharedPreferences;
 import com.drataro.commonsdk.common.UUIDUtils;
 import com.drataro.commonsdk.utils.ThreadPoolManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -27,9 +25,9 @@ import java.util.UUID;
  */
 public class FFDevice {
     private static final String TAG = "FFDevice";
+    private static final String PREFS = "ff_device";
     private static final String KEY_GAID = "ff_google_play_ad_id";
 
-    private static volatile String sGaid;
     private static volatile String sOAID = "";
 
     public interface OnGooglePlayAdIdListener {
@@ -61,10 +59,7 @@ public class FFDevice {
      * The advertising id fetched by initializeGooglePlayAdId (kept across launches), or "" before.
      */
     public static String getGooglePlayAdId(Context context) {
-        if (TextUtils.isEmpty(sGaid)) {
-            sGaid = CommonSharedPreferences.getString(context, KEY_GAID, "");
-        }
-        return sGaid;
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_GAID, "");
     }
 
     /**
@@ -75,8 +70,7 @@ public class FFDevice {
             String adId = "";
             try {
                 adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-                sGaid = adId;
-                CommonSharedPreferences.save(context, KEY_GAID, adId);
+                context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_GAID, adId).apply();
             } catch (Exception e) {
                 LogUtil.e(TAG, "initializeGooglePlayAdId failed: " + e);
             }

@@ -60,6 +60,8 @@ public class FFNetUtils {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The state at registration (a sticky broadcast) is no change.
+            if (isInitialStickyBroadcast()) return;
             NetworkInfo info = getActiveNetworkInfo(context);
             if (info != null && info.isConnected()) {
                 listener.onNetConnected(info);

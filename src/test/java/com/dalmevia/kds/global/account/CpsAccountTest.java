@@ -139,9 +139,14 @@ public class CpsAccountTest {
     public void offlineLoginLogsInAgainWhenTheNetworkComesBack() throws Exception {
         init(true);
         String userId = login(1).getJSONObject("user").getString("uId");
+        // a phone delivers the current network state to a new receiver as a sticky broadcast: no re-login for it
+        activity.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         GameServer.stop();
         try {
             assertEquals(20000, login(0).getInt("code"));
+            Thread.sleep(500);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, UnityPlayer.sent.stream().filter(m -> m.startsWith("CPSSDKCallback|PassportCallback|")).count());
         } finally {
             GameServer.start();
         }

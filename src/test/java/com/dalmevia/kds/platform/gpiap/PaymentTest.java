@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,8 +52,9 @@ public class PaymentTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void initStartsBillingAndKeepsTheStoreCountry() {
-        assertEquals("US", bridge.getTheCountryCodeOfGPStoreAccount());
+        assertEquals("FR", bridge.getTheCountryCodeOfGPStoreAccount());
     }
 
     @Test
