@@ -39,9 +39,12 @@ public class CpsAccountTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void init(boolean offlineEnable) {
+    private void init(boolean offlineEnable) throws InterruptedException {
+        int tracked = GameServer.trackedEvents().size();
         game.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"env\":0,\"autoBind\":true,\"offlineEnable\":" + offlineEnable
                 + ",\"passportUrl\":\"" + SERVER + "\",\"paymentUrl\":\"" + SERVER + "\"}}");
+        // a first start posts launch_start; the login waits for it, as its API-cost report reads the last request's URL
+        for (int i = 0; i < 100 && GameServer.trackedEvents().size() == tracked; i++) Thread.sleep(20);
     }
 
     /** Makes the call and returns the PassportCallback's "result" that it leads to. */
