@@ -131,6 +131,8 @@ public class WalleSDKTest {
     @Test
     public void biEventsReachTheTrackingServerAndStayQueuedWhileItIsDown() throws Exception {
         initGame();
+        // BI starts once the device ids are in (once a process): its launch_start
+        waitFor("BI started", () -> GameServer.trackedEvents().stream().anyMatch(e -> e.contains("\"projectId\"") && e.contains("\"event\":\"launch_start\"")));
         WalleSDK.getInstance().setInfo(activity, new WalleRoleInfo("s1", "Server 1", "r7", "Ann", "3", "0", "0", "", "", "1700000000"), "");
         WalleSDK.getInstance().TrackEvent(3, "level_up", "{\"level\":5}");
         waitFor("create_role and level_up tracked", () -> tracked("create_role") && tracked("level_up"));

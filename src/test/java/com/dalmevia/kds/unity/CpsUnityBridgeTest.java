@@ -86,7 +86,10 @@ public class CpsUnityBridgeTest {
     @Test
     public void initPostsLaunchStartOnceWithTheAdvertisingId() throws Exception {
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
-        for (int i = 0; i < 100 && launchStarts(adId) == 0; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && launchStarts(adId) == 0; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, launchStarts(adId));
         assertEquals(adId, bridge.getBiValue(activity, "GAID"));
         bridge.initNativeSDK(activity, String.format(CONFIG, 0));

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
@@ -63,7 +65,8 @@ public class FFDevice {
     }
 
     /**
-     * Fetches the advertising id on a pool thread, keeps it and calls back with it ("" on failure).
+     * Fetches the advertising id on a pool thread, keeps it and calls back with it ("" on failure) on the
+     * main thread, where the BI managers that the callers start must first be created.
      */
     public static void initializeGooglePlayAdId(Context context, OnGooglePlayAdIdListener listener) {
         ThreadPoolManager.EXECUTOR.execute(() -> {
@@ -75,7 +78,8 @@ public class FFDevice {
                 LogUtil.e(TAG, "initializeGooglePlayAdId failed: " + e);
             }
             LogUtil.d(TAG, "initializeGooglePlayAdId adId=" + adId);
-            listener.onGooglePlayAdId(adId);
+            String id = adId;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onGooglePlayAdId(id));
         });
     }
 

@@ -33,6 +33,7 @@ public class CpsAccountTest {
     private static final String SERVER = GameServer.start();
     private final CpsUnityBridge game = CpsUnityBridge.getInstance();
     private Activity activity;
+    private boolean launched;
 
     @Before
     public void setUp() {
@@ -43,8 +44,12 @@ public class CpsAccountTest {
         int tracked = GameServer.trackedEvents().size();
         game.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"env\":0,\"autoBind\":true,\"offlineEnable\":" + offlineEnable
                 + ",\"passportUrl\":\"" + SERVER + "\",\"paymentUrl\":\"" + SERVER + "\"}}");
-        // a first start posts launch_start; the login waits for it, as its API-cost report reads the last request's URL
-        for (int i = 0; i < 100 && GameServer.trackedEvents().size() == tracked; i++) Thread.sleep(20);
+        // the first start posts launch_start; the login waits for it, as its API-cost report reads the last request's URL
+        for (int i = 0; i < 500 && !launched && GameServer.trackedEvents().size() == tracked; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        launched = true;
     }
 
     /** Makes the call and returns the PassportCallback's "result" that it leads to. */
@@ -114,7 +119,9 @@ public class CpsAccountTest {
         JSONObject saved = new JSONObject(accountPrefs().getString("1", null)).put("sessionKey", "expired");
         accountPrefs().edit().putString("1", saved.toString()).commit();
         JSONObject result = login(0);
-        assertTrue(called("session_login") && called("guest_login"));
+        // the expired key's answer; its API-cost report may already name the guest login's URL, sent before it
+        assertTrue(UnityPlayer.sent.stream().anyMatch(m -> m.contains("\"cps_ret_code\":\"20014\"")));
+        assertTrue(called("guest_login"));
         assertEquals(0, result.getInt("code"));
         assertEquals(userId, result.getJSONObject("user").getString("uId"));
         assertNotEquals("expired", result.getJSONObject("user").getString("sessionKey"));
