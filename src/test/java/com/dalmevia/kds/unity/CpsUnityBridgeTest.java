@@ -42,12 +42,20 @@ public class CpsUnityBridgeTest {
     private static final String INIT_DONE = "CPSSDKCallback|PassportInitCallback|{\"code\":0,\"message\":\"SDK Initialization Succeeded\"}";
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
     private Activity activity;
+    private String adId;
 
     @Before
-    public void init() {
+    public void init() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UnityPlayer.sent.clear();
         bridge.initNativeSDK(activity, String.format(CONFIG, 0));
+        adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+        // the first start posts launch_start once the advertising id is in (on the main thread): wait, so that no
+        // test leaves it to the next one
+        for (int i = 0; i < 100 && launchStarts(adId) == 0; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,11 +93,6 @@ public class CpsUnityBridgeTest {
 
     @Test
     public void initPostsLaunchStartOnceWithTheAdvertisingId() throws Exception {
-        String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
-        for (int i = 0; i < 100 && launchStarts(adId) == 0; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(1, launchStarts(adId));
         assertEquals(adId, bridge.getBiValue(activity, "GAID"));
         bridge.initNativeSDK(activity, String.format(CONFIG, 0));
