@@ -36,7 +36,8 @@ import java.util.List;
  * with Gson. "frontend walle" / "frontend cps" picks the class the calls go to (-Dfrontend sets the
  * first one). After each line it prints the newest toast and the texts of a dialog that shows;
  * "tap <text or id name>" clicks a view of it, "type <id name> <text>" types into a field of it, as
- * a keyboard would. It prints what each call returns and, through the Unity stand-in, every message.
+ * a keyboard would; "tap notification" taps the newest notification. It prints a permission that the
+ * app asks for, as the device's dialog shows it. It prints what each call returns and, through the Unity stand-in, every message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -64,6 +65,8 @@ public class UnityHost {
                 List<String> words = split(captchas(line.replace("${server}", server)));
                 if (words.get(0).equals("frontend")) {
                     frontend = words.get(1);
+                } else if (line.equals("tap notification")) {
+                    tapNotification();
                 } else if (words.get(0).equals("tap")) {
                     tap(String.join(" ", words.subList(1, words.size())));
                 } else if (words.get(0).equals("type")) {
@@ -191,6 +194,11 @@ public class UnityHost {
     private boolean launchStarted() {
         boolean launched = false;
         for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the device's permission dialog
+                System.out.println("  asks for permission " + String.join(", ", next.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                continue;
+            }
             if (next.getComponent() == null) {
                 Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println("  opened " + next.getAction() + " " + next.getData() + (inner == null ? "" : " for " + inner.getAction() + " " + inner.getData() + " " + inner.getExtras()));
@@ -222,6 +230,24 @@ public class UnityHost {
         for (Notification n : Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("  notification [" + n.getChannelId() + "] " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
         }
+    }
+
+    /** "tap notification": the player taps the newest notification; Android clears it (auto-cancel) and sends its content intent. */
+    private void tapNotification() throws Exception {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification newest = null;
+        for (android.service.notification.StatusBarNotification n : manager.getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+        }
+        if (newest == null) {
+            System.out.println("  no notification to tap");
+            return;
+        }
+        Notification n = newest.getNotification();
+        System.out.println("  tapped notification " + n.extras.get(Notification.EXTRA_TITLE));
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+        n.contentIntent.send();
+        launchStarted();
     }
 
     @SuppressWarnings("unchecked")

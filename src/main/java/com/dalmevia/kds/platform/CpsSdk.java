@@ -373,6 +373,7 @@ public class CpsSdk extends BasePlatform {
         // Registers a listener that forwards notification clicks, so mSDKListener must be set
         // before a push arrives.
         FirebasePluginBridge.getInstance().initialize(ActivityUtil.getInstance().getAct(), "");
+        FirebasePluginBridge.getInstance().requestNotificationPermission();
         FirebasePluginBridge.getInstance().setNoticeListener(new OnNoticeListener() {
             @Override
             public void onNotice(String pushContent) {

@@ -20,7 +20,6 @@ import android.provider.Settings;
 import com.bralevex.android.firebase.push.FFFireBasePush;
 import com.bralevex.android.firebase.push.MyFirebaseMessagingService;
 import com.bralevex.android.firebase.push.utils.TipsActivity;
-import com.dalmevia.kds.core.bridges.FirebasePluginBridge;
 import com.dalmevia.kds.platform.LaunchActivity;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
@@ -123,14 +122,12 @@ public class PushTest {
     }
 
     @Test
-    public void fromAndroid13TheNotificationPermissionIsAskedOnce() {
-        FirebasePluginBridge.getInstance().requestNotificationPermission();
+    public void fromAndroid13InitAsksForTheNotificationPermissionOnce() {
         assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS),
                 List.of(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
         Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge.initNativeSDK(next, CONFIG);
-        FirebasePluginBridge.getInstance().requestNotificationPermission();
         assertNull(Shadows.shadowOf(next).getLastRequestedPermission());
     }
 
@@ -141,7 +138,10 @@ public class PushTest {
         try {
             NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             Shadows.shadowOf(manager).setNotificationsEnabled(false);
-            FirebasePluginBridge.getInstance().requestNotificationPermission();
+            ReflectionHelpers.setField(FFFireBasePush.getInstance(), "requestPermission", "");
+            activity.getSharedPreferences("cmp_commons_data_save", Context.MODE_PRIVATE).edit().clear().commit();
+            Shadows.shadowOf(activity).clearNextStartedActivities();
+            bridge.initNativeSDK(activity, CONFIG);
             Intent tips = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals(TipsActivity.class.getName(), tips.getComponent().getClassName());
 

@@ -49,6 +49,8 @@ public class CpsUnityBridgeTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UnityPlayer.sent.clear();
         bridge.initNativeSDK(activity, String.format(CONFIG, 0));
+        // the process's first init asks for the notification permission: the device's dialog is no screen of the SDK
+        Shadows.shadowOf(activity).clearNextStartedActivities();
         adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
         // the first start posts launch_start once the advertising id is in (on the main thread): wait, so that no
         // test leaves it to the next one

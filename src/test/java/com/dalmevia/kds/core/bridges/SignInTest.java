@@ -42,6 +42,8 @@ public class SignInTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"" + GameServer.start()
                 + "\",\"googlePlaySignInToken\":\"demo-client-id.apps.example\"}}");
+        // the process's first init asks for the notification permission: the device's dialog is no screen of the SDK
+        Shadows.shadowOf(activity).clearNextStartedActivities();
         // Server records outlive a test: each test signs in with accounts of its own.
         String id = String.valueOf(++next);
         GoogleIdTokenCredential.testSetAccount("g" + id, "g" + id + "@example.com", "G " + id, "https://example.com/g" + id + ".png");

@@ -47,6 +47,8 @@ public class PaymentTest {
         UnityHost.installGooglePlay();
         server = GameServer.start();
         bridge.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"passportUrl\":\"" + server + "\",\"paymentUrl\":\"" + server + "\"}}");
+        // the process's first init asks for the notification permission: the device's dialog is no screen of the SDK
+        Shadows.shadowOf(activity).clearNextStartedActivities();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         UnityPlayer.sent.clear();
     }
