@@ -37,7 +37,8 @@ import java.util.List;
  * first one). After each line it prints the newest toast and the texts of a dialog that shows;
  * "tap <text or id name>" clicks a view of it, "type <id name> <text>" types into a field of it, as
  * a keyboard would; "tap notification" taps the newest notification. It prints a permission that the
- * app asks for, as the device's dialog shows it. It prints what each call returns and, through the Unity stand-in, every message.
+ * app asks for, as the device's dialog shows it, what each call returns and, through the Unity
+ * stand-in, every message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -232,7 +233,10 @@ public class UnityHost {
         }
     }
 
-    /** "tap notification": the player taps the newest notification; Android clears it (auto-cancel) and sends its content intent. */
+    /**
+     * "tap notification": the player taps the newest notification; Android clears it (auto-cancel) and
+     * sends its content intent, whose activities the run loop then launches, as after any line.
+     */
     private void tapNotification() throws Exception {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         android.service.notification.StatusBarNotification newest = null;
@@ -247,7 +251,6 @@ public class UnityHost {
         System.out.println("  tapped notification " + n.extras.get(Notification.EXTRA_TITLE));
         if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
         n.contentIntent.send();
-        launchStarted();
     }
 
     @SuppressWarnings("unchecked")
