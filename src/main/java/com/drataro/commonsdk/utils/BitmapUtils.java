@@ -100,8 +100,7 @@ public final class BitmapUtils {
         String fileName = System.currentTimeMillis() + ".jpg"; //$NON-NLS-1$
         File file = new File(appDir, fileName);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // JPEG quality 60 trades size for detail; the result reflects only whether encoding
             // succeeded, the stream is closed either way.
             boolean compress = imageData.compress(Bitmap.CompressFormat.JPEG, 60, fos);
@@ -147,9 +146,7 @@ public final class BitmapUtils {
         String fileName = System.currentTimeMillis() + ".jpg"; //$NON-NLS-1$
         File file = new File(appDir, fileName);
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
             fos.flush();
             fos.close();
@@ -172,12 +169,18 @@ public final class BitmapUtils {
     }
 
     /**
-     * File.delete removes only an empty directory, so once a share image exists under storePath
-     * the directory stays in place.
+     * File.delete removes only an empty directory, so the share images under storePath are
+     * deleted first.
      */
     public static void delShareImage() {
         File appDir = new File(storePath);
         if (appDir.exists()) {
+            File[] images = appDir.listFiles();
+            if (images != null) {
+                for (File image : images) {
+                    image.delete();
+                }
+            }
             appDir.delete();
             Log.d("Gallery", "delShareImage");
         }
@@ -345,9 +348,9 @@ public final class BitmapUtils {
         int heightRatio = (int) Math.ceil((float) width / maxDisplayWidth);
         int widthRatio = (int) Math.ceil((float) height / maxDisplayHeight);
 
-        // Downsampling happens only when both dimensions exceed their limits; e.g. 4000x500 with
-        // limits 1000x1000 gives ratios 4 and 1 and returns 1.
-        if (heightRatio > 1 && widthRatio > 1) {
+        // Downsampling happens when either dimension exceeds its limit; e.g. 4000x500 with
+        // limits 1000x1000 gives ratios 4 and 1 and returns 4.
+        if (heightRatio > 1 || widthRatio > 1) {
             if (heightRatio > widthRatio) {
                 return heightRatio;
             } else {

@@ -9,14 +9,13 @@ public class LogUtils {
 
     private static final String LOG_TAG = "WalleSDK"; //$NON-NLS-1$
     /**
-     * Debugging stays on by default, so i/d/w/e output unless isDebugOn is set false directly.
+     * Debugging stays on by default, so i/d/w/e output unless setDebug(false) turns it off.
      */
     public static volatile boolean isDebugOn = true;
 
     // ====================调试开关================
     public static void setDebug(boolean debug) {
-        // The argument is ignored; this always sets debugging on.
-        isDebugOn = true;
+        isDebugOn = debug;
     }
 
     private LogUtils() {
@@ -139,8 +138,8 @@ public class LogUtils {
      */
     @SuppressWarnings("unused")
     public static void v(String fileName, Object msg, boolean append) {
-        // The append flag is unused and these overloads ignore isDebugOn, always writing at debug
-        // level.
+        // The append flag is unused and these overloads ignore isDebugOn; v, i and d write at
+        // debug level.
         logLongMessage(fileName + "#" + msg); //$NON-NLS-1$
     }
 
@@ -164,7 +163,7 @@ public class LogUtils {
      */
     @SuppressWarnings("unused")
     public static void w(String fileName, Object msg, boolean append) {
-        logLongMessage(fileName + "#" + msg); //$NON-NLS-1$
+        Log.w(LOG_TAG, fileName + "#" + msg); //$NON-NLS-1$
     }
 
     /**
@@ -173,7 +172,7 @@ public class LogUtils {
 
     @SuppressWarnings("unused")
     public static void e(String fileName, Object msg, boolean append) {
-        logLongMessage(fileName + "#" + msg); //$NON-NLS-1$
+        Log.e(LOG_TAG, fileName + "#" + msg); //$NON-NLS-1$
     }
 
     /**
