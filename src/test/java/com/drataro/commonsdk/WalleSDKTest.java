@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.drataro.commonsdk.bean.WalleRoleInfo;
 import com.drataro.commonsdk.bi.WalleBIManager;
 import com.drataro.commonsdk.data.WalleAppData;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
+import com.drataro.commonsdk.network.NetworkSigningInfo;
 import com.drataro.commonsdk.utils.FPSMonitorUtils;
 import com.dalmevia.kds.core.utils.FFDevice;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -171,5 +173,12 @@ public class WalleSDKTest {
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), token);
         WalleSDK.getInstance().setTopicEvent(true, "news");
         assertEquals(FFDevice.getDeviceInstallId(activity), WalleSDK.getInstance().getDeviceId());
+    }
+
+    @Test
+    public void aNewSigningSessionIsCachedAndKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkSigningInfo.cachedSigningInfo(app, new NetworkSigningInfo("sid1", "key1", 1700000000L));
+        assertEquals("sid1", NetworkSigningInfo.getCurrentActiveSigningInfo(app).getSessionId());
     }
 }

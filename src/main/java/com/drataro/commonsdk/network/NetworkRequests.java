@@ -159,6 +159,7 @@ public class NetworkRequests {
             }
 
         } catch (Throwable throwable) {
+            PlainLogger.e(TAG + "getCommonRequestBuilder(...) executed with error: " + throwable);
         }
 
         return builder;
@@ -250,6 +251,8 @@ public class NetworkRequests {
 
             if (response.isSuccessful()) {
                 ret = response;
+            } else {
+                response.close();
             }
         } catch (Throwable throwable) {
             PlainLogger.e(TAG + "doPostRequestWithoutHeadersReturnedResponse(...) executed with error: " + throwable);
@@ -275,6 +278,8 @@ public class NetworkRequests {
 
             if (response.isSuccessful()) {
                 ret = response;
+            } else {
+                response.close();
             }
         } catch (Throwable throwable) {
             PlainLogger.e(TAG + "doPostRequestReturnedResponse(...) executed with error: " + throwable);

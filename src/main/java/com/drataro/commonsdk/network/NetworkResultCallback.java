@@ -63,6 +63,7 @@ public class NetworkResultCallback implements Callback {
                 }
             } else {
                 PlainLogger.e(TAG + "the sdk server failed to response");
+                response.close();
 
                 callbackFailed(NetworkResultCode.SERVER_ERROR, "服务器错误,请稍后重试", null);
             }

@@ -20,7 +20,7 @@ public class NetworkSigningInfo {
 
     private static final String SP_KEY = "WSDKNetworkSigningInfoSK";
 
-    public static final String CURRENT_KEY_VERSION_ID = "";
+    public static final String CURRENT_KEY_VERSION_ID = "v1";
 
     private static final String KEY_ID = "keyId";
     private static final String SESSION_ID = "sessionId";
@@ -36,6 +36,7 @@ public class NetworkSigningInfo {
     private long createdTs = -1L;
 
     public NetworkSigningInfo(String sessionId, String sessionKey, long createdTs) {
+        this.keyId = CURRENT_KEY_VERSION_ID;
         this.sessionId = sessionId;
         this.sessionKey = sessionKey;
         this.createdTs = createdTs;
