@@ -76,12 +76,13 @@ import java.lang.reflect.Method;
         } catch (Throwable ignored) {
         }
 
-        // This stays 0 if InitSdk throws. No branch below matches 0, so only a warning is logged
-        // and the listener is not called from here.
+        // If InitSdk throws, the SDK call error code answers the listener with an empty supplier.
         int result = 0;
         try {
             result = MdidSdkHelper.InitSdk(context, true, true, true, true, this);
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            Logger.w(TAG, "InitSdk failed: " + t);
+            result = 1008615;
         } finally {
             Logger.d(TAG, "code = " + result + " , time = " + (endTimeMillis - startTimeMillis));
         }
@@ -161,10 +162,8 @@ import java.lang.reflect.Method;
      */
     private String loadPemFromAssetFile(Context context, String certPemFileName) {
 
-        try {
-            InputStream is = context.getAssets().open(certPemFileName);
-
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(certPemFileName);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
 
             StringBuilder builder = new StringBuilder();
             String line = in.readLine();
