@@ -390,10 +390,13 @@ public class AccountProcess {
     // 邮箱注册
     void emailRegister(final Activity activity, final String email, final String pwd, final String uuid, final AccountListener listener) {
 
-        // With no network this returns without calling the listener, so callers get no result.
+        // With no network nothing is registered and the listener gets 10000.
         boolean isNetWorkAvailable = FFNetUtils.isNetworkAvailable(activity);
         if (!isNetWorkAvailable) {
             // 无网络时不注册
+            if (null != listener) {
+                listener.onLoginFinish(10000, "Net is not available!Please try later.", null);
+            }
             return;
         }
         mAccountRequest.doEmailRegister(activity, email, pwd, uuid, listener);

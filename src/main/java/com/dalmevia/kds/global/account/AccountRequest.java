@@ -313,12 +313,8 @@ public class AccountRequest {
      */
     private void parseResponse(Activity activity, int operate, String responseJsonString, AccountListener accountListener2) {
         PlainLogger.d("AccountRequest#parseResponse(...) called with operateType:" + operate);
-        if (mActivity == null) {
-            mActivity = activity;
-        }
-        if (accountListener == null) {
-            accountListener = accountListener2;
-        }
+        mActivity = activity;
+        accountListener = accountListener2;
         Message message = new Message();
         message.what = PARSE_RESPONSE;
         message.arg1 = operate;
@@ -742,7 +738,12 @@ public class AccountRequest {
                     ((GlobalAccountListener) listener).onBindFinish(code, extra, info);
                     break;
                 case 3:
-                    handleOfflineLogin(activity, (AccountListener) listener);
+                    // only a request that got no answer falls back to offline login; the server's rejection is reported
+                    if (code == 10000) {
+                        handleOfflineLogin(activity, (AccountListener) listener);
+                    } else {
+                        ((AccountListener) listener).onLoginFinish(code, extra, null);
+                    }
                     break;
                 case 8:
                     //BI设置
@@ -757,12 +758,8 @@ public class AccountRequest {
     }
 
     public void handleOfflineLogin(Activity activity, AccountListener mAccountListener) {
-        if (mActivity == null) {
-            mActivity = activity;
-        }
-        if (accountListener == null) {
-            accountListener = mAccountListener;
-        }
+        mActivity = activity;
+        accountListener = mAccountListener;
         Message message = new Message();
         message.what = OFFLINE_LOGIN;
         mHandler.sendMessage(message);
@@ -877,6 +874,7 @@ public class AccountRequest {
                     requestJson);
             Logger.i("FFAccount query history orders response=" + jsonString);
             if (!TextUtils.isEmpty(jsonString)) {
+                String ret_code = null, msg;
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     int code = jsonObject.optInt("code");
@@ -898,10 +896,9 @@ public class AccountRequest {
                         historyOrdersListener.onHistoryOrders(20011, "parse data exception !", null);
                     }
                 }
+                BiReportUtil.getInstance().getmBiReportDataListener().OnReportApiCost(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost, BuildConfig.VERSION_NAME);
                 OkHttpUtils.http_status = null;
                 OkHttpUtils.cost = null;
-                ret_code = null;
-                msg = null;
             } else {
                 if (historyOrdersListener != null) {
                     historyOrdersListener.onHistoryOrders(10000, "Query history orders request, http connect error !", null);

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bralevex.android.vk.VKAccountPluginImpl;
+import com.dalmevia.kds.core.account.AccountListener;
+import com.dalmevia.kds.core.account.FFUserInfo;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
 import com.unity3d.player.UnityPlayer;
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import gameserver.GameServer;
 
@@ -79,6 +85,20 @@ public class CpsAccountTest {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** A listener of the caller's own, keeping the codes of the logins it is answered. */
+    private static AccountListener codes(List<Integer> codes) {
+        return new AccountListener() {
+            @Override
+            public void onLoginFinish(int code, String error, FFUserInfo userInfo) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onSwitchAccountFinish(int code, String error, FFUserInfo userInfo) {
+            }
+        };
     }
 
     private SharedPreferences accountPrefs() {
@@ -163,6 +183,44 @@ public class CpsAccountTest {
         JSONObject result = passport(() -> activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         assertEquals(0, result.getInt("code"));
         assertEquals(userId, result.getJSONObject("user").getString("uId"));
+    }
+
+    @Test
+    public void aLaterLoginAnswersItsOwnListener() throws Exception {
+        init(false);
+        login(1);
+        UnityPlayer.sent.clear();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        AccountProcess.getInstance().silentSessionKeyLogin(activity, codes(codes));
+        for (int i = 0; i < 250 && codes.isEmpty(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[0]", codes.toString());
+        assertFalse(UnityPlayer.sent.stream().anyMatch(m -> m.startsWith("CPSSDKCallback|PassportCallback|")));
+    }
+
+    @Test
+    public void emailRegisterWithoutNetworkAnswers10000() throws Exception {
+        init(false);
+        Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        AccountProcess.getInstance().emailRegister(activity, "player@example.com", "secret1", "123456", codes(codes));
+        assertEquals("[10000]", codes.toString());
+    }
+
+    @Test
+    public void socialLoginRejectedByTheServerIsReportedEvenWithOfflineLogin() throws Exception {
+        init(true);
+        login(1);
+        VKAccountPluginImpl.testSetAccount("", "No Id", "no.id@example.com");
+        try {
+            JSONObject result = login(21);
+            assertEquals(10001, result.getInt("code"));
+            assertFalse(result.has("user"));
+        } finally {
+            VKAccountPluginImpl.testSetAccount("100000001", "Test User", "test.user@example.com"); // the stand-in's own account
+        }
     }
 
     @Test
