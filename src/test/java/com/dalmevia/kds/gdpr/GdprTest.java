@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import com.dalmevia.kds.core.R;
+import com.dalmevia.kds.gdpr.common.GDPRController;
 import com.dalmevia.kds.gdpr.common.GDPRPolicyTextSpan;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.unity.CpsUnityBridge;
@@ -33,10 +34,11 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class GdprTest {
     private final CpsUnityBridge bridge = CpsUnityBridge.getInstance();
+    private Activity activity;
 
     @Before
     public void init() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         bridge.initNativeSDK(activity, "{\"Cps\":{\"gameId\":\"1001\",\"env\":0,\"passportUrl\":\"" + GameServer.start() + "\"}}");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         UnityPlayer.sent.clear();
@@ -82,5 +84,17 @@ public class GdprTest {
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
         assertEquals("[false]", answers().toString());
+    }
+
+    @Test
+    public void aListenerHearsOnlyTheAnswerOfItsOwnCall() {
+        List<Boolean> first = new ArrayList<>();
+        List<Boolean> second = new ArrayList<>();
+        GDPRController.showGDPRDialog(activity, first::add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gdpr_negative).performClick();
+        GDPRController.showGDPRDialog(activity, second::add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gdpr_positive).performClick();
+        assertEquals("[false]", first.toString());
+        assertEquals("[true]", second.toString());
     }
 }

@@ -54,8 +54,7 @@ public class GDPRController {
     }
 
     /**
-     * Duplicates and nulls are accepted. Each call to showGDPRDialog(Activity, IAgreeListener)
-     * adds another entry, so the same listener can be notified more than once.
+     * Duplicates and nulls are accepted, so the same listener can be notified more than once.
      */
     public static void addAgreeListener(IAgreeListener listener) {
         mListeners.add(listener);
@@ -185,18 +184,17 @@ public class GDPRController {
     }
 
     /**
-     * This is an instance method, but it clears the static dialogs. A dialog that is not showing
-     * keeps its reference.
+     * This is an instance method, but it clears the static dialogs, dismissing the one that shows.
      */
     public void releaseGDPRDialogs() {
         if (null != mGDPRPolicyDialog && mGDPRPolicyDialog.isShowing()) {
             mGDPRPolicyDialog.dismiss();
-            mGDPRPolicyDialog = null;
         }
+        mGDPRPolicyDialog = null;
         if (null != mGDPRCancelDialog && mGDPRCancelDialog.isShowing()) {
             mGDPRCancelDialog.dismiss();
-            mGDPRCancelDialog = null;
         }
+        mGDPRCancelDialog = null;
     }
 
     public static void showGDPRPolicyAndAdStayInformedDialog(Activity activity, IGDPRDialogListener dialogListener, int from) {
@@ -328,7 +326,7 @@ public class GDPRController {
         }
     }
 
-    public static void showGDPRDialog(final Activity activity, IAgreeListener listener) {
+    public static void showGDPRDialog(final Activity activity, final IAgreeListener listener) {
         if (null == activity) {
             return;
         }
@@ -336,9 +334,8 @@ public class GDPRController {
         if (null == sContext) {
             init(activity);
         }
-        // The listener is registered before the check, so it is called in both the dialog and the
-        // no-dialog branches.
-        addAgreeListener(listener);
+        // The listener answers this call alone, in both the dialog and the no-dialog branches; it
+        // is not kept in the static list, so the next call's answer does not reach it.
         if (checkIfShowGDPRPolicyDialog(activity)) {
             // Unlike the other entry points, this shows the dialog directly without runOnUiThread.
             // The caller must already be on the UI thread.
@@ -348,17 +345,26 @@ public class GDPRController {
                     callbackAgreeListener(true);
                     setDoReport(true);
                     setNotEuHasShowDialog(sContext,true);
+                    if (null != listener) {
+                        listener.onGDPRAgreed(true);
+                    }
                 }
 
                 @Override
                 public void onNegativeClick() {
                     callbackAgreeListener(false);
                     setDoReport(false);
+                    if (null != listener) {
+                        listener.onGDPRAgreed(false);
+                    }
                 }
             }, FROM_SPLASH);
         } else {
             callbackAgreeListener(true);
             setDoReport(true);
+            if (null != listener) {
+                listener.onGDPRAgreed(true);
+            }
         }
     }
 
