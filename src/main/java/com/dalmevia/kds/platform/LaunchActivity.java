@@ -15,7 +15,7 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Static reference to this activity, kept after finish().
+        // Static reference to this activity, cleared when it is destroyed.
         launchActivity = this;
         safedk_LaunchActivity_startActivity_729ad9b7141cadba6b57866640d8c2a1(this, new Intent(getIntent()).setClass(this, MainActivity.class));
 
@@ -23,6 +23,14 @@ public class LaunchActivity extends Activity {
         // Called right after starting MainActivity, so this screen does not stay in the back
         // stack.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (launchActivity == this) {
+            launchActivity = null;
+        }
     }
 
     // Logs the call and starts the activity only for a non-null intent
