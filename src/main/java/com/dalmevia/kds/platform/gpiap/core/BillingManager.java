@@ -786,11 +786,13 @@ public class BillingManager {
                 public void run() {
                     // This retries the consume or acknowledge that has not yet succeeded, and only
                     // while a network is available.
-                    if (mPurchase != null && FFNetUtils.isNetworkAvailable(mContext)) {
-                        if (GooglePaySub.subs.containsKey(mPurchase.getProducts().get(0))) {
-                            acknowledgeNonConsumablePurchasesAsync(mPurchase);
+                    // Read once: a consume or acknowledge success may clear the field meanwhile.
+                    Purchase purchase = mPurchase;
+                    if (purchase != null && FFNetUtils.isNetworkAvailable(mContext)) {
+                        if (GooglePaySub.subs.containsKey(purchase.getProducts().get(0))) {
+                            acknowledgeNonConsumablePurchasesAsync(purchase);
                         } else {
-                            handleConsumablePurchasesAsync(mPurchase);
+                            handleConsumablePurchasesAsync(purchase);
                         }
                     }
 
@@ -808,6 +810,8 @@ public class BillingManager {
         ThreadPoolManager.SINGLE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                // A pass queued before dispose does nothing once the timer is gone.
+                if (mTimer == null) return;
                 List<FFOrder> validOrders = OperateDatabase.getInstance().queryValidOrders();
                 if (validOrders == null || validOrders.isEmpty()) {
                     return;
@@ -834,6 +838,7 @@ public class BillingManager {
                         // is long enough for the next one-minute timer tick to queue another pass
                         // behind it.
                         SystemClock.sleep(3000);
+                        if (mTimer == null) return;
                         // The stored timestamp is treated as seconds and multiplied by 1000 before
                         // the age check. A value of 0 or less means no usable timestamp, and the
                         // order is verified with no age limit.
@@ -866,8 +871,9 @@ public class BillingManager {
     }
 
     /**
-     * This cancels the timer first so no tick reaches the database or client after they are
-     * closed. The client reference is kept, so initGooglePlay will not build a new one.
+     * This cancels the timer first so no tick, nor a valid-order pass already queued or sleeping,
+     * reaches the database or client after they are closed. The client reference is kept, so
+     * initGooglePlay will not build a new one.
      */
     public void dispose() {
         if (mTimer != null) {

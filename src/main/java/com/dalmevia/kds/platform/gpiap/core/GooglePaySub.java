@@ -60,8 +60,8 @@ public abstract class GooglePaySub {
     /**
      * Sends the order to the backend for verification. An empty response retries recursively until
      * times runs out, so times = 2 gives up to 3 requests in total. A parsed response is handed to
-     * dealWithTheSuccessfullyNotifiedOrder. Failures reach the payment listener only when this is
-     * not a repair, so repair runs fail silently apart from logging. The method is synchronized,
+     * dealWithTheSuccessfullyNotifiedOrder. A missing or unparsable answer reaches the payment
+     * listener only when this is not a repair, so repair runs then fail silently apart from logging. The method is synchronized,
      * so the network call blocks other verifications on this instance and should not run on the
      * main thread.
      */
@@ -101,6 +101,8 @@ public abstract class GooglePaySub {
         params.put("is_first", isRepair ? 0 : 1);
 
         String ret = PayHelper.verifyOrderRequest(params);
+        // this request's figures, before the status and consume requests below replace them
+        String url = OkHttpUtils.url, http_status = OkHttpUtils.http_status, cost = OkHttpUtils.cost;
         if (!TextUtils.isEmpty(ret)) {
             String msg = "";
             try {
@@ -133,12 +135,13 @@ public abstract class GooglePaySub {
                     CpsGooglePlayIAP.getInstance().getPaymentListener().onPayFinish(10000, "failed to parse the verification response data", null);
                 }
             }
-            // OkHttpUtils exposes url, status and cost of the last request as statics. They are
-            // reported here and then cleared so a later report does not reuse stale values. An
-            // interleaved request from elsewhere could overwrite them first.
-            BiReportUtil.getInstance().getmBiReportDataListener().OnReportApiCost(OkHttpUtils.url,
-                    OkHttpUtils.http_status, ret_code, msg,
-                    OkHttpUtils.cost, BuildConfig.VERSION_NAME);
+            // OkHttpUtils exposes url, status and cost of the last request as statics. The verify
+            // request's, read above, are reported here and the statics cleared so a later report
+            // does not reuse stale values. An interleaved request from elsewhere could overwrite
+            // them before they were read.
+            BiReportUtil.getInstance().getmBiReportDataListener().OnReportApiCost(url,
+                    http_status, ret_code, msg,
+                    cost, BuildConfig.VERSION_NAME);
             OkHttpUtils.http_status = null;
             OkHttpUtils.cost = null;
             ret_code = null;
@@ -241,7 +244,10 @@ public abstract class GooglePaySub {
         } else if (code == 30006) {
             try {
                 String ret = PayHelper.getOrderStatusRequest(order);
-                if (TextUtils.isEmpty(ret)) return;
+                if (TextUtils.isEmpty(ret)) {
+                    if (!isRepair) CpsGooglePlayIAP.getInstance().getPaymentListener().onPayFinish(10000, "failed to query the order status", null);
+                    return;
+                }
                 JSONObject object = new JSONObject(ret);
                 int status_code = object.optInt("code");
                 String status_msg = object.optString("msg");
@@ -310,12 +316,12 @@ public abstract class GooglePaySub {
                     OperateDatabase.getInstance().deleteOrder(order.getOrderId());
                 }
             } catch (Throwable e) {
-                // Do nothing
+                if (!isRepair) CpsGooglePlayIAP.getInstance().getPaymentListener().onPayFinish(10000, "failed to parse the order status response data", null);
             }
         } else {
             BiReportUtil.getInstance().getmBiReportDataListener().OnReportPayment(
                     CpsGooglePlayIAP.BI_PAYMENT_state_finish,
-                    CpsGooglePlayIAP.BI_PAYMENT_SOURCE,
+                    isRepair ? CpsGooglePlayIAP.BI_PAYMENT_SOURCE_REPAIR : CpsGooglePlayIAP.BI_PAYMENT_SOURCE,
                     CpsGooglePlayIAP.BI_PAYMENT_action_verifyorder,
                     String.valueOf(code),
                     msg,
@@ -329,7 +335,8 @@ public abstract class GooglePaySub {
                     order.getPayload(),
                     "",
                     BuildConfig.VERSION_NAME);
-            CpsGooglePlayIAP.getInstance().getPaymentListener().onPayFinish(code, msg, order);
+            if (isRepair) CpsGooglePlayIAP.getInstance().getPaymentListener().onRepairOrder(code, msg, order);
+            else CpsGooglePlayIAP.getInstance().getPaymentListener().onPayFinish(code, msg, order);
             OperateDatabase.getInstance().deleteOrder(order.getOrderId());
         }
     }
@@ -347,9 +354,11 @@ public abstract class GooglePaySub {
         } else if (CpsSdk.getInstance().getConfig().isOfflineEnable()) {
             String ret = PayHelper.consumeOrderRequest(order);
             String msg = "";
+            // its own code, so the verify report that runs after this keeps the verify code
+            String ret_code = null;
             try {
                 // A null or empty ret makes the JSONObject constructor throw, so msg then holds
-                // the exception message and ret_code keeps its earlier value.
+                // the exception message and ret_code stays null.
                 JSONObject object = new JSONObject(ret);
                 int consumed_code = object.optInt("code");
                 msg = object.optString("msg");
@@ -363,7 +372,6 @@ public abstract class GooglePaySub {
                     OkHttpUtils.cost, BuildConfig.VERSION_NAME);
             OkHttpUtils.http_status = null;
             OkHttpUtils.cost = null;
-            ret_code = null;
         }
     }
 
@@ -401,7 +409,7 @@ public abstract class GooglePaySub {
     /**
      * Queries INAPP details for the given ids and sends converted results to onLocalizedProducts.
      * An empty or null list fails at once with 52001. A disconnected service reconnects and
-     * retries the whole query, but a failed reconnect gives no callback.
+     * retries the whole query; a failed reconnect answers 52001.
      */
     protected void getProductDetails(final List<String> productIds) {
         if (productIds == null || productIds.isEmpty()) {
@@ -442,6 +450,7 @@ public abstract class GooglePaySub {
                         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                             billingManager.startBillingConnection(connected -> {
                                 if (connected) getProductDetails(productIds);
+                                else CpsGooglePlayIAP.getInstance().getPaymentListener().onLocalizedProducts(52001, billingResult.getDebugMessage(), null);
                             });
                         } else {
                             BiReportUtil.getInstance().getmBiReportDataListener().OnReportProducts(

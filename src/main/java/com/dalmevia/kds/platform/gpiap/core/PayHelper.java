@@ -33,12 +33,6 @@ public final class PayHelper {
      */
     public static volatile String currentOrderId;
 
-    // the http response result
-
-    private static volatile String ret_code;
-
-    private static volatile String msg;
-
     /**
      * All four endpoints hang off the channel's payment base URL and are rebuilt on each call, so
      * a base URL changed at runtime takes effect on the next request.
@@ -96,13 +90,15 @@ public final class PayHelper {
                 // it.
                 if (!TextUtils.isEmpty(responseResult)) {
 
+                    // the http response result, this request's own: order creations run at the
+                    // same time on pool threads
+                    String ret_code = null;
+                    String msg;
                     try {
 
                         JSONObject jsonObject = new JSONObject(responseResult);
                         int code = jsonObject.optInt("code");
-                        // This local shadows the static field, so the static is written through
-                        // PayHelper.msg below.
-                        String msg = jsonObject.optString("msg", "unknown error");
+                        msg = jsonObject.optString("msg", "unknown error");
 
                         FFOrder order = new FFOrder();
 
@@ -139,11 +135,7 @@ public final class PayHelper {
                         }
 
                         ret_code = String.valueOf(code);
-                        PayHelper.msg = msg;
                     } catch (Throwable ignore) {
-                        // This assignment goes to the local, not the static, so the static
-                        // ret_code and msg stay at whatever they held before the failure when the
-                        // report below reads them.
                         msg = String.valueOf(ignore);
                         if (createOrderListener != null) {
                             createOrderListener.onCreateOrder(50001, "Invalid Data Error", null);
@@ -164,8 +156,6 @@ public final class PayHelper {
                     // again by the next.
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
-                    ret_code = null;
-                    msg = null;
 
                 } else {
                     if (createOrderListener != null) {
