@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
- * Keeps a static reference to the latest instance so other classes can tell whether it has been
- * created.
+ * Keeps a static reference to the latest instance so other classes can tell whether one is alive;
+ * it is cleared when that instance is destroyed.
  */
 public class WalleSDKMainActivity extends UnityPlayerActivity {
 
@@ -23,5 +23,13 @@ public class WalleSDKMainActivity extends UnityPlayerActivity {
         if(mainActivity != null){
             WalleSDK.getInstance().onResume();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
+        super.onDestroy();
     }
 }

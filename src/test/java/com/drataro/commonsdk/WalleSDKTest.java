@@ -3,6 +3,7 @@ package com.drataro.commonsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.drataro.commonsdk.bean.WalleRoleInfo;
+import com.drataro.commonsdk.bi.DatabaseAdapter;
 import com.drataro.commonsdk.bi.WalleBIManager;
 import com.drataro.commonsdk.data.WalleAppData;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -124,6 +127,15 @@ public class WalleSDKTest {
     }
 
     @Test
+    public void launchingAgainAfterTheGameActivityEndedOpensTheGame() {
+        ActivityController<WalleSDKMainActivity> game = Robolectric.buildActivity(WalleSDKMainActivity.class).setup();
+        game.pause().stop().destroy(); // back pressed: the game activity ends, the process lives on
+        assertNull(WalleSDKMainActivity.mainActivity);
+        startGame();
+        assertEquals(activity, WalleSDKMainActivity.mainActivity);
+    }
+
+    @Test
     public void initAnswersPassportInitCallback() {
         initGame();
         assertTrue(UnityPlayer.sent.contains("CPSSDKCallback|PassportInitCallback|" + INIT_OK));
@@ -151,6 +163,28 @@ public class WalleSDKTest {
         WalleBIManager.getInstance().stopTimer();
         WalleBIManager.getInstance().startTimer();
         waitFor("queued event sent again", () -> tracked("while_down"));
+    }
+
+    @Test
+    public void aBiEventThatFailsToPostIsKeptWithAnEmptyPlugInListAndNamesTheSdkVersion() throws Exception {
+        initGame();
+        List<String> plugins = new ArrayList<>(WalleApp.WallePluginList);
+        WalleApp.WallePluginList.clear();
+        WalleBIManager.mSingle = null; // a start whose plug-in list is empty
+        GameServer.stop();
+        try {
+            WalleBIManager.getInstance().initMBI(RuntimeEnvironment.getApplication());
+            WalleSDK.getInstance().TrackEvent(3, "kept_event", "{}");
+            String token = WalleAppData.getInstance().getGameId() + WalleAppData.getInstance().getChannelId();
+            waitFor("event kept", () -> {
+                String[] row = DatabaseAdapter.getInstance(RuntimeEnvironment.getApplication()).generateDataString(token, 100);
+                return row != null && row[1].contains("kept_event");
+            });
+            assertEquals("2.0.11", WalleAppData.toJSON().getString("sdkVersion"));
+        } finally {
+            WalleApp.WallePluginList.addAll(plugins);
+            GameServer.start();
+        }
     }
 
     @Test

@@ -51,14 +51,14 @@ public class WalleBIManager extends UnityMessage {
 
     /**
      * Must run before any report with reportto 3, because both the failure fallback and the resend
-     * loop lock on and use the database adapter set here. With an empty plugin list no adapter is
-     * created and no timer starts.
+     * loop lock on and use the database adapter set here. With an empty plugin list the adapter is
+     * still created, so a failed post is kept, but no timer starts.
      */
     public void initMBI(Context context) {
         mContext = context;
+        mDbAdapter = getDbAdapter(context);
         LogUtils.d(TAG, "===initMBI///PluginListSize=" + WalleApp.WallePluginList.size());
         if (WalleApp.WallePluginList.size() != 0) {
-            mDbAdapter = getDbAdapter(context);
             //清除过期的SQL缓存数据
             mDbAdapter.cleanupEvents((System.currentTimeMillis() - getDataExpiration()));
             getInstance().MBI_TrackEvent("launch_start", null);  //增加BI统计

@@ -143,10 +143,12 @@ public class WalleAppData {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            reader.close();
             configContent = stringBuilder.toString();
             LogUtils.i("configContent===" + configContent);
             parseJson(configContent);
         } catch (Throwable throwable) {
+            LogUtils.e(TAG, "init: " + configFileName + " not read: " + throwable);
         }
 
         LogUtils.setDebug(isDebug());
@@ -441,7 +443,7 @@ public class WalleAppData {
             data.put("appVersion", appVersion == null ? "" : appVersion);
             data.put("pkgChannel", channel);
             data.put("appInstallTs", FFDevice.getFirstInstallTime(application));
-            data.put("sdkVersion", PackageUtils.getCurrentVersionName(application));
+            data.put("sdkVersion", "2.0.11");
             data.put("packageName", pkg_name);
             data.put("launchId", WalleUtils.generateUniqueId());
             data.put("mac", "");

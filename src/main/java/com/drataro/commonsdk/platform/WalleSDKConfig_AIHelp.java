@@ -59,7 +59,7 @@ public class WalleSDKConfig_AIHelp {
             // appKey is masked so it does not end up in the log
             LogUtils.d("WalleSDKConfig_AIHelp", "[ " + aihelp_appId + " , " + (aihelp_appKey != null ? "***" : null) + " , " + aihelp_domain + " ]");
         } catch (Exception e) {
-
+            LogUtils.e("WalleSDKConfig_AIHelp", "parseJson: AIHelp config not read: " + e);
         }
     }
 }
