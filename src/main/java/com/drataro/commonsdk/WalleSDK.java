@@ -21,6 +21,7 @@ import com.drataro.commonsdk.bean.WalleUserData;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bi.WalleBIDataKeys;
 import com.drataro.commonsdk.bi.WalleBIManager;
+import com.drataro.commonsdk.bridge.base.ConvertTools;
 import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.data.WalleAppData;
 import com.drataro.commonsdk.data.WalleConstants;
@@ -226,6 +227,9 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                 plugin.switchAccount(activity, type, listener);
             } else {
                 Log.e(TAG, "switchAccount: No valid plugin found for type=" + type);
+                String result = ConvertTools.formatUserInfoResult(2, -1, "No valid plugin found for type=" + type, null).toString();
+                sendMessageToUnity("PassportCallback", result);
+                listener.onFailed(result);
             }
         } else {
             LogUtils.e("===switchAccount: 没找到第三方渠道插件");
@@ -256,6 +260,9 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                 plugin.bindAccount(activity, type, listener);
             } else {
                 Log.e(TAG, "bindAccount: No valid plugin found for type=" + type);
+                String result = ConvertTools.formatUserInfoResult(3, -1, "No valid plugin found for type=" + type, null).toString();
+                sendMessageToUnity("PassportCallback", result);
+                listener.onFailed(result);
             }
         }
     }
@@ -1222,6 +1229,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                             if (code == 0) {
                                 String data = jsonObject.optString("data");
                                 LogUtils.d(TAG, "parseResponse,data = " + data);
+                                new JSONObject(data); // an empty or malformed data field fails the login (catch below)
                                 final WalleUserInfo userInfo = parseResponseData(activity, data, null);
                                 if (callbackListener != null) {
                                     callbackListener.onLoginFinish(0, "Login successful !", userInfo);
@@ -1240,6 +1248,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackListener.onLoginFinish(10000, "Account login response, parse error !", null);
                         }
                     }
                 });

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.dalmevia.kds.fb.FBAccountActivity;
 import com.drataro.commonsdk.bean.WallePayInfo;
+import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.data.WalleConstants;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
+import com.drataro.commonsdk.listener.WalleLoginCallbackListener;
 import com.drataro.commonsdk.loginauth.LoginContainerActivity;
 import com.drataro.commonsdk.loginauth.ui.PhoneLoginDialog;
 import com.drataro.commonsdk.loginauth.ui.VerificationCodeDialog;
@@ -25,6 +27,7 @@ import com.drataro.commonsdk.loginauth.utils.GetResUtils;
 import com.drataro.commonsdk.pay.OtherPayDialog;
 import com.drataro.commonsdk.utils.FPSMonitorUtils;
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -40,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -165,13 +171,71 @@ public class WalleAccountTest {
     }
 
     @Test
-    public void guestLoginWithoutNetworkAnswersNothing() throws Exception {
+    public void guestAndSessionLoginWithoutNetworkFail() throws Exception {
+        WalleSDK.getInstance().login(activity, 100, listener); // a saved user for the session-key login
+        passport(1);
         Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         WalleSDK.getInstance().login(activity, 100, listener);
-        Thread.sleep(500);
-        idle();
-        assertTrue(passports().isEmpty());
-        assertTrue(results.isEmpty());
+        WalleSDK.getInstance().login(activity, 999, listener);
+        assertEquals(10000, passport(2).getJSONObject("result").getInt("code"));
+        assertEquals(10000, passport(3).getJSONObject("result").getInt("code"));
+        assertTrue(results.get(1).startsWith("onFailed") && results.get(2).startsWith("onFailed"));
+    }
+
+    @Test
+    public void aTypeWithoutPlugInFailsLoginSwitchAndBind() throws Exception {
+        WalleSDK.getInstance().login(activity, 101, listener); // this build has no Google plug-in
+        WalleSDK.getInstance().switchAccount(activity, 101, listener);
+        WalleSDK.getInstance().bindAccount(activity, 101, listener);
+        for (int n = 1; n <= 3; n++) {
+            assertEquals(new int[]{0, 2, 3}[n - 1], passport(n).getInt("type"));
+            assertEquals(-1, passport(n).getJSONObject("result").getInt("code"));
+            assertTrue(results.get(n - 1).startsWith("onFailed"));
+        }
+    }
+
+    @Test
+    public void aLoginAnswerThatIsNotJsonOrHasNoUserDataFails() throws Exception {
+        String[] body = {"<html>502 Bad Gateway</html>"}; // a proxy's error page
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        List<Integer> codes = new ArrayList<>();
+        WalleLoginCallbackListener answer = new WalleLoginCallbackListener() {
+            @Override
+            public void onLoginFinish(int code, String message, WalleUserInfo userInfo) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onLogout(String message) {
+            }
+
+            @Override
+            public void onSuccess(String message) {
+            }
+
+            @Override
+            public void onFailed(String message) {
+            }
+        };
+        try {
+            String url = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/walle/login";
+            WalleSDK.getInstance().doRequestLogin(activity, 100, url, new JSONObject(), answer);
+            waitFor("answer to the error page", () -> codes.size() == 1);
+            body[0] = "{\"code\":0,\"message\":\"success\",\"data\":\"\"}";
+            WalleSDK.getInstance().doRequestLogin(activity, 100, url, new JSONObject(), answer);
+            waitFor("answer to the empty data", () -> codes.size() == 2);
+            assertEquals(List.of(10000, 10000), codes);
+            assertEquals(null, WalleSDK.readLocalUserInfo(activity)); // no empty user saved
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     @Test
@@ -206,6 +270,16 @@ public class WalleAccountTest {
         assertFalse(code.isShowing());
         assertTrue(LoginContainerActivity.getInstance().isFinishing());
         assertEquals(null, GameServer.lastCaptcha(phone)); // used up
+    }
+
+    @Test
+    public void closingTheCodeDialogStopsItsCountdown() throws Exception {
+        Dialog code = codeDialog("13800138003");
+        TextView resend = (TextView) view(code, "btn_getCode");
+        String shown = resend.getText().toString();
+        view(code, "btn_back").performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(shown, resend.getText().toString()); // the dismissed dialog no longer counts down
     }
 
     @Test

@@ -103,9 +103,12 @@ public class AccountRequest extends WallePlugin {
     private void guestLogin(Activity mActivity, WalleCallbackListener callback) {
         loginCallbackListener = callback;
         this.mActivity = mActivity;
-        // With no network, this returns without invoking the callback.
+        // With no network, the login fails with code 10000 and no request is made.
         if (!WalleUtils.isNetworkAvailable(mActivity)) {
             LogUtils.i("Network not available. doLogin");
+            String result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0, 10000, "Network not available !", null).toString();
+            UnityMessage.sendMessageToUnity("PassportCallback", result);
+            callback.onFailed(result);
             return;
         }
 
@@ -175,6 +178,9 @@ public class AccountRequest extends WallePlugin {
         }
         if (!WalleUtils.isNetworkAvailable(this.mActivity)) {
             LogUtils.i("Network not available. doLogin");
+            String result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0, 10000, "Network not available !", null).toString();
+            UnityMessage.sendMessageToUnity("PassportCallback", result);
+            callback.onFailed(result);
             return;
         }
 

@@ -9,6 +9,8 @@ import com.drataro.commonsdk.WalleSDK;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bi.WalleBIDataKeys;
 import com.drataro.commonsdk.bi.WalleBIManager;
+import com.drataro.commonsdk.bridge.base.ConvertTools;
+import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.listener.WalleCallbackListener;
 
 /**
@@ -54,8 +56,8 @@ public class WalleAccount {
                 AccountRequest.getInstance().setSwitchAccount(false);
                 AccountRequest.getInstance().login(activity, loginType, loginCallbackListener);
                 break;
-            // Any other type goes to a plugin chosen by type; if none matches, only an error is
-            // logged and the callback is never called.
+            // Any other type goes to a plugin chosen by type; if none matches, the login fails
+            // with code -1 to Unity and the callback.
             default:
                 WallePlugin plugin =WalleSDK.getInstance().findPluginByType(loginType);
                 if  (plugin != null) {
@@ -63,6 +65,9 @@ public class WalleAccount {
                     plugin.login(activity, loginType, loginCallbackListener);
                 } else {
                     Log.e(TAG, "login: No valid plugin found for type=" + loginType);
+                    String result = ConvertTools.formatUserInfoResult(0, -1, "No valid plugin found for type=" + loginType, null).toString();
+                    UnityMessage.sendMessageToUnity("PassportCallback", result);
+                    loginCallbackListener.onFailed(result);
                 }
                 break;
         }

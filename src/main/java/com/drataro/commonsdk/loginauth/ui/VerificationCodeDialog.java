@@ -67,6 +67,8 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
 
     private PassView mPassView;
 
+    private VerificationCodeCountDownTimer timer;
+
 
     public VerificationCodeDialog(Activity context, Dialog lastDialog, String phoneNum) {
         // Style, layout and view ids are looked up by name at runtime; a missing name yields 0
@@ -123,9 +125,8 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         String appName = mActivity.getApplicationInfo().loadLabel(mActivity.getPackageManager()).toString();
         text_app_name.setText(appName);
 
-        // Every timer is a new local instance that is never cancelled; they run to the end even
-        // after dismiss.
-        VerificationCodeCountDownTimer timer = new VerificationCodeCountDownTimer(futureTime, 1000);
+        // The countdown is kept in a field so that dismissing the dialog cancels it (onStop).
+        timer = new VerificationCodeCountDownTimer(futureTime, 1000);
         timer.start();
 
         getCode(mActivity, mPhoneNumber);
@@ -157,11 +158,18 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
             }
             // The countdown starts before the request, so the button is locked even when the send
             // fails.
-            VerificationCodeCountDownTimer timer = new VerificationCodeCountDownTimer(futureTime, 1000);
+            timer = new VerificationCodeCountDownTimer(futureTime, 1000);
             timer.start();
 
             getCode(mActivity, mPhoneNumber);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        // a dismissed code dialog is not shown again (back opens a new one from the phone step)
+        timer.cancel();
+        super.onStop();
     }
 
     private void setPassView() {
