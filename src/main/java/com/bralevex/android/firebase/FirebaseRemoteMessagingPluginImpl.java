@@ -31,9 +31,8 @@ public class FirebaseRemoteMessagingPluginImpl extends RemoteMessagingPluginProt
     @Override
     public void initialize(Activity activity, HashMap<String, Object> initParam, StatusCallback callback) {
         PlainLogger.d("FirebaseRemoteMessagingPluginImpl.initialize(...) called");
-        // callback is never called here, so a caller waiting on initialization gets no reply from
-        // this plugin.
         FFFireBasePush.getInstance().init(activity);
+        callback.onFinished(FFFireBasePush.isFirebaseInitialized(activity));
     }
 
     @Override

@@ -33,8 +33,8 @@ public class FirebaseTrackEventPluginImpl extends TrackEventPluginProtocol {
     @Override
     public void initialize(Activity activity, HashMap<String, Object> initParam, StatusCallback callback) {
         PlainLogger.d("FirebaseTrackEventPluginImpl.initialize(...)");
-        // Like the messaging plugin, this never invokes callback.
         FFFireBaseEvent.getInstance().init(activity);
+        callback.onFinished(FFFireBaseEvent.isFirebaseInitialized(activity));
     }
 
     @Override

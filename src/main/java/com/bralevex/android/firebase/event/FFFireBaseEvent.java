@@ -51,11 +51,12 @@ public class FFFireBaseEvent {
             return;
         }
 
+        // set before init returns, so that events tracked right after init are logged
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                     if (mFirebaseAnalytics != null) {
                         PlainLogger.d(TAG + "mFirebaseAnalytics created ," + " InstanceId: " + mFirebaseAnalytics.getFirebaseInstanceId());
                     } else {
@@ -87,7 +88,7 @@ public class FFFireBaseEvent {
 
                 Bundle params = new Bundle();
                 params.putDouble("value", fir_value);
-                params.putString("currency", "USD");
+                params.putString("currency", fir_currency);
                 params.putString("precisionType", fir_precisionType);
 
                 mFirebaseAnalytics.logEvent(eventName, params);
@@ -100,7 +101,7 @@ public class FFFireBaseEvent {
 
                 Bundle params = new Bundle();
                 params.putDouble("value", fir_value);
-                params.putString("currency", "USD");
+                params.putString("currency", fir_currency);
 
                 mFirebaseAnalytics.logEvent(eventName, params);
             } else if (eventName.equals("af_zw_ad_t_10_revenue")) {
@@ -113,7 +114,7 @@ public class FFFireBaseEvent {
 
                 Bundle params = new Bundle();
                 params.putDouble("value", fir_value);
-                params.putString("currency", "USD");
+                params.putString("currency", fir_currency);
 
                 mFirebaseAnalytics.logEvent(eventName, params);
             } else {

@@ -74,8 +74,7 @@ public class FFFireBaseEvent {
                 LogUtils.d(TAG, "fir_value: " + ad_value + " ;fir_currency: " +ad_currency + " ;fir_precisionType: " +ad_precisionType);
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", ad_value);
-                // The currency sent is always "USD"; fir_currency is read and logged only.
-                bundle.putString("currency", "USD");
+                bundle.putString("currency", ad_currency);
                 bundle.putString("precisionType", ad_precisionType);
                 mFirebaseAnalytics.logEvent(eventName, bundle);
             }
@@ -86,7 +85,7 @@ public class FFFireBaseEvent {
                 LogUtils.d(TAG, "fir_value: " + Total_value + " ;fir_currency: " +ad_currency);
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", Total_value);
-                bundle.putString("currency", "USD");
+                bundle.putString("currency", ad_currency);
                 mFirebaseAnalytics.logEvent(eventName, bundle);
             }
             else {
