@@ -25,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.bralevex.android.firebase.R;
 import com.drataro.commonsdk.common.PlainLogger;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -146,6 +147,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (launcherActivityClassFullName != null && !launcherActivityClassFullName.isEmpty()) {
                     Class<?> cls = Class.forName(launcherActivityClassFullName);
                     intent = new Intent(this, cls);
+                    intent.setAction(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 }
             } else { // 【跳转页面选项一】使用传递过来的 intent filter action
                 intent = new Intent();
@@ -160,11 +163,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             arg.putString("title", title);
             arg.putString("desc", body);
             intent.putExtras(arg);
-            intent.setAction(Intent.ACTION_MAIN);
-            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            int requestCode = 0;
+            // a request code of its own, so that each notification's intent keeps its own title and desc
+            int requestCode = (int) System.currentTimeMillis();
             int flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             // 定于Intent
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
@@ -194,7 +196,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (notification.getImageUrl() != null) {
                     String notificationImageUrl = notification.getImageUrl().toString();
                     if (!notificationImageUrl.isEmpty()) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(notificationImageUrl).openConnection().getInputStream());
+                        Bitmap bitmap;
+                        try (InputStream in = new URL(notificationImageUrl).openConnection().getInputStream()) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
                         bpStyle.bigPicture(bitmap);
                         bpStyle.setSummaryText(body);
@@ -238,7 +243,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
 
-            int notificationID = (int) (System.currentTimeMillis() / 1000L);
+            int notificationID = (int) System.currentTimeMillis();
 
             PlainLogger.d(TAG + "NotificationManager#notify(...) starts ...");
             notificationManager.notify(notificationID, notification);

@@ -24,6 +24,7 @@ import com.google.firebase.messaging.Constants;
 import com.bralevex.android.firebase.R;
 import com.drataro.commonsdk.common.PlainLogger;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -167,9 +168,9 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
                     // Needed because the activity is started from outside an activity context.
                     intent_click.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    // Request code 0 is shared by all notifications; FLAG_IMMUTABLE is required
-                    // when targeting Android 12 and later.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_click, PendingIntent.FLAG_IMMUTABLE);
+                    // The notification id is the request code, so each notification keeps its own
+                    // extras; FLAG_IMMUTABLE is required when targeting Android 12 and later.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent_click, PendingIntent.FLAG_IMMUTABLE);
 
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -188,7 +189,9 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
                     // notification is still posted.
                     try {
                         if (image != null && !image.isEmpty()) {
-                            bitmap = BitmapFactory.decodeStream(new URL(image).openConnection().getInputStream());
+                            try (InputStream in = new URL(image).openConnection().getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            }
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                             bigPictureStyle.bigPicture(bitmap); //大图
                             bigPictureStyle.setSummaryText(desc);//内容摘要
@@ -203,6 +206,7 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
                     PlainLogger.d(TAG + "NotificationManager#notify(...) called");
                     notificationManager.notify(notifyId, notificationBuilder.build());
                 } catch (Throwable ex) {
+                    PlainLogger.e(TAG + "sendNotification(...) failed , no notification posted , error:" + ex);
                 }
             }
         }.start();
