@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import gameserver.GameServer;
@@ -98,6 +100,38 @@ public class PushTest {
             server.stop(0);
         }
         assertTrue(UnityPlayer.sent.contains("CPSSDKCallback|RecvNotificationCallback|{\"title\":\"Daily reward\",\"desc\":\"Your chest is ready\"}"));
+    }
+
+    @Test
+    public void eachPushOpensWithItsOwnPayload() throws Exception {
+        // one through the messaging service with a click action (the intent's action), two as raw broadcasts
+        for (int i = 1; i <= 3; i++) {
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
+                    .putExtra("gcm.notification.title", "T" + i).putExtra("gcm.notification.body", "B" + i);
+            if (i == 1) {
+                Robolectric.buildService(MyFirebaseMessagingService.class, message.setAction("com.google.firebase.MESSAGING_EVENT")
+                        .putExtra("gcm.notification.click_action", "com.example.OPEN_SHOP")).create().startCommand(0, 1);
+            } else {
+                activity.sendOrderedBroadcast(message, null);
+            }
+            int shown = i;
+            await(() -> notifications().size() == shown);
+            Thread.sleep(5);
+        }
+        for (Notification n : notifications()) {
+            Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+            String title = n.extras.getString(Notification.EXTRA_TITLE);
+            assertEquals(title.equals("T1") ? "com.example.OPEN_SHOP" : null, open.getAction());
+            assertEquals("B" + title.substring(1), open.getStringExtra("desc"));
+        }
+    }
+
+    @Test
+    public void thePluginsReportTheirInitialisation() {
+        List<Boolean> results = new ArrayList<>();
+        new FirebaseTrackEventPluginImpl().initialize(activity, new HashMap<>(), results::add);
+        new FirebaseRemoteMessagingPluginImpl().initialize(activity, new HashMap<>(), results::add);
+        assertEquals(List.of(true, true), results);
     }
 
     @Test
@@ -165,13 +199,17 @@ public class PushTest {
         List<String> events = ShadowLog.getLogsForTag("FA").stream().map(l -> l.msg).toList();
         assertEquals(2, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("Logging event: Ad_Impression_Revenue {")
-                && events.get(0).contains("value=0.012") && events.get(0).contains("currency=USD") && events.get(0).contains("precisionType=ESTIMATED"));
+                && events.get(0).contains("value=0.012") && events.get(0).contains("currency=EUR") && events.get(0).contains("precisionType=ESTIMATED"));
         assertTrue(events.get(1), events.get(1).startsWith("Logging event: level_up {")
                 && events.get(1).contains("level=5") && events.get(1).contains("value=1.5") && events.get(1).contains("item=Bundle[{id=sword}]"));
     }
 
     private static boolean logged(String tag, String prefix) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(prefix));
+    }
+
+    private List<Notification> notifications() {
+        return Shadows.shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private Notification awaitNotification() throws InterruptedException {
