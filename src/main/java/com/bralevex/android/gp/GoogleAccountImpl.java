@@ -15,6 +15,7 @@ import com.drataro.commonsdk.common.StringUtils;
 import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +25,9 @@ import java.util.concurrent.Executors;
 public class GoogleAccountImpl {
 
     public static final int GOOGLE_ACCOUNT_TYPE = 13;
+
+    // the one thread on which every logout's result is reported
+    private static final Executor LOGOUT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Static and public so GpAccountActivity can read the token set by the latest login or switch
@@ -102,7 +106,7 @@ public class GoogleAccountImpl {
 
     /**
      * Result codes are 0 for success, 102 for cancellation and 103 for failure; the callback runs
-     * on a new single-thread executor, not on the caller's thread.
+     * on a single-thread executor shared by all logouts, not on the caller's thread.
      */
     public void logout(Activity activity, ResultCallback<AuthorizedAccountInfo> resultCallback) {
         PlainLogger.d("GoogleAccountImpl.logout(...) called");
@@ -117,7 +121,7 @@ public class GoogleAccountImpl {
         CredentialManager credentialManager =
                 CredentialManager.Companion.create(activity);
         credentialManager.clearCredentialStateAsync(request, cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                LOGOUT_EXECUTOR,
                 new CredentialManagerCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onResult(Void unused) {

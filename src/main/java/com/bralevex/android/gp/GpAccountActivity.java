@@ -25,6 +25,7 @@ import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.common.StringUtils;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -32,6 +33,9 @@ import org.json.JSONObject;
 public class GpAccountActivity extends Activity
 {
     private static final String TAG = "GpAccountActivity#";
+
+    // one thread for every sign-in request of the process: onResult and onError run off the main thread
+    private static final Executor CALLBACK_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private volatile CredentialManager credentialManager;
 
@@ -101,6 +105,7 @@ public class GpAccountActivity extends Activity
     private void showInteractiveSignInUI()
     {
         PlainLogger.d(TAG + "showInteractiveSignInUI() called");
+        oneTapStatus = true;
         GetSignInWithGoogleOption googleIdOption = new GetSignInWithGoogleOption.Builder(GoogleAccountImpl.VALUE_TOKEN)
                 .build();
         GetCredentialRequest request = new GetCredentialRequest.Builder()
@@ -126,9 +131,7 @@ public class GpAccountActivity extends Activity
             }
             PlainLogger.w(TAG + "#Preparing credentials with Google was cancelled.");
         });
-        // A new single-thread executor is made for each call, so onResult and onError run off the
-        // main thread, and each request gets its own thread.
-        credentialManager.getCredentialAsync(this, request, cancellationSignal, Executors.newSingleThreadExecutor(), new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>()
+        credentialManager.getCredentialAsync(this, request, cancellationSignal, CALLBACK_EXECUTOR, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>()
         {
             @Override
             public void onResult(GetCredentialResponse result)
@@ -141,9 +144,9 @@ public class GpAccountActivity extends Activity
             public void onError(GetCredentialException e)
             {
                 PlainLogger.e(TAG + "CredentialManagerCallback.onError(...) called , " + e);
-                // An empty silent sign-in falls back to the interactive UI. That request reuses
-                // this same callback, so a NoCredentialException from it also ends up here.
-                if (e instanceof NoCredentialException)
+                // An empty silent sign-in falls back to the interactive UI once; a NoCredentialException
+                // from the interactive request (oneTapStatus set) is reported like any other error.
+                if (e instanceof NoCredentialException && !oneTapStatus)
                 {
                     PlainLogger.w(TAG + "No credentials found. Prompting user to sign in manually.");
                     // No authorized account available, fall back to the interactive sign-in UI.
