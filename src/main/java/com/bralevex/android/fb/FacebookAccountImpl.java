@@ -128,7 +128,7 @@ public class FacebookAccountImpl {
                 null);
         // Set the fields we want to read from the response
         final Set<String> fields = new HashSet<>(Arrays.asList(
-                "name", "email", String.format(Locale.getDefault(), "picture.width(%d).height(%d)", avatarWidth, avatarHeight)));
+                "name", "email", String.format(Locale.ROOT, "picture.width(%d).height(%d)", avatarWidth, avatarHeight)));
         // fields is a set, so the comma-joined order is unspecified; the Graph API does not depend
         // on order.
         final Bundle parameters = request.getParameters();
@@ -148,6 +148,8 @@ public class FacebookAccountImpl {
                         final JSONObject jsonResp = response.getJSONObject();
                         if (jsonResp != null) {
                             PlainLogger.d("pickMe#GraphRequest.onCompleted(...) response : " + jsonResp);
+                        } else {
+                            throw new JSONException("the response has neither an error nor a JSON body");
                         }
 
                         String userName = jsonResp.optString("name");
