@@ -1,6 +1,6 @@
 // Stand-in for Google ID's GoogleIdTokenCredential: the ID token (a JWT: header.payload.signature, base64url) of the
 // stand-in's own test account, signed with HMAC-SHA256 under a key made at start-up, not by Google. A test may set
-// another account.
+// another account, or remove it (a device without a Google account: no sign-in answers a credential).
 package com.google.android.libraries.identity.googleid;
 
 import android.os.Bundle;
@@ -42,6 +42,11 @@ public final class GoogleIdTokenCredential extends CustomCredential {
         account = new String[]{sub, email, name, picture};
     }
 
+    /** Test-only: the device has no Google account until a test sets one. */
+    public static void testRemoveAccount() {
+        account = null;
+    }
+
     public static GoogleIdTokenCredential createFrom(Bundle data) {
         if (data.getString(BUNDLE_KEY_ID_TOKEN) == null) {
             throw new IllegalArgumentException("The bundle holds no Google ID token.");
@@ -53,9 +58,12 @@ public final class GoogleIdTokenCredential extends CustomCredential {
         return idToken;
     }
 
-    /** Signs the account in to the server client: a CustomCredential whose data holds the account's ID token. */
+    /** Signs the account in to the server client: a CustomCredential whose data holds the account's ID token; null without an account. */
     static CustomCredential signIn(String serverClientId) {
         String[] a = account;
+        if (a == null) {
+            return null;
+        }
         long now = System.currentTimeMillis() / 1000;
         Map<String, Object> claims = new LinkedHashMap<>();
         claims.put("iss", "https://accounts.google.com");

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /** Google (13), Facebook (10) and VK (21) sign-in through CpsUnityBridge, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,30 @@ public class SignInTest {
             JSONObject result = passport(0);
             assertEquals(codes[i], result.getInt("code"));
             assertFalse(result.has("user"));
+        }
+    }
+
+    @Test
+    public void aGoogleLoginOnADeviceWithoutAGoogleAccountEndsWithAnError() throws Exception {
+        // the silent request finds no credential, the interactive one neither: that one is reported
+        GoogleIdTokenCredential.testRemoveAccount();
+        bridge.login(13);
+        JSONObject result = passport(0);
+        assertEquals(12501, result.getInt("code"));
+        assertFalse(result.has("user"));
+    }
+
+    @Test
+    public void facebookLoginWorksUnderALocaleWithArabicDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+        try {
+            bridge.login(10);
+            JSONObject result = passport(0);
+            assertEquals(0, result.getInt("code"));
+            assertEquals("f" + next, result.getJSONObject("user").getJSONObject("facebook").getString("openId"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
