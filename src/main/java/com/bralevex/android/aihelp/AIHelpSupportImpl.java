@@ -50,6 +50,7 @@ public class AIHelpSupportImpl {
                 || StringUtils.isNullOrEmpty(appId)) {
             PlainLogger.e("AIHelpSupportImpl.init(...) failed: invalid config data");
             this.hasInitialized = false;
+            statusCallback.onFinished(false);
             return;
         }
 

@@ -45,11 +45,14 @@ public class AIHelpSupportPluginImpl extends CustomerServicePluginProtocol {
                             appId,
                             statusCallback
                     );
+                    return;
                 }
             }
         } catch (Throwable ex) {
             PlainLogger.e("AIHelpSupportPluginImpl.initialize(...) failed with " + ex);
         }
+        // no AIHelp section, or init failed
+        statusCallback.onFinished(false);
     }
 
     @Override

@@ -57,10 +57,9 @@ public class TencentCLSImpl
                 StringUtils.isNullOrEmpty(clsTopicId)|| clsTopicId.length()<2)
         {
             PlainLogger.e("TencentCLSImpl.init(...) failed , invalid config data");
-            // Invalid config reports false even if an earlier call succeeded, but hasInitialized
-            // is cleared before the reply.
-            this.hasInitialized = false;
-            statusCallback.onFinished(this.hasInitialized);
+            // Invalid config reports false even if an earlier call succeeded; an adapter that an
+            // earlier init set up stays in use.
+            statusCallback.onFinished(false);
             return;
         }
 

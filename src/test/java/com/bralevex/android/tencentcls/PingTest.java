@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -84,6 +85,8 @@ public class PingTest {
 
     @Test
     public void withoutCLSSettingsAPingNeverAnswers() throws Exception {
+        // a new app process: the CLS singleton outlives the app that each test starts
+        ReflectionHelpers.setField(TencentCLSImpl.getInstance(), "hasInitialized", false);
         init("", "", "", "");
         bridge.ping(1, "127.0.0.1", 0);
         assertEquals(null, nextResult());
