@@ -444,7 +444,7 @@ public class CpsUnityBridge extends UnityMessage {
         PlainLogger.d(TAG + "SendEmail(...) called");
         if (ActivityUtil.getInstance().getAct() != null) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-            emailIntent.setData(Uri.parse("mailto:" + arg1 + "?subject=" + arg2 + "&body=" + arg3));
+            emailIntent.setData(Uri.parse("mailto:" + arg1 + "?subject=" + Uri.encode(arg2) + "&body=" + Uri.encode(arg3)));
             // Shows a chooser so the user picks the mail client. The intent is only started when a
             // current activity exists.
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ActivityUtil.getInstance().getAct(),

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -14,9 +18,12 @@ import android.widget.TextView;
 import com.dalmevia.kds.core.R;
 import com.dalmevia.kds.core.config.CPSChannelConfig;
 import com.dalmevia.kds.core.data.FFAppData;
+import com.dalmevia.kds.core.utils.AppUtil;
+import com.dalmevia.kds.core.utils.FFUtils;
 import com.dalmevia.kds.platform.CpsSdk;
 import com.dalmevia.kds.platform.MainActivity;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
@@ -32,6 +39,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Random;
 
 /** The CPS front end's jobs as Unity calls them on CpsUnityBridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +161,47 @@ public class CpsUnityBridgeTest {
         bridge.enterGame("not a player");
         assertEquals("", CpsSdk.getPlayer().getPlayerId());
         assertTrue(ShadowLog.getLogsForTag("WSDK").stream().anyMatch(l -> l.msg.startsWith("CpsUnityBridge#enterGame(...) called with error:")));
+    }
+
+    @Test
+    public void getBitmapDrawsAnAdaptiveAppIcon() {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.BLUE);
+        background.setSize(108, 108);
+        GradientDrawable foreground = new GradientDrawable();
+        foreground.setSize(108, 108);
+        AdaptiveIconDrawable adaptive = new AdaptiveIconDrawable(background, foreground);
+        Shadows.shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), adaptive);
+        Bitmap icon = AppUtil.getBitmap(activity);
+        assertEquals(adaptive.getIntrinsicWidth(), icon.getWidth());
+        assertEquals(adaptive.getIntrinsicHeight(), icon.getHeight());
+    }
+
+    @Test
+    public void returnBitMapGivesALargerThan8KbImageUnderTheTargetSizeInFull() throws Exception {
+        // a 64x64 image of noise: its PNG is larger than the stream's 8 KB buffer
+        Bitmap noise = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) noise.setPixel(x, y, random.nextInt() | 0xff000000);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        noise.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(png.size() > 8192);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                png.writeTo(body);
+            }
+        });
+        server.start();
+        try {
+            Bitmap image = FFUtils.returnBitMap("http://127.0.0.1:" + server.getAddress().getPort() + "/avatar.png", 1);
+            assertEquals(64, image.getWidth());
+            assertEquals(64, image.getHeight());
+        } finally {
+            server.stop(0);
+        }
     }
 }

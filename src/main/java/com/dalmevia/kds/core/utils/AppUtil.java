@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -471,10 +472,17 @@ public class AppUtil {
         }
 
         // If the lookup above threw NameNotFoundException, applicationInfo is still null when it
-        // reaches this call. The cast assumes the icon is a BitmapDrawable.
+        // reaches this call. An icon that is no BitmapDrawable (adaptive, vector) is drawn at its
+        // own size.
         Drawable d = packageManager.getApplicationIcon(applicationInfo);
-        BitmapDrawable bm = (BitmapDrawable) d;
-        return bm.getBitmap();
+        if (d instanceof BitmapDrawable) {
+            BitmapDrawable bm = (BitmapDrawable) d;
+            return bm.getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        d.draw(new Canvas(bitmap));
+        return bitmap;
 
     }
 
@@ -528,9 +536,8 @@ public class AppUtil {
 
         Intent mailto = new Intent(Intent.ACTION_SENDTO);
 
-        // Subject and body are concatenated without encoding, so characters such as '&' or '?' in
-        // them change how the mailto URI is split.
-        mailto.setData(Uri.parse("mailto:" + emailAdd + "?subject=" + subject + "&body=" + content));
+        // Subject and body are encoded, so characters such as '&' or '?' in them stay in their part.
+        mailto.setData(Uri.parse("mailto:" + emailAdd + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(content)));
 
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ActivityUtil.getInstance().getAct(), Intent.createChooser(mailto, "Choose Email Client"));
     }

@@ -85,10 +85,10 @@ public class FFUtils {
                 && Utils.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             try {
                 File uuidFile = new File(getFileDirectory(context), CPS_DEVICE_UUID);
-                FileOutputStream out = new FileOutputStream(uuidFile);
-                out.write(deviceId.getBytes());
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(uuidFile)) {
+                    out.write(deviceId.getBytes());
+                    out.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -202,17 +202,18 @@ public class FFUtils {
     //Get network picture
     public static Bitmap returnBitMap(String path, int size) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
-            HttpURLConnection connection = getHttpURLConnection(path);
+            connection = getHttpURLConnection(path);
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                // mark(0) followed by reset() only rewinds if the bounds pass read no more than
-                // the buffer holds; otherwise reset throws, the catch runs and null is returned.
-                bufferedInputStream.mark(0);
+                // The mark keeps all that the bounds pass reads, so reset() rewinds to the start.
+                bufferedInputStream.mark(Integer.MAX_VALUE);
                 BitmapFactory.decodeStream(bufferedInputStream, null, options);
                 bufferedInputStream.reset();
                 // Decode is done twice: the first pass only fills outWidth/outHeight, and the
@@ -223,9 +224,15 @@ public class FFUtils {
                 bufferedInputStream.close();
                 inputStream.close();
             }
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A failed read or decode still closes the stream and the connection.
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
 
@@ -253,12 +260,12 @@ public class FFUtils {
         // int product; about 536 million pixels at 4 bytes exceeds Integer.MAX_VALUE and wraps.
         int original_size = width * height * format_size;
 
-        // Integer division happens before sqrt, so any ratio below 4 gives a rate of 1. An image
-        // already under target still gets rate 2.
+        // Integer division happens before sqrt, so any ratio below 4 gives a rate of 1, as does an
+        // image already under target.
         if (original_size > targetSize) {
             rate = (int) Math.sqrt(original_size / targetSize);
         } else {
-            rate = 2;
+            rate = 1;
         }
         LogUtil.i(TAG, width + "*" + height + "\n单位像素大小：" + format_size + "\n实际文件大小(kb):" + original_size / 1000 + "kb" + " (" + original_size / (1024 * 1024) + "MB)" + "\nsampleSize:" + rate);
 
@@ -309,10 +316,10 @@ public class FFUtils {
             }
 
             file = new File(path + "1.png");
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(bytes, 0, bytes.length);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(bytes, 0, bytes.length);
+                outputStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
