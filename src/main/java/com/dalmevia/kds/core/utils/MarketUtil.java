@@ -567,6 +567,7 @@ public class MarketUtil {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(deepLink));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "openDeepLink: Failed to open deep link: " + deepLink, e);
@@ -576,6 +577,7 @@ public class MarketUtil {
     private static void openWebLink(Context context, String webUrl) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "openWebLink: Failed to open web link: " + webUrl, e);

@@ -1,6 +1,7 @@
 package com.dalmevia.kds.platform.gpiap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.dalmevia.kds.core.utils.MarketUtil;
 import com.dalmevia.kds.core.utils.OkHttpUtils;
 import com.dalmevia.kds.platform.MainActivity;
 import com.dalmevia.kds.platform.gpiap.db.OperateDatabase;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -213,5 +216,18 @@ public class PaymentTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void openStoreFromTheApplicationOpensTheStorePageInANewTask() {
+        // a deep link that the Play Store opens, and one of a store that is not on the device (its web page)
+        String[] links = {"market://details?id=" + activity.getPackageName(), "samsungapps://ProductDetail/" + activity.getPackageName()};
+        String[] opened = {links[0], "https://apps.samsung.com/appquery/appDetail.as?appId=" + activity.getPackageName()};
+        for (int i = 0; i < 2; i++) {
+            MarketUtil.openStore(RuntimeEnvironment.getApplication(), links[i]);
+            Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(opened[i], page.getDataString());
+            assertNotEquals(0, page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
     }
 }
