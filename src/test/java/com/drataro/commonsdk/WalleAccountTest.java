@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -347,5 +348,15 @@ public class WalleAccountTest {
         view(ShadowDialog.getLatestDialog(), "btn_close").performClick();
         assertEquals(List.of("CPSSDKCallback|PaymentCallback|{\"type\":0,\"result\":{\"code\":52002,\"message\":\"用户取消支付\"}}"), UnityPlayer.sent);
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void facebookLoginOnAnArabicDeviceSignsIn() throws Exception {
+        String fbId = "fb" + System.nanoTime();
+        LoginManager.testSetUser(fbId, "Fay", "fay@example.com");
+        WalleSDK.getInstance().login(activity, 102, listener);
+        facebookLogin();
+        assertEquals(fbId, user(passport(1)).getJSONObject("facebook").getString("openId"));
     }
 }
