@@ -148,15 +148,14 @@ public class WalleBIManager {
 
     /**
      * Success means the body is a JSON object with code 0. An empty body, a body that is not JSON,
-     * or a missing code gives false. optInt returns 0 when the key is absent, so a missing code
-     * also counts as success.
+     * or a missing code gives false.
      */
     public static boolean getResultState(String result) {
         boolean reulst = false;
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                int code = jsonObject.optInt("code");
+                int code = jsonObject.optInt("code", -1);
                 if (code == 0) {
                     reulst = true;
                 }

@@ -236,15 +236,15 @@ public class WalleBIManager extends UnityMessage {
     }
 
     /**
-     * Missing, empty or unparsable responses count as failure. optInt yields 0 for a missing
-     * "code" key, so a valid JSON object without "code" counts as success.
+     * Missing, empty or unparsable responses count as failure, as does a JSON object without
+     * "code".
      */
     public static boolean getResultState(String result) {
         boolean ret = false;
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject obj = new JSONObject(result);
-                int code = obj.optInt("code");
+                int code = obj.optInt("code", -1);
                 ret = (code == 0);
             } catch (JSONException e) {
                 e.printStackTrace();

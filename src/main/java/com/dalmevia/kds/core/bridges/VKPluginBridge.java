@@ -125,12 +125,13 @@ public class VKPluginBridge extends AccountPluginProtocol {
             return;
         }
 
-        // If the plugin throws here, the exception is only logged and the callback is never
-        // invoked, so the caller may wait indefinitely.
+        // If the plugin throws here, the exception is logged and false is reported, as without a
+        // plugin.
         try {
             pluginImplementation.initialize(holderActivity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.initialize(...) called ,  throwable:" + throwable.getMessage());
+            callback.onFinished(false);
         }
 
     }
@@ -151,6 +152,7 @@ public class VKPluginBridge extends AccountPluginProtocol {
             pluginImplementation.loginAccount(holderActivity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.loginAccount(...) called ,  throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
 
     }
@@ -169,6 +171,7 @@ public class VKPluginBridge extends AccountPluginProtocol {
             pluginImplementation.switchAccount(holderActivity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.switchAccount(...) called ,  throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
 
     }
@@ -187,6 +190,7 @@ public class VKPluginBridge extends AccountPluginProtocol {
             pluginImplementation.bindAccount(holderActivity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.bindAccount(...) called ,  throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
 
     }
@@ -205,6 +209,7 @@ public class VKPluginBridge extends AccountPluginProtocol {
             pluginImplementation.unbindAccount(holderActivity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.unbindAccount(...) called ,  throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
 
     }
@@ -241,6 +246,7 @@ public class VKPluginBridge extends AccountPluginProtocol {
             pluginImplementation.retrieveCachedValidAccountInfo(holderActivity, params, silentMode, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.retrieveCachedValidAccountInfo(...) called ,  throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
 
     }

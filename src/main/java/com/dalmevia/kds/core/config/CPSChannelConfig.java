@@ -201,7 +201,7 @@ public class CPSChannelConfig {
 
     /**
      * Any failure, including null or malformed JSON or a section that is not an object, is
-     * swallowed, leaving the fields set before the failing point and the rest unchanged. Each
+     * logged, leaving the fields set before the failing point and the rest unchanged. Each
      * known section is optional, and each key is applied only when present, so a missing key never
      * clears an earlier value.
      */
@@ -279,6 +279,8 @@ public class CPSChannelConfig {
                 }
             }
         } catch (Throwable t) {
+            // The exception's text may quote the config with its secrets, so only its type is logged.
+            LogUtil.e(TAG, "parseConfigJsonData failed, the config is malformed: " + t.getClass().getSimpleName());
         }
     }
 

@@ -98,7 +98,7 @@ public class FFFireBaseEvent {
             }
 
         } catch (Exception e) {
-
+            LogUtils.e(TAG, "TrackEvent failed, eventName=" + eventName + " , " + e);
         }
         LogUtils.d(TAG, "FireBaseSDK TrackEvent END");
     }
