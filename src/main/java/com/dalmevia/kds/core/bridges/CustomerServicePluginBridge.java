@@ -93,11 +93,11 @@ public class CustomerServicePluginBridge extends CustomerServicePluginProtocol {
             return;
         }
         try {
-            // If the plugin throws here, the error is only logged and the callback may never be
-            // called.
+            // If the plugin throws here, the error is logged and false is reported.
             __PluginImplementation.initialize(activity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("CustomerServicePluginBridge.initialize(...) called , " + " throwable:" + throwable.getMessage());
+            callback.onFinished(false);
         }
     }
 

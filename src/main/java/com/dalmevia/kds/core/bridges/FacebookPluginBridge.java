@@ -81,10 +81,11 @@ public class FacebookPluginBridge extends AccountPluginProtocol {
             return;
         }
         try {
-            // If the plugin throws, the error is only logged and the callback may never be called.
+            // If the plugin throws, the error is logged and -1 is reported, as without a plugin.
             __PluginImplementation.loginAccount(activity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("FacebookPluginBridge.loginAccount(...) called , " + " throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
     }
 
@@ -116,6 +117,7 @@ public class FacebookPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.logoutAccount(activity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("FacebookPluginBridge.logoutAccount(...) called , " + " throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
     }
 
@@ -130,6 +132,7 @@ public class FacebookPluginBridge extends AccountPluginProtocol {
             __PluginImplementation.retrieveCachedValidAccountInfo(activity, params, fetchTheToken, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("FacebookPluginBridge.retrieveCachedValidAccountInfo(...) called , " + " throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
     }
 

@@ -109,13 +109,13 @@ class FirebaseRemoteMessagingPluginBridge extends RemoteMessagingPluginProtocol 
             callback.onFinished(true);
             return;
         }
-        // If the implementation throws, the callback is never invoked, so a caller waiting on it
-        // gets no result.
+        // If the implementation throws, the error is logged and false is reported.
         try {
             this.__PluginImplementation.initialize(activity, reservedArguments, callback);
         } catch (Throwable thr) {
             // Log about it
             PlainLogger.e("FirebaseRemoteMessagingPluginBridge.initialize(...) called , throwable:" + thr.getMessage());
+            callback.onFinished(false);
         }
     }
 

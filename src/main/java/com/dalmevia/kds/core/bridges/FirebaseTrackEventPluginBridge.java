@@ -88,12 +88,13 @@ class FirebaseTrackEventPluginBridge extends TrackEventPluginProtocol {
             callback.onFinished(true);
             return;
         }
-        // If the implementation throws, the callback is never called.
+        // If the implementation throws, the error is logged and false is reported.
         try {
             this.__PluginImplementation.initialize(activity, reservedArguments, callback);
         } catch (Throwable thr) {
             // Log about it
             PlainLogger.e("FirebaseTrackEventPluginBridge.initialize(...) called , throwable:" + thr.getMessage());
+            callback.onFinished(false);
         }
     }
 

@@ -135,6 +135,7 @@ public class GooglePluginBridge extends AccountPluginProtocol {
         } catch (Throwable thr) {
             // Log about it
             PlainLogger.e("GooglePluginBridge.loginAccount(...) called , throwable:" + thr.getMessage());
+            callback.callback(-1, "", new AuthorizedAccountInfo(13));
         }
     }
 
@@ -175,6 +176,7 @@ public class GooglePluginBridge extends AccountPluginProtocol {
         } catch (Throwable thr) {
             // Log about it
             PlainLogger.e("GooglePluginBridge.switchAccount(...) called , throwable:" + thr.getMessage());
+            callback.callback(-1, "", new AuthorizedAccountInfo(13));
         }
     }
 
@@ -195,6 +197,7 @@ public class GooglePluginBridge extends AccountPluginProtocol {
         } catch (Throwable thr) {
             // Log about it
             PlainLogger.e("GooglePluginBridge.logoutAccount(...) called , throwable:" + thr.getMessage());
+            callback.callback(-1, "", new AuthorizedAccountInfo(13));
         }
     }
 
