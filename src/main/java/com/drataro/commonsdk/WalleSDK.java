@@ -1229,7 +1229,8 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                             if (code == 0) {
                                 String data = jsonObject.optString("data");
                                 LogUtils.d(TAG, "parseResponse,data = " + data);
-                                new JSONObject(data); // an empty or malformed data field fails the login (catch below)
+                                // An empty or malformed data field fails the login (catch below).
+                                new JSONObject(data);
                                 final WalleUserInfo userInfo = parseResponseData(activity, data, null);
                                 if (callbackListener != null) {
                                     callbackListener.onLoginFinish(0, "Login successful !", userInfo);

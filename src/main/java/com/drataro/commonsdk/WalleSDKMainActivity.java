@@ -19,7 +19,7 @@ public class WalleSDKMainActivity extends UnityPlayerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // mainActivity is set in onCreate, so here it is always non-null; this is only a guard.
+        // mainActivity is set in onCreate and cleared when the latest instance is destroyed.
         if(mainActivity != null){
             WalleSDK.getInstance().onResume();
         }

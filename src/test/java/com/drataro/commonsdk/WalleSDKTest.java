@@ -168,6 +168,8 @@ public class WalleSDKTest {
     @Test
     public void aBiEventThatFailsToPostIsKeptWithAnEmptyPlugInListAndNamesTheSdkVersion() throws Exception {
         initGame();
+        waitFor("BI started", () -> tracked("launch_start"));
+        WalleBIManager saved = WalleBIManager.mSingle;
         List<String> plugins = new ArrayList<>(WalleApp.WallePluginList);
         WalleApp.WallePluginList.clear();
         WalleBIManager.mSingle = null; // a start whose plug-in list is empty
@@ -183,6 +185,7 @@ public class WalleSDKTest {
             assertEquals("2.0.11", WalleAppData.toJSON().getString("sdkVersion"));
         } finally {
             WalleApp.WallePluginList.addAll(plugins);
+            WalleBIManager.mSingle = saved;
             GameServer.start();
         }
     }

@@ -135,15 +135,13 @@ public class WalleAppData {
      */
     public void init(Context context) {
         String configFileName = "SDKConfig_Android.json";
-        try {
+        try (InputStream bf = context.getAssets().open(configFileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(bf))) {
             StringBuilder stringBuilder = new StringBuilder();
-            InputStream bf = context.getAssets().open(configFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(bf));
             String line;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
-            reader.close();
             configContent = stringBuilder.toString();
             LogUtils.i("configContent===" + configContent);
             parseJson(configContent);

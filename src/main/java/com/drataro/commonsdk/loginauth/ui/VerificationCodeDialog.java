@@ -167,7 +167,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
 
     @Override
     protected void onStop() {
-        // a dismissed code dialog is not shown again (back opens a new one from the phone step)
+        // A dismissed code dialog is not shown again (back opens a new one from the phone step).
         timer.cancel();
         super.onStop();
     }
