@@ -168,7 +168,7 @@ public class CPSFacebookHelper {
 
         // Example with the 50x50 defaults: the fields are "name" and
         // "picture.width(50).height(50)".
-        String[] fields = {"name", String.format(Locale.US, "picture.width(%d).height(%d)", avatarWidth, avatarHeight)};
+        String[] fields = {"name", String.format(Locale.ROOT, "picture.width(%d).height(%d)", avatarWidth, avatarHeight)};
         // The HashSet removes duplicates but does not keep order, so the joined "fields" value may
         // list the two entries either way round. The Graph API accepts either order.
         HashSet<String> permissions = new HashSet<String>(Arrays.asList(fields));

@@ -69,9 +69,9 @@ public class GpstorePluginBridge implements GpstorePluginProtocol {
         try {
             pluginImplementation.initPay(activity, listener);
         } catch (Throwable throwable) {
-            // Exceptions from the plugin are logged and the listener gets -500, as without a plugin.
+            // Exceptions from the plugin are logged and swallowed, so the caller's listener may
+            // never be invoked on that path.
             PlainLogger.e("GpstorePluginBridge.initPay(...) called" + " ,  throwable:" + throwable.getMessage());
-            if (listener != null) listener.onPayFinish(-500, "", null);
         }
     }
 

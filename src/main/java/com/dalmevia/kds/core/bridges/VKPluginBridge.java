@@ -228,6 +228,7 @@ public class VKPluginBridge extends AccountPluginProtocol {
             pluginImplementation.logoutAccount(holderActivity, params, callback);
         } catch (Throwable throwable) {
             PlainLogger.e("VKPluginBridge.logoutAccount(...) called ,  throwable:" + throwable.getMessage());
+            callback.callback(-1, "", null);
         }
 
     }

@@ -133,8 +133,9 @@ public class SignInTest {
 
     @Test
     public void aCancelledSignInReachesUnityWithThePluginsCode() throws Exception {
-        // GpAccountActivity reports every credential error but "no credential" as 12501 (Google's
-        // sign-in-cancelled code); the Facebook and VK plug-ins report a cancel as 102.
+        // GpAccountActivity reports every credential error but a silent sign-in's "no credential"
+        // (it falls back to the interactive one) as 12501 (Google's sign-in-cancelled code); the
+        // Facebook and VK plug-ins report a cancel as 102.
         Runnable[] cancelNext = {CredentialManager::testCancelNextSignIn, LoginManager::testCancelNextLogIn,
                 VKAccountPluginImpl::testCancelNextSignIn};
         int[] types = {13, 10, 21};
@@ -150,7 +151,7 @@ public class SignInTest {
 
     @Test
     public void aGoogleLoginOnADeviceWithoutAGoogleAccountEndsWithAnError() throws Exception {
-        // the silent request finds no credential, the interactive one neither: that one is reported
+        // The silent request finds no credential, the interactive one neither: that one is reported.
         GoogleIdTokenCredential.testRemoveAccount();
         bridge.login(13);
         JSONObject result = passport(0);

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,9 +62,9 @@ public abstract class GooglePaySub {
      * Sends the order to the backend for verification. An empty response retries recursively until
      * times runs out, so times = 2 gives up to 3 requests in total. A parsed response is handed to
      * dealWithTheSuccessfullyNotifiedOrder. A missing or unparsable answer reaches the payment
-     * listener only when this is not a repair, so repair runs then fail silently apart from logging. The method is synchronized,
-     * so the network call blocks other verifications on this instance and should not run on the
-     * main thread.
+     * listener only when this is not a repair, so repair runs then fail silently apart from
+     * logging. The method is synchronized, so the network call blocks other verifications on this
+     * instance and should not run on the main thread.
      */
     public synchronized void verifyOrder(Context context, FFOrder order, boolean isRepair, int times) {
         if (context != null) {
@@ -315,8 +316,10 @@ public abstract class GooglePaySub {
                 if (status_code == 10002) {
                     OperateDatabase.getInstance().deleteOrder(order.getOrderId());
                 }
-            } catch (Throwable e) {
+            } catch (JSONException e) {
                 if (!isRepair) CpsGooglePlayIAP.getInstance().getPaymentListener().onPayFinish(10000, "failed to parse the order status response data", null);
+            } catch (Throwable e) {
+                // Do nothing
             }
         } else {
             BiReportUtil.getInstance().getmBiReportDataListener().OnReportPayment(
