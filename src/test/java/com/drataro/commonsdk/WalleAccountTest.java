@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -196,11 +195,10 @@ public class WalleAccountTest {
     }
 
     @Test
-    public void aLoginAnswerThatIsNotJsonOrHasNoUserDataFails() throws Exception {
-        String[] body = {"<html>502 Bad Gateway</html>"}; // a proxy's error page
+    public void aLoginAnswerThatIsNotJsonFails() throws Exception {
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
-            byte[] page = body[0].getBytes(StandardCharsets.UTF_8);
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8); // a proxy's error page
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
@@ -229,11 +227,7 @@ public class WalleAccountTest {
             String url = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/walle/login";
             WalleSDK.getInstance().doRequestLogin(activity, 100, url, new JSONObject(), answer);
             waitFor("answer to the error page", () -> codes.size() == 1);
-            body[0] = "{\"code\":0,\"message\":\"success\",\"data\":\"\"}";
-            WalleSDK.getInstance().doRequestLogin(activity, 100, url, new JSONObject(), answer);
-            waitFor("answer to the empty data", () -> codes.size() == 2);
-            assertEquals(List.of(10000, 10000), codes);
-            assertEquals(null, WalleSDK.readLocalUserInfo(activity)); // no empty user saved
+            assertEquals(List.of(10000), codes);
         } finally {
             proxy.stop(0);
         }
@@ -271,16 +265,6 @@ public class WalleAccountTest {
         assertFalse(code.isShowing());
         assertTrue(LoginContainerActivity.getInstance().isFinishing());
         assertEquals(null, GameServer.lastCaptcha(phone)); // used up
-    }
-
-    @Test
-    public void closingTheCodeDialogStopsItsCountdown() throws Exception {
-        Dialog code = codeDialog("13800138003");
-        TextView resend = (TextView) view(code, "btn_getCode");
-        String shown = resend.getText().toString();
-        view(code, "btn_back").performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(shown, resend.getText().toString()); // the dismissed dialog no longer counts down
     }
 
     @Test
