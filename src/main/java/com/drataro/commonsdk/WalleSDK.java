@@ -17,6 +17,7 @@ import com.drataro.commonsdk.base.WalleChannelPlugin;
 import com.drataro.commonsdk.bean.WalleOrderInfo;
 import com.drataro.commonsdk.bean.WallePayInfo;
 import com.drataro.commonsdk.bean.WalleRoleInfo;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bean.WalleUserData;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bi.WalleBIDataKeys;
@@ -65,7 +66,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
     private Activity mActivity;
     private static final String DEFAULT_PKG_NAME = "com.drataro.commonsdk.platform.";
     // account
-    private int login_type = 100;
+    private int login_type = WalleType.TYPE_GUEST;
 
     List<WalleApplicationListener> applicationListenersList;
     public String TAG = getClass().getSimpleName();
@@ -215,7 +216,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
     public void switchAccount(Activity activity, int type, WalleCallbackListener listener) {
         if (wallePluginsList.size() != 0) {
             WalleBIDataKeys.BI_CPS_IS_BIND = false;
-            if (type == 999 || type == 100) {
+            if (type == WalleType.TYPE_AUTO || type == WalleType.TYPE_GUEST) {
                 AccountRequest.getInstance().setSwitchAccount(true);
                 AccountRequest.getInstance().login(activity, type, listener);
                 return;
@@ -227,7 +228,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                 plugin.switchAccount(activity, type, listener);
             } else {
                 Log.e(TAG, "switchAccount: No valid plugin found for type=" + type);
-                String result = ConvertTools.formatUserInfoResult(2, -1, "No valid plugin found for type=" + type, null).toString();
+                String result = ConvertTools.formatUserInfoResult(TYPE_SWITCH_ACCOUNT, -1, "No valid plugin found for type=" + type, null).toString();
                 sendMessageToUnity("PassportCallback", result);
                 listener.onFailed(result);
             }
@@ -260,7 +261,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                 plugin.bindAccount(activity, type, listener);
             } else {
                 Log.e(TAG, "bindAccount: No valid plugin found for type=" + type);
-                String result = ConvertTools.formatUserInfoResult(3, -1, "No valid plugin found for type=" + type, null).toString();
+                String result = ConvertTools.formatUserInfoResult(TYPE_BIND, -1, "No valid plugin found for type=" + type, null).toString();
                 sendMessageToUnity("PassportCallback", result);
                 listener.onFailed(result);
             }
@@ -1081,20 +1082,20 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
         String pluginName = null;
 
         switch (platformType) {
-            case 106:
-            case 110:
+            case WalleType.TYPE_ONE_KEY_LOGIN:
+            case WalleType.TYPE_ALIPAY:
                 pluginName = "WalleSDK_AliYun";
                 break;
 
-            case 101:  // 谷歌渠道
+            case WalleType.TYPE_GOOGLE:  // 谷歌渠道
                 pluginName = "WalleSDK_Google";
                 break;
 
-            case 102: // facebook渠道
+            case WalleType.TYPE_FACEBOOK: // facebook渠道
                 pluginName = "WalleSDK_Facebook";
                 break;
 
-            case 104: // 微信渠道
+            case WalleType.TYPE_WECHAT: // 微信渠道
                 pluginName = "WalleSDK_WeChat";
                 break;
 
@@ -1317,7 +1318,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
 
     public static WalleUserInfo readLocalUserInfo(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.merryrealm.sdk.account", Context.MODE_PRIVATE);
-        int type = sharedPreferences.getInt("type", 100);
+        int type = sharedPreferences.getInt("type", WalleType.TYPE_GUEST);
         String result = sharedPreferences.getString(String.valueOf(type), null);
 
         if (!TextUtils.isEmpty(result)) {
@@ -1341,7 +1342,7 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
             edit.putInt("type", login_type);
             edit.putString(String.valueOf(login_type), gson.toJson(info));
             edit.apply();
-            login_type = 100;
+            login_type = WalleType.TYPE_GUEST;
             LogUtils.d(TAG, "saveLocalUserInfo after");
         } catch (Exception e) {
             e.printStackTrace();

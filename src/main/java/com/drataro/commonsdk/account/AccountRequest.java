@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.drataro.commonsdk.WallePlugin;
 import com.drataro.commonsdk.WalleSDK;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bean.WalleUserData;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bi.WalleBIDataKeys;
@@ -83,13 +84,13 @@ public class AccountRequest extends WallePlugin {
      */
     public void doLogin(int type) {
         switch (type) {
-            case 100:
+            case WalleType.TYPE_GUEST:
                 guestLogin(mActivity, loginCallbackListener);
                 break;
-            case 109:
+            case WalleType.TYPE_PHONE:
                 LoginAuthHelper.getInstance().phoneLogin(mActivity, loginCallbackListener);
                 break;
-            case 999:
+            case WalleType.TYPE_AUTO:
                 session_key_login(mActivity, loginCallbackListener);
                 break;
         }
@@ -106,7 +107,7 @@ public class AccountRequest extends WallePlugin {
         // With no network, the login fails with code 10000 and no request is made.
         if (!WalleUtils.isNetworkAvailable(mActivity)) {
             LogUtils.i("Network not available. doLogin");
-            String result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0, 10000, "Network not available !", null).toString();
+            String result = ConvertTools.formatUserInfoResult(isSwitchAccount ? TYPE_SWITCH_ACCOUNT : TYPE_LOGIN, 10000, "Network not available !", null).toString();
             UnityMessage.sendMessageToUnity("PassportCallback", result);
             callback.onFailed(result);
             return;
@@ -123,13 +124,13 @@ public class AccountRequest extends WallePlugin {
                 e.printStackTrace();
             }
             LogUtils.i("FFAccount login requestJsonString=" + jsonObject.toString());
-            WalleSDK.getInstance().doRequestLogin(this.mActivity, 100, WalleConstants.accountLoginUrl, jsonObject, new WalleLoginCallbackListener() {
+            WalleSDK.getInstance().doRequestLogin(this.mActivity, WalleType.TYPE_GUEST, WalleConstants.accountLoginUrl, jsonObject, new WalleLoginCallbackListener() {
 
                 @Override
                 public void onLoginFinish(int code, String msg, WalleUserInfo userInfo) {
                     // The first argument is 2 when switching accounts and 0 otherwise. The same
                     // result goes to Unity and to the callback.
-                    JSONObject result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0, code, msg, userInfo);
+                    JSONObject result = ConvertTools.formatUserInfoResult(isSwitchAccount ? TYPE_SWITCH_ACCOUNT : TYPE_LOGIN, code, msg, userInfo);
                     LogUtils.d(TAG, "onLoginFinish" + result.toString());
                     UnityMessage.sendMessageToUnity("PassportCallback", result.toString());
                     // Both 0 and 20000 count as success.
@@ -178,7 +179,7 @@ public class AccountRequest extends WallePlugin {
         }
         if (!WalleUtils.isNetworkAvailable(this.mActivity)) {
             LogUtils.i("Network not available. doLogin");
-            String result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0, 10000, "Network not available !", null).toString();
+            String result = ConvertTools.formatUserInfoResult(isSwitchAccount ? TYPE_SWITCH_ACCOUNT : TYPE_LOGIN, 10000, "Network not available !", null).toString();
             UnityMessage.sendMessageToUnity("PassportCallback", result);
             callback.onFailed(result);
             return;
@@ -189,16 +190,16 @@ public class AccountRequest extends WallePlugin {
             try {
                 // Maps the saved login type to a request name; any type other than 100, 101 or 102
                 // sends "".
-                int loginType = mActivity.getSharedPreferences("com.merryrealm.sdk.account", Context.MODE_PRIVATE).getInt("type", 100);
+                int loginType = mActivity.getSharedPreferences("com.merryrealm.sdk.account", Context.MODE_PRIVATE).getInt("type", WalleType.TYPE_GUEST);
                 String type = "";
                 switch (loginType) {
-                    case 100:
+                    case WalleType.TYPE_GUEST:
                         type = "guest";
                         break;
-                    case 102:
+                    case WalleType.TYPE_FACEBOOK:
                         type = "facebook";
                         break;
-                    case 101:
+                    case WalleType.TYPE_GOOGLE:
                         type = "google";
                         break;
                 }
@@ -211,11 +212,11 @@ public class AccountRequest extends WallePlugin {
                 e.printStackTrace();
             }
             LogUtils.i("FFAccount login requestJsonString=" + jsonObject1.toString());
-            WalleSDK.getInstance().doRequestLogin(this.mActivity, 999, WalleConstants.sessionKeyLoginUrl, jsonObject1, new WalleLoginCallbackListener() {
+            WalleSDK.getInstance().doRequestLogin(this.mActivity, WalleType.TYPE_AUTO, WalleConstants.sessionKeyLoginUrl, jsonObject1, new WalleLoginCallbackListener() {
 
                 @Override
                 public void onLoginFinish(int code, String msg, WalleUserInfo userInfo) {
-                    JSONObject result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0, code, msg, userInfo);
+                    JSONObject result = ConvertTools.formatUserInfoResult(isSwitchAccount ? TYPE_SWITCH_ACCOUNT : TYPE_LOGIN, code, msg, userInfo);
                     LogUtils.d(TAG, "onLoginFinish" + result.toString());
                     UnityMessage.sendMessageToUnity("PassportCallback", result.toString());
 
@@ -247,7 +248,7 @@ public class AccountRequest extends WallePlugin {
      * local info is still missing, this loops back through session_key_login.
      */
     void autoLogin(Activity activity, WalleCallbackListener callbackListener) {
-        int intLoginType = activity.getSharedPreferences("com.merryrealm.sdk.account", Context.MODE_PRIVATE).getInt("type", 100);
+        int intLoginType = activity.getSharedPreferences("com.merryrealm.sdk.account", Context.MODE_PRIVATE).getInt("type", WalleType.TYPE_GUEST);
         login(activity, intLoginType, callbackListener);
     }
 
@@ -304,8 +305,8 @@ public class AccountRequest extends WallePlugin {
         userInfo.setFirstLoginTime(1739502020L);
         userInfo.setFirstLoginFlag(false);
         userInfo.setGameType(2);
-        userInfo.setLoginType(100);
-        JSONObject result = ConvertTools.formatUserInfoResult(isSwitchAccount ? 2 : 0,
+        userInfo.setLoginType(WalleType.TYPE_GUEST);
+        JSONObject result = ConvertTools.formatUserInfoResult(isSwitchAccount ? TYPE_SWITCH_ACCOUNT : TYPE_LOGIN,
                 0,
                 "Login successful !",
                 userInfo);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.drataro.commonsdk.WallePlugin;
 import com.drataro.commonsdk.WalleSDK;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bi.WalleBIDataKeys;
 import com.drataro.commonsdk.bi.WalleBIManager;
@@ -50,9 +51,9 @@ public class WalleAccount {
         WalleBIDataKeys.BI_CPS_IS_BIND = false;
         WalleBIManager.getInstance().OnReportPassport(WalleBIDataKeys.BI_PASSPORT_state_start, WalleBIDataKeys.BI_SUB_EVENT_login, WalleBIDataKeys.BI_CPS_SOURCE, String.valueOf(loginType), "", "");
         switch (loginType) {
-            case 999:
-            case 100:
-            case 109:
+            case WalleType.TYPE_AUTO:
+            case WalleType.TYPE_GUEST:
+            case WalleType.TYPE_PHONE:
                 AccountRequest.getInstance().setSwitchAccount(false);
                 AccountRequest.getInstance().login(activity, loginType, loginCallbackListener);
                 break;
@@ -65,7 +66,7 @@ public class WalleAccount {
                     plugin.login(activity, loginType, loginCallbackListener);
                 } else {
                     Log.e(TAG, "login: No valid plugin found for type=" + loginType);
-                    String result = ConvertTools.formatUserInfoResult(0, -1, "No valid plugin found for type=" + loginType, null).toString();
+                    String result = ConvertTools.formatUserInfoResult(UnityMessage.TYPE_LOGIN, -1, "No valid plugin found for type=" + loginType, null).toString();
                     UnityMessage.sendMessageToUnity("PassportCallback", result);
                     loginCallbackListener.onFailed(result);
                 }

@@ -34,7 +34,7 @@ public class LoginAuthHelper {
     }
 
     public void onLoginFinish(int code, String message, WalleUserInfo userInfo) {
-        JSONObject result = ConvertTools.formatUserInfoResult(0, code, message, userInfo);
+        JSONObject result = ConvertTools.formatUserInfoResult(UnityMessage.TYPE_LOGIN, code, message, userInfo);
         LogUtils.d(TAG, "onLoginFinish" + result.toString());
         UnityMessage.sendMessageToUnity("PassportCallback", result.toString());
         if (code == 0 || code == 20000) {

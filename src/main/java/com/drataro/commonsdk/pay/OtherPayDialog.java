@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drataro.commonsdk.bean.WallePayInfo;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bridge.base.ConvertTools;
 import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.loginauth.LoginContainerActivity;
@@ -86,13 +87,13 @@ public class OtherPayDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view== btn_close) {
             dismiss();
-            UnityMessage.sendMessageToUnity("PaymentCallback", ConvertTools.getInstance().formatOrder(0, 52002, "用户取消支付", null).toString());
+            UnityMessage.sendMessageToUnity("PaymentCallback", ConvertTools.getInstance().formatOrder(UnityMessage.TYPE_PAYMENT, 52002, "用户取消支付", null).toString());
         }
         if (view==btn_pay_wechat){
-            WallePayHelper.getInstance().doPay(mActivity, product, 104);
+            WallePayHelper.getInstance().doPay(mActivity, product, WalleType.TYPE_WECHAT);
             dismiss();
         }if (view==btn_pay_alipay){
-            WallePayHelper.getInstance().doPay(mActivity, product, 110);
+            WallePayHelper.getInstance().doPay(mActivity, product, WalleType.TYPE_ALIPAY);
             dismiss();
         }
 

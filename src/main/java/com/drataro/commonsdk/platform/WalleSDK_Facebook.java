@@ -99,7 +99,7 @@ public class WalleSDK_Facebook extends WallePlugin {
 
             @Override
             public void onLoginFinish(int status, String msg, WalleUserInfo userInfo) {
-                JSONObject loginResult = ConvertTools.formatUserInfoResult(0, status, msg, userInfo);
+                JSONObject loginResult = ConvertTools.formatUserInfoResult(TYPE_LOGIN, status, msg, userInfo);
                 LogUtils.d(TAG, "doLogin///onLoginFinish: " + loginResult.toString());
                 UnityMessage.sendMessageToUnity("PassportCallback", loginResult.toString());
                 if (status == 0 || status == 20000) {
@@ -140,7 +140,7 @@ public class WalleSDK_Facebook extends WallePlugin {
 
             @Override
             public void onLoginFinish(int status, String msg, WalleUserInfo userInfo) {
-                JSONObject loginResult = ConvertTools.formatUserInfoResult(2, status, msg, userInfo);
+                JSONObject loginResult = ConvertTools.formatUserInfoResult(TYPE_SWITCH_ACCOUNT, status, msg, userInfo);
                 LogUtils.d(TAG, "switchAccount///onLoginFinish: " + loginResult.toString());
                 UnityMessage.sendMessageToUnity("PassportCallback", loginResult.toString());
                 if (status == 0 || status == 20000) {
@@ -176,7 +176,7 @@ public class WalleSDK_Facebook extends WallePlugin {
 
             @Override
             public void onLoginFinish(int status, String msg, WalleUserInfo userInfo) {
-                JSONObject loginResult = ConvertTools.formatUserInfoResult(3, status, msg, userInfo);
+                JSONObject loginResult = ConvertTools.formatUserInfoResult(TYPE_BIND, status, msg, userInfo);
                 LogUtils.d(TAG, "bindAccount///onLoginFinish" + loginResult.toString());
                 UnityMessage.sendMessageToUnity("PassportCallback", loginResult.toString());
                 if (status == 0 || status == 20000) {

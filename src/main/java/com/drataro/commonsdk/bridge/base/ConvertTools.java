@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.drataro.commonsdk.WalleSDK;
 import com.drataro.commonsdk.bean.WalleOrderInfo;
 import com.drataro.commonsdk.bean.WallePayInfo;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bean.WalleUserData;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.data.WalleAppData;
@@ -59,14 +60,14 @@ public class ConvertTools {
 
             JSONObject userObj = new JSONObject();
             if(userInfo != null){
-                WalleUserData facebookInfo = userInfo.getBindInfo(102);
+                WalleUserData facebookInfo = userInfo.getBindInfo(WalleType.TYPE_FACEBOOK);
                 if(facebookInfo != null){
-                    userObj.put("facebook", fullBindInfo(facebookInfo,102));
+                    userObj.put("facebook", fullBindInfo(facebookInfo,WalleType.TYPE_FACEBOOK));
                 }
 
-                WalleUserData googleInfo = userInfo.getBindInfo(101);
+                WalleUserData googleInfo = userInfo.getBindInfo(WalleType.TYPE_GOOGLE);
                 if(googleInfo != null){
-                    userObj.put("google", fullBindInfo(googleInfo,101));
+                    userObj.put("google", fullBindInfo(googleInfo,WalleType.TYPE_GOOGLE));
                 }
 
 

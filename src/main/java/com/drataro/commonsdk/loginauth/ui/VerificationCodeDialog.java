@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drataro.commonsdk.account.AccountRequest;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bean.WalleUserData;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bi.WalleBIDataKeys;
@@ -179,11 +180,11 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
                 WalleUserData walleUserData = new WalleUserData();
                 walleUserData.id = mPhoneNumber;
                 // 109 is the same login type that getCodeExecute appends to build appId.
-                walleUserData.type = 109;
+                walleUserData.type = WalleType.TYPE_PHONE;
 
                 // The callback is not assumed to arrive on the main thread, so UI work is posted
                 // back through runOnUiThread.
-                AccountRequest.getInstance().verificationCode(109, walleUserData, mPassView.getStrPassword(), mPhoneNumber, new WalleLoginCallbackListener() {
+                AccountRequest.getInstance().verificationCode(WalleType.TYPE_PHONE, walleUserData, mPassView.getStrPassword(), mPhoneNumber, new WalleLoginCallbackListener() {
                     @Override
                     public void onLoginFinish(int code, String message, WalleUserInfo userInfo) {
                         LogUtils.d(TAG, "verificationCode,onResetFinish:" +
