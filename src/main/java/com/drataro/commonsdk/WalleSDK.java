@@ -1109,31 +1109,31 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
     public WallePlugin findPluginByType_Event(int type) {
         String pluginName = null;
         switch (type) {
-            case 0:
+            case WalleType.ThinkingData:
                 pluginName = "WalleSDK_ThinkingData";
                 break;
 
-            case 2:
+            case WalleType.AppsFlyer:
                 pluginName = "WalleSDK_AppsFlyer";
                 break;
 
-            case 1:
+            case WalleType.Firebase:
                 pluginName = "WalleSDK_Firebase";
                 break;
 
-            case 4:
+            case WalleType.ReYun:
                 pluginName = "WalleSDK_ReYun";
                 break;
 
-            case 5:
+            case WalleType.JuLiang:
                 pluginName = "WalleSDK_JuLiang";
                 break;
 
-            case 6:
+            case WalleType.Tencent:
                 pluginName = "WalleSDK_GDT";
                 break;
 
-            case 99:
+            case WalleType.Bugly:
                 pluginName = "WalleSDK_Bugly";
                 break;
 

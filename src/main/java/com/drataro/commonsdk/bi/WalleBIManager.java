@@ -8,6 +8,7 @@ import android.util.Log;
 import com.drataro.commonsdk.WalleApp;
 import com.drataro.commonsdk.WallePlugin;
 import com.drataro.commonsdk.WalleSDK;
+import com.drataro.commonsdk.bean.WalleType;
 import com.drataro.commonsdk.bean.WalleUserInfo;
 import com.drataro.commonsdk.bridge.base.UnityMessage;
 import com.drataro.commonsdk.data.WalleAppData;
@@ -101,7 +102,7 @@ public class WalleBIManager extends UnityMessage {
         // same length. The quantity is always "1" and the version string is fixed here.
         String[] value = {state, source, action, code, msg, WalleSDK.getInstance().getUserId(), WalleUtils.getDeviceUUID(WalleSDK.getInstance().getActivity()), product_id, product_price, product_currency, orderId, transactionId, payload, "1", "2.0.11"};
         JSONObject json = formatBiData(eventName, key, value);
-        TrackEvent(0, eventName, json.toString());
+        TrackEvent(WalleType.ThinkingData, eventName, json.toString());
         LogUtils.d(TAG, "OnReportPayment: json======" + json.toString());
     }
 
@@ -120,7 +121,7 @@ public class WalleBIManager extends UnityMessage {
         // Same positional pairing with the keys above; the last value fills cps_sdk_version.
         String[] value = {state, subEvent, source, action, code, msg, WalleSDK.getInstance().getUserId(), WalleUtils.getDeviceUUID(WalleSDK.getInstance().getActivity()), "2.0.11"};
         JSONObject json = formatBiData(eventName, key, value);
-        TrackEvent(0, eventName, json.toString());
+        TrackEvent(WalleType.ThinkingData, eventName, json.toString());
         LogUtils.d(TAG, "OnReportPassport: json======" + json.toString());
     }
 
@@ -141,7 +142,7 @@ public class WalleBIManager extends UnityMessage {
      * that event type, and the event is only logged and dropped when there is none.
      */
     public void TrackEvent(int reportto, String type, String properties) {
-        if (reportto == 3) {
+        if (reportto == WalleType.MBI) {
             MBI_TrackEvent(type, properties);
             return;
         }
@@ -261,7 +262,7 @@ public class WalleBIManager extends UnityMessage {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             // First flush after 1 second, then 60 seconds after each run ends. The token must
             // match the key used when caching.
-            scheduler.scheduleWithFixedDelay(() -> sendData(WalleAppData.getInstance().getGameId() + WalleAppData.getInstance().getChannelId()), 1000, 60 * 1000, TimeUnit.MILLISECONDS);
+            scheduler.scheduleWithFixedDelay(() -> sendData(WalleAppData.getInstance().getGameId() + WalleAppData.getInstance().getChannelId()), 1000, BIConstants.DEFAULT_FLUSH_INTERVAL, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -292,7 +293,7 @@ public class WalleBIManager extends UnityMessage {
             do {
                 String[] ret;
                 synchronized (mDbAdapter) {
-                    ret = mDbAdapter.generateDataString(token, 1);
+                    ret = mDbAdapter.generateDataString(token, BIConstants.DEFAULT_FLUSH_BULK_SIZE);
                 }
                 if (ret == null || ret.length < 3) {
                     return;
