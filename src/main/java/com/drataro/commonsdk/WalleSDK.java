@@ -1202,7 +1202,6 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                 .post(RequestBody.create(MediaType.parse("application/json"), data.toString().getBytes()))
                 .build();
 
-        final String finalSubEvent = subEvent;
         OkHttpClient okHttpClient = getOkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -1237,13 +1236,13 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                                     callbackListener.onLoginFinish(0, "Login successful !", userInfo);
                                 }
                                 WalleBIManager.getInstance().OnReportPassport(WalleBIDataKeys.BI_PASSPORT_state_finish,
-                                        finalSubEvent,
+                                        subEvent,
                                         WalleBIDataKeys.BI_CPS_SOURCE,
                                         WalleBIDataKeys.BI_CPS_LOGIN_TYPE, "0", "sucess");
                             } else {
                                 callbackListener.onLoginFinish(code, message, null);
                                 WalleBIManager.getInstance().OnReportPassport(WalleBIDataKeys.BI_PASSPORT_state_finish,
-                                        finalSubEvent,
+                                        subEvent,
                                         WalleBIDataKeys.BI_CPS_SOURCE,
                                         WalleBIDataKeys.BI_PASSPORT_action_serververify,
                                         String.valueOf(code), message);
@@ -1323,10 +1322,8 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
 
         if (!TextUtils.isEmpty(result)) {
             Gson gson = new Gson();
-            WalleUserInfo info = null;
             try {
-                info = gson.fromJson(result, WalleUserInfo.class);
-                return info;
+                return gson.fromJson(result, WalleUserInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

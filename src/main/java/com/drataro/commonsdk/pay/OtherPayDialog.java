@@ -75,7 +75,7 @@ public class OtherPayDialog extends Dialog implements View.OnClickListener {
         other_pay_price_text.setText(Float.toString(mProductPrice) + "");
 
 
-        text_app_name = (TextView) findViewById(GetResUtils.getId(mActivity, "text_app_name"));
+        text_app_name = findViewById(GetResUtils.getId(mActivity, "text_app_name"));
         String applicationName = mActivity.getApplicationInfo().loadLabel(mActivity.getPackageManager()).toString();
         text_app_name.setText(applicationName);
 

@@ -33,12 +33,11 @@ public class WallePayHelper  {
 
         if (WalleSDK.getInstance().getChannelType() == 0){
             for(int i = 0;i < WalleSDK.getInstance().getWallePluginsList().size(); i++){
-                WallePlugin walleplugin = (WallePlugin) WalleSDK.getInstance().getWallePluginsList().get(i);
+                WallePlugin walleplugin = WalleSDK.getInstance().getWallePluginsList().get(i);
                 walleplugin.pay(mActivity, product, payCallbackListener);
             }
         }else {
-           OtherPayDialog otherPayDialog =  new OtherPayDialog(mActivity, product);
-           otherPayDialog.show();
+           new OtherPayDialog(mActivity, product).show();
         }
     }
 

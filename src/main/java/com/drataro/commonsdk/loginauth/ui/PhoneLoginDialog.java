@@ -39,8 +39,8 @@ public class PhoneLoginDialog extends Dialog implements View.OnClickListener {
         btn_close.setOnClickListener(this);
         btn_next = findViewById(GetResUtils.getId(context, "btn_next"));
         btn_next.setOnClickListener(this);
-        edit_phone_number = (EditText) findViewById(GetResUtils.getId(context, "edit_phone_number"));
-        TextView text_app_name = (TextView) findViewById(GetResUtils.getId(context, "text_app_name"));
+        edit_phone_number = findViewById(GetResUtils.getId(context, "edit_phone_number"));
+        TextView text_app_name = findViewById(GetResUtils.getId(context, "text_app_name"));
         text_app_name.setText(context.getApplicationInfo().loadLabel(context.getPackageManager()));
 
         LoginContainerActivity.getInstance().setDialog(this);

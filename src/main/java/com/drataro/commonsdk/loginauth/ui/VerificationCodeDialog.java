@@ -103,26 +103,26 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         // Not cancelable, so leaving only happens through the close or back buttons.
         setCancelable(false);
 
-        btn_close = (ImageView) findViewById(GetResUtils.getId(mActivity, "btn_close"));
+        btn_close = findViewById(GetResUtils.getId(mActivity, "btn_close"));
         btn_close.setOnClickListener(this);
 
-        btn_back = (ImageView) findViewById(GetResUtils.getId(mActivity, "btn_back"));
+        btn_back = findViewById(GetResUtils.getId(mActivity, "btn_back"));
         btn_back.setOnClickListener(this);
 
-        btn_getCode = (Button) findViewById(GetResUtils.getId(mActivity, "btn_getCode"));
+        btn_getCode = findViewById(GetResUtils.getId(mActivity, "btn_getCode"));
         btn_getCode.setOnClickListener(this);
 
-        text_get_code_tip = (TextView) findViewById(GetResUtils.getId(mActivity, "text_get_code_tip"));
-        text_phone_number = (TextView) findViewById(GetResUtils.getId(mActivity, "text_phone_number"));
+        text_get_code_tip = findViewById(GetResUtils.getId(mActivity, "text_get_code_tip"));
+        text_phone_number = findViewById(GetResUtils.getId(mActivity, "text_phone_number"));
 
         if (!TextUtils.isEmpty(mPhoneNumber)) {
             text_phone_number.setText(mPhoneNumber);
         }
 
-        mPassView = (PassView) findViewById(GetResUtils.getId(mActivity, "verification_code_pass_view"));
+        mPassView = findViewById(GetResUtils.getId(mActivity, "verification_code_pass_view"));
 
         setPassView();
-        text_app_name = (TextView) findViewById(GetResUtils.getId(mActivity, "text_app_name"));
+        text_app_name = findViewById(GetResUtils.getId(mActivity, "text_app_name"));
         String appName = mActivity.getApplicationInfo().loadLabel(mActivity.getPackageManager()).toString();
         text_app_name.setText(appName);
 

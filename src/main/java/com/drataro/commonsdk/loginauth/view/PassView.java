@@ -59,10 +59,10 @@ public class PassView extends LinearLayout implements View.OnClickListener {
         view = View.inflate(context, GetResUtils.getLayoutId(context, "wal_ff_verificationcode_item_code"), null);
 
         tvList = new EditText[4];
-        tvList[0] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box1"));
-        tvList[1] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box2"));
-        tvList[2] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box3"));
-        tvList[3] = (EditText) view.findViewById(GetResUtils.getId(context, "text_box4"));
+        tvList[0] = view.findViewById(GetResUtils.getId(context, "text_box1"));
+        tvList[1] = view.findViewById(GetResUtils.getId(context, "text_box2"));
+        tvList[2] = view.findViewById(GetResUtils.getId(context, "text_box3"));
+        tvList[3] = view.findViewById(GetResUtils.getId(context, "text_box4"));
 
         for (int i = 0; i <= 3; i++) {
             tvList[i].setOnClickListener(this);
