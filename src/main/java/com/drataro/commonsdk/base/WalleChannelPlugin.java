@@ -47,9 +47,9 @@ public interface WalleChannelPlugin extends WalleActivityCycleProxy, WalleListen
      * Loads product details for the given code; results arrive through the listener, not a return
      * value.
      */
-    void getProductDetailsList(Activity activity, String code, WalleCallbackListener listenr);
+    void getProductDetailsList(Activity activity, String code, WalleCallbackListener listener);
 
-    void pay(Activity activity, WallePayInfo walleAdspayInfo, WalleCallbackListener callbackListener);
+    void pay(Activity activity, WallePayInfo payInfo, WalleCallbackListener callbackListener);
 
     /**
      * Pay check takes a single string parameter and reports through the anti-addiction listener

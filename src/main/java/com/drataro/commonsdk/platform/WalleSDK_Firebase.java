@@ -29,7 +29,7 @@ public class WalleSDK_Firebase extends WallePlugin {
     }
 
     @Override
-    public void init(Activity activity, WalleCallbackListener lstWalleCallback) {
+    public void init(Activity activity, WalleCallbackListener callbackListener) {
         LogUtils.d(TAG, "init(...) called");
         // Must be set before the next line reads the package name from it; a null activity fails
         // there, before either singleton is initialised.
