@@ -1024,16 +1024,16 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
                 for (String name : WalleApp.ApplicationList) {
                     if (!TextUtils.isEmpty(name)) {
                         Log.d("WalleSDK", "add a new application listener:" + name);
-                        WalleApplicationListener demoApp = this.newApplicationInstance(app, name);
-                        if (demoApp != null) {
-                            this.applicationListenersList.add(demoApp);
+                        WalleApplicationListener appListener = this.newApplicationInstance(app, name);
+                        if (appListener != null) {
+                            this.applicationListenersList.add(appListener);
                         }
                     }
                 }
             }else {
-                WalleApplicationListener demoApp = this.newApplicationInstance(app, PROXY_APP_NAME);
-                if (demoApp != null) {
-                    this.applicationListenersList.add(demoApp);
+                WalleApplicationListener appListener = this.newApplicationInstance(app, PROXY_APP_NAME);
+                if (appListener != null) {
+                    this.applicationListenersList.add(appListener);
                 }
             }
 
@@ -1047,9 +1047,9 @@ public class WalleSDK extends UnityMessage implements WalleChannelPlugin {
         }
     }
 
-    private WalleApplicationListener newApplicationInstance(Application app, String s) {
-        if (s != null && !WalleUtils.isNullOrEmpty(s)) {
-            String name = DEFAULT_PKG_NAME + s;
+    private WalleApplicationListener newApplicationInstance(Application app, String appName) {
+        if (appName != null && !WalleUtils.isNullOrEmpty(appName)) {
+            String name = DEFAULT_PKG_NAME + appName;
             try {
                 return (WalleApplicationListener)Class.forName(name).newInstance();
             } catch (ClassNotFoundException e) {

@@ -186,7 +186,7 @@ public class AccountRequest extends WallePlugin {
         }
 
         ThreadPoolManager.SINGLE_EXECUTOR.execute(() -> {
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
                 // Maps the saved login type to a request name; any type other than 100, 101 or 102
                 // sends "".
@@ -204,15 +204,15 @@ public class AccountRequest extends WallePlugin {
                         break;
                 }
 
-                jsonObject1.put("loginType", type);
-                jsonObject1.put("sessionKey", sessionKey);
-                jsonObject1.put("userId", fpid);
-                jsonObject1.put("extData", WalleAppData.toJSON());
+                jsonObject.put("loginType", type);
+                jsonObject.put("sessionKey", sessionKey);
+                jsonObject.put("userId", fpid);
+                jsonObject.put("extData", WalleAppData.toJSON());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            LogUtils.i("FFAccount login requestJsonString=" + jsonObject1.toString());
-            WalleSDK.getInstance().doRequestLogin(this.mActivity, WalleType.TYPE_AUTO, WalleConstants.sessionKeyLoginUrl, jsonObject1, new WalleLoginCallbackListener() {
+            LogUtils.i("FFAccount login requestJsonString=" + jsonObject.toString());
+            WalleSDK.getInstance().doRequestLogin(this.mActivity, WalleType.TYPE_AUTO, WalleConstants.sessionKeyLoginUrl, jsonObject, new WalleLoginCallbackListener() {
 
                 @Override
                 public void onLoginFinish(int code, String msg, WalleUserInfo userInfo) {

@@ -141,16 +141,16 @@ public class WalleBIManager extends UnityMessage {
      * Type 3 goes straight to the BI endpoint. Every other type goes to the plugin registered for
      * that event type, and the event is only logged and dropped when there is none.
      */
-    public void TrackEvent(int reportto, String type, String properties) {
+    public void TrackEvent(int reportto, String eventName, String properties) {
         if (reportto == WalleType.MBI) {
-            MBI_TrackEvent(type, properties);
+            MBI_TrackEvent(eventName, properties);
             return;
         }
         //查找对应事件类型的插件
         WallePlugin pluginEvent = WalleSDK.getInstance().findPluginByType_Event(reportto);
         if (pluginEvent != null) {
             LogUtils.d(TAG, "TrackEvent: Using plugin=" + pluginEvent.getClass().getSimpleName());
-            pluginEvent.TrackEvent(reportto, type, properties);
+            pluginEvent.TrackEvent(reportto, eventName, properties);
         } else {
             LogUtils.e(TAG, "TrackEvent: No valid plugin found for type=" + reportto);
         }
@@ -197,8 +197,8 @@ public class WalleBIManager extends UnityMessage {
                     // A non-empty properties string that is not valid JSON also throws here and
                     // drops the whole event.
                     if (properties != null && !TextUtils.isEmpty(properties)) {
-                        JSONObject oj = new JSONObject(properties);
-                        data.put("detail", oj);
+                        JSONObject detail = new JSONObject(properties);
+                        data.put("detail", detail);
                     }
                     JSONObject json = new JSONObject(data);
                     ThreadPoolManager.EXECUTOR.execute(new Runnable() {

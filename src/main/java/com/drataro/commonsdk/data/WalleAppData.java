@@ -135,8 +135,8 @@ public class WalleAppData {
      */
     public void init(Context context) {
         String configFileName = "SDKConfig_Android.json";
-        try (InputStream bf = context.getAssets().open(configFileName);
-             BufferedReader reader = new BufferedReader(new InputStreamReader(bf))) {
+        try (InputStream inputStream = context.getAssets().open(configFileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -381,10 +381,10 @@ public class WalleAppData {
                     return subChannel;
                 }
             }
-            String CHANNEL = WalleUtils.getMetaData(context, "CHANNEL");
-            LogUtils.d("getSubChannel: CHANNEL===" + CHANNEL);
-            if (!TextUtils.isEmpty(CHANNEL)) {
-                subChannel = CHANNEL;
+            String metaDataChannel = WalleUtils.getMetaData(context, "CHANNEL");
+            LogUtils.d("getSubChannel: CHANNEL===" + metaDataChannel);
+            if (!TextUtils.isEmpty(metaDataChannel)) {
+                subChannel = metaDataChannel;
                 return subChannel;
             }
             subChannel = WalleAppData.getInstance().getChannel();

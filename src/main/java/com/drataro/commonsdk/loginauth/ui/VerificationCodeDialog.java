@@ -366,15 +366,15 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Runs on every tick, setting the same locked look again each second.
             btn_getCode.setBackgroundResource(GetResUtils.getDrawableId(mActivity, "wal_get_code_btn_bkg"));
 
             text_phone_number.setVisibility(View.VISIBLE);
             text_get_code_tip.setText("已发送至");
 
-            // l / 1000 truncates, so 59999 ms shows as 59.
-            btn_getCode.setText(String.format("%s秒后可重发", (l / 1000) + ""));
+            // millisUntilFinished / 1000 truncates, so 59999 ms shows as 59.
+            btn_getCode.setText(String.format("%s秒后可重发", (millisUntilFinished / 1000) + ""));
             // setClickable(false) blocks taps while the countdown runs; the handler itself does
             // not guard against early resends.
             btn_getCode.setClickable(false);
