@@ -9,55 +9,45 @@ import android.util.Log;
  */
 public class GetResUtils {
 
-    public static int getLayoutId(Context context, String str) {
+    public static int getLayoutId(Context context, String name) {
         // getIdentifier returns 0 when nothing matches; callers get 0, not an exception.
-        int id = context.getResources().getIdentifier(str, "layout", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
 
-    public static int getStringId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "string", context.getPackageName());
-        return id;
+    public static int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
-    public static int getDrawableId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
-        return id;
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static int getMipmapId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "mipmap", context.getPackageName());
-        return id;
+    public static int getMipmapId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
     }
 
-    public static int getStyleId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "style", context.getPackageName());
-        return id;
+    public static int getStyleId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
 
-    public static int getId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "id", context.getPackageName());
-        return id;
+    public static int getId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
-    public static int getDimenId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "dimen", context.getPackageName());
-        return id;
+    public static int getDimenId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "dimen", context.getPackageName());
     }
 
-    public static int getColorId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "color", context.getPackageName());
-        return id;
+    public static int getColorId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "color", context.getPackageName());
     }
 
-    public static int getAnimId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "anim", context.getPackageName());
-        return id;
+    public static int getAnimId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "anim", context.getPackageName());
     }
 
-    public static int getRawId(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "raw", context.getPackageName());
-        return id;
+    public static int getRawId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "raw", context.getPackageName());
     }
 
 
@@ -78,8 +68,8 @@ public class GetResUtils {
         return context.getResources().getColor(resId);
     }
 
-    public static String getString(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "string", context.getPackageName());
+    public static String getString(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         if (id == 0) {
             return "";
         }
@@ -89,8 +79,8 @@ public class GetResUtils {
     /**
      * An unknown name only logs a warning; getColor(0) then throws NotFoundException.
      */
-    public static int getColor(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "color", context.getPackageName());
+    public static int getColor(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "color", context.getPackageName());
         if (id == 0) {
             Log.w("EDF_SDK", "color value is zero");
         }
