@@ -24,7 +24,7 @@ public class PassView extends LinearLayout implements View.OnClickListener {
 
     //4个输入框
     private EditText[] tvList;
-    private OnPasswordInputFinish pass;
+    private OnPasswordInputFinish inputFinishListener;
 
 
     /*存放密码的字符串*/
@@ -77,10 +77,10 @@ public class PassView extends LinearLayout implements View.OnClickListener {
     /**
      * 设置监听方法，在第四位输入完成后触发
      *
-     * @param pass
+     * @param inputFinishListener
      */
-    public void setOnFinishInput(final OnPasswordInputFinish pass) {
-        this.pass = pass;
+    public void setOnFinishInput(final OnPasswordInputFinish inputFinishListener) {
+        this.inputFinishListener = inputFinishListener;
         for (int i = 0; i < tvList.length; i++) {
             final int finalI = i;
             tvList[i].addTextChangedListener(new TextWatcher() {
@@ -110,7 +110,7 @@ public class PassView extends LinearLayout implements View.OnClickListener {
                                 strPassword += (tvList[i]).getText().toString().trim();
                             }
                             //输入完成，调用该方法，处理事件
-                            pass.inputFinish();
+                            inputFinishListener.inputFinish();
                         }
                     } else if (s.toString().length() < 1) {
                         //当删除字符时，将焦点移到上一个输入框
