@@ -45,15 +45,15 @@ public class WalleSDKConfig_AIHelp {
         try {
             JSONObject configData = new JSONObject(jsonString);
             if (configData.has("AIHelp")) {
-                JSONObject socialData = new JSONObject(configData.optString("AIHelp"));
-                if (socialData.has("appId")) {
-                    aihelp_appId = socialData.optString("appId");
+                JSONObject aihelpData = new JSONObject(configData.optString("AIHelp"));
+                if (aihelpData.has("appId")) {
+                    aihelp_appId = aihelpData.optString("appId");
                 }
-                if (socialData.has("appKey")) {
-                    aihelp_appKey = socialData.optString("appKey");
+                if (aihelpData.has("appKey")) {
+                    aihelp_appKey = aihelpData.optString("appKey");
                 }
-                if (socialData.has("domain")) {
-                    aihelp_domain = socialData.optString("domain");
+                if (aihelpData.has("domain")) {
+                    aihelp_domain = aihelpData.optString("domain");
                 }
             }
             // appKey is masked so it does not end up in the log

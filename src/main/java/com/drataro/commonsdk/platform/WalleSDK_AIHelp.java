@@ -45,9 +45,9 @@ public class WalleSDK_AIHelp extends WallePlugin {
     }
 
     @Override
-    public void updateUserInfo(String uid){
-        LogUtils.d(TAG, "updateUserInfo///userInfo==="+uid);
-        AIHelpSupportImpl.getInstance().updateUserInfo(uid);
+    public void updateUserInfo(String userInfo){
+        LogUtils.d(TAG, "updateUserInfo///userInfo==="+userInfo);
+        AIHelpSupportImpl.getInstance().updateUserInfo(userInfo);
     }
 
 
