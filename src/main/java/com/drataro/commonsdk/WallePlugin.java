@@ -117,7 +117,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void payCheck(String price, WalleAntiAddictListener drResultCallback) {
+    public void payCheck(String orderNo, WalleAntiAddictListener drResultCallback) {
 
     }
 
