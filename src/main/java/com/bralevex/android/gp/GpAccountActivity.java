@@ -52,7 +52,7 @@ public class GpAccountActivity extends Activity
         if(StringUtils.isNullOrEmpty(GoogleAccountImpl.VALUE_TOKEN))
         {
             this.finish();
-            GoogleAccountImpl.getInstance().onLoginFinished(-1,"Google Token is null or empty.",new AuthorizedAccountInfo(13));
+            GoogleAccountImpl.getInstance().onLoginFinished(-1,"Google Token is null or empty.",new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE));
             return;
         }
 
@@ -157,7 +157,7 @@ public class GpAccountActivity extends Activity
                     // The activity is finished before the result is reported, the same order used
                     // on every exit path.
                     GpAccountActivity.this.finish();
-                    GoogleAccountImpl.getInstance().onLoginFinished(12501,e.getMessage(),new AuthorizedAccountInfo(13));
+                    GoogleAccountImpl.getInstance().onLoginFinished(12501,e.getMessage(),new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE));
                 }
             }
         });
@@ -222,7 +222,7 @@ public class GpAccountActivity extends Activity
 
                     // Decoding the claims is best effort: the raw token is always passed on, even
                     // when the payload could not be parsed.
-                    AuthorizedAccountInfo info = new AuthorizedAccountInfo(13);
+                    AuthorizedAccountInfo info = new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE);
                     info.setId(googleID);
                     info.setEmail(email);
                     info.setName(userName);
@@ -239,21 +239,21 @@ public class GpAccountActivity extends Activity
                     // and the exception message.
                     PlainLogger.e(TAG + "#Error :" + e.getMessage());
                     GpAccountActivity.this.finish();
-                    GoogleAccountImpl.getInstance().onLoginFinished(-1,e.getMessage(),new AuthorizedAccountInfo(13));
+                    GoogleAccountImpl.getInstance().onLoginFinished(-1,e.getMessage(),new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE));
                 }
             }
             else
             {
                 PlainLogger.e(TAG + "#Unexpected type of credential");
                 GpAccountActivity.this.finish();
-                GoogleAccountImpl.getInstance().onLoginFinished(-1,"Catch any unrecognized custom credential type here.", new AuthorizedAccountInfo(13));
+                GoogleAccountImpl.getInstance().onLoginFinished(-1,"Catch any unrecognized custom credential type here.", new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE));
             }
         }
         else
         {
             PlainLogger.e(TAG + "#Unexpected type of credential");
             GpAccountActivity.this.finish();
-            GoogleAccountImpl.getInstance().onLoginFinished(-1,"Unexpected type of credential", new AuthorizedAccountInfo(13));
+            GoogleAccountImpl.getInstance().onLoginFinished(-1,"Unexpected type of credential", new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE));
         }
     }
 
