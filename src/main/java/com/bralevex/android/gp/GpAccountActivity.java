@@ -188,8 +188,8 @@ public class GpAccountActivity extends Activity
             {
                 try
                 {
-                    GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(((CustomCredential) credential).getData());
-                    String tokenId = googleIdTokenCredential.getIdToken();
+                    GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.getData());
+                    String idToken = googleIdTokenCredential.getIdToken();
                     PlainLogger.d(TAG + "idToken received");
 
                     String googleID = "";
@@ -200,7 +200,7 @@ public class GpAccountActivity extends Activity
                     {
                         // An ID token is a JWT made of header.payload.signature, so index 1 is the
                         // payload holding the user claims.
-                        String[] split = tokenId.split("\\.");
+                        String[] split = idToken.split("\\.");
                         String base64EncodedBody = split[1];
 
                         // JWT parts use URL-safe base64, so the URL_SAFE flag is required; the
@@ -227,7 +227,7 @@ public class GpAccountActivity extends Activity
                     info.setEmail(email);
                     info.setName(userName);
                     info.setAvatar(avatarPath);
-                    info.setToken(tokenId);
+                    info.setToken(idToken);
 
                     GpAccountActivity.this.finish();
                     GoogleAccountImpl.getInstance().onLoginFinished(0,"success",info);
