@@ -11,6 +11,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.drataro.commonsdk.common.PlainLogger;
+import com.drataro.commonsdk.protocols.callbacks.ResultConstants;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
 import java.util.Arrays;
@@ -47,7 +48,7 @@ public class FBAccountActivity extends Activity {
                         FBAccountActivity.this.finish();
                         // Cancel reports code 102 with an account info holding only the account
                         // type.
-                        FacebookAccountImpl.getInstance().onLoginFinished(102,
+                        FacebookAccountImpl.getInstance().onLoginFinished(ResultConstants.CANCELLED_FAILED_CODE,
                                                                           "User Cancelled",
                                                                           new AuthorizedAccountInfo(FacebookAccountImpl.FACEBOOK_ACCOUNT_TYPE));
                     }
@@ -57,7 +58,7 @@ public class FBAccountActivity extends Activity {
                         PlainLogger.e("FacebookCallback.onError(...) called , " + exception);
                         FBAccountActivity.this.finish();
                         // Errors report code 103 and the exception message, which may be null.
-                        FacebookAccountImpl.getInstance().onLoginFinished(103,
+                        FacebookAccountImpl.getInstance().onLoginFinished(ResultConstants.UNKNOWN_FAILED_CODE,
                                                                           exception.getMessage(),
                                                                           new AuthorizedAccountInfo(FacebookAccountImpl.FACEBOOK_ACCOUNT_TYPE));
                     }

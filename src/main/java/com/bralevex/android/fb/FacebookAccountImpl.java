@@ -13,6 +13,7 @@ import com.facebook.login.LoginManager;
 import com.safedk.android.utils.Logger;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.protocols.callbacks.ResultConstants;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
 import java.util.Arrays;
@@ -168,11 +169,11 @@ public class FacebookAccountImpl {
                         authorizedAccountInfo.setId(userId);
                         // The token is set from the passed-in token, not read from the response.
                         authorizedAccountInfo.setToken(mAccessToken.getToken());
-                        FacebookAccountImpl.getInstance().onLoginFinished(0,
+                        FacebookAccountImpl.getInstance().onLoginFinished(ResultConstants.SUCCEEDED_CODE,
                                                                           "success",
                                                                           authorizedAccountInfo);
                     } catch (JSONException e) {
-                        FacebookAccountImpl.getInstance().onLoginFinished(104,
+                        FacebookAccountImpl.getInstance().onLoginFinished(ResultConstants.JSON_PARSE_FAILED_CODE,
                                                                           e.getMessage(),
                                                                           authorizedAccountInfo);
                     }

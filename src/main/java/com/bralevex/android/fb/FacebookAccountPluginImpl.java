@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.AccountPluginProtocol;
 import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.protocols.callbacks.ResultConstants;
 import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
@@ -66,12 +67,12 @@ public class FacebookAccountPluginImpl extends AccountPluginProtocol {
         // message.
         try {
             FacebookAccountImpl.getInstance().logout();
-            resultCallback.callback(0,
+            resultCallback.callback(ResultConstants.SUCCEEDED_CODE,
                                     "succeeded",
                                     new AuthorizedAccountInfo(FacebookAccountImpl.FACEBOOK_ACCOUNT_TYPE));
         }
         catch (Exception e) {
-            resultCallback.callback(103,
+            resultCallback.callback(ResultConstants.UNKNOWN_FAILED_CODE,
                                     e.getMessage(),
                                     new AuthorizedAccountInfo(FacebookAccountImpl.FACEBOOK_ACCOUNT_TYPE));
         }

@@ -13,6 +13,7 @@ import com.safedk.android.utils.Logger;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.common.StringUtils;
 import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.protocols.callbacks.ResultConstants;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
 import java.util.concurrent.Executor;
@@ -115,7 +116,7 @@ public class GoogleAccountImpl {
 
         final CancellationSignal cancellationSignal = new CancellationSignal();
         cancellationSignal.setOnCancelListener(() -> {
-            resultCallback.callback(102, "cancelled",
+            resultCallback.callback(ResultConstants.CANCELLED_FAILED_CODE, "cancelled",
                     new AuthorizedAccountInfo(GOOGLE_ACCOUNT_TYPE));
         });
         CredentialManager credentialManager =
@@ -125,14 +126,14 @@ public class GoogleAccountImpl {
                 new CredentialManagerCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onResult(Void unused) {
-                        resultCallback.callback(0, "succeeded",
+                        resultCallback.callback(ResultConstants.SUCCEEDED_CODE, "succeeded",
                                 new AuthorizedAccountInfo(GOOGLE_ACCOUNT_TYPE));
                     }
 
 
                     @Override
                     public void onError(ClearCredentialException e) {
-                        resultCallback.callback(103, "failed",
+                        resultCallback.callback(ResultConstants.UNKNOWN_FAILED_CODE, "failed",
                                 new AuthorizedAccountInfo(GOOGLE_ACCOUNT_TYPE));
                     }
                 });

@@ -8,6 +8,7 @@ import com.drataro.commonsdk.common.MapUtils;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.protocols.AccountPluginProtocol;
 import com.drataro.commonsdk.protocols.callbacks.ResultCallback;
+import com.drataro.commonsdk.protocols.callbacks.ResultConstants;
 import com.drataro.commonsdk.protocols.callbacks.StatusCallback;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
@@ -80,7 +81,7 @@ public class GoogleAccountPluginImpl extends AccountPluginProtocol {
         try {
             GoogleAccountImpl.getInstance().logout(activity, loginResultCallback);
         } catch (Exception e) {
-            loginResultCallback.callback(103, e.getMessage(),
+            loginResultCallback.callback(ResultConstants.UNKNOWN_FAILED_CODE, e.getMessage(),
                     new AuthorizedAccountInfo(GoogleAccountImpl.GOOGLE_ACCOUNT_TYPE));
         }
     }

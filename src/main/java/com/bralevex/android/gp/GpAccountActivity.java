@@ -23,6 +23,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.drataro.commonsdk.common.PlainLogger;
 import com.drataro.commonsdk.common.StringUtils;
+import com.drataro.commonsdk.protocols.callbacks.ResultConstants;
 import com.drataro.commonsdk.protocols.models.AuthorizedAccountInfo;
 
 import java.util.concurrent.Executor;
@@ -230,7 +231,7 @@ public class GpAccountActivity extends Activity
                     info.setToken(idToken);
 
                     GpAccountActivity.this.finish();
-                    GoogleAccountImpl.getInstance().onLoginFinished(0,"success",info);
+                    GoogleAccountImpl.getInstance().onLoginFinished(ResultConstants.SUCCEEDED_CODE,"success",info);
 
                 }
                 catch (Exception e)
