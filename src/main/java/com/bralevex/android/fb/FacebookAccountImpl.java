@@ -121,10 +121,10 @@ public class FacebookAccountImpl {
      * Fetches name, email, id and avatar for the token and reports them; the account info already
      * carries the account type even on failure.
      */
-    void pickMe(final AccessToken mAccessToken) {
+    void pickMe(final AccessToken accessToken) {
         final AuthorizedAccountInfo authorizedAccountInfo = new AuthorizedAccountInfo(FACEBOOK_ACCOUNT_TYPE);
         final GraphRequest request = GraphRequest.newGraphPathRequest(
-                mAccessToken,
+                accessToken,
                 "me",
                 null);
         // Set the fields we want to read from the response
@@ -168,7 +168,7 @@ public class FacebookAccountImpl {
                         authorizedAccountInfo.setName(userName);
                         authorizedAccountInfo.setId(userId);
                         // The token is set from the passed-in token, not read from the response.
-                        authorizedAccountInfo.setToken(mAccessToken.getToken());
+                        authorizedAccountInfo.setToken(accessToken.getToken());
                         FacebookAccountImpl.getInstance().onLoginFinished(ResultConstants.SUCCEEDED_CODE,
                                                                           "success",
                                                                           authorizedAccountInfo);
