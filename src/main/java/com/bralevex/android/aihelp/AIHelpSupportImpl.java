@@ -60,9 +60,9 @@ public class AIHelpSupportImpl {
                 + "***" + " , " + domain + " , " + appId + " ]");
         AIHelpSupport.setOnAIHelpInitializedCallback(new OnAIHelpInitializedCallback() {
             @Override
-            public void onAIHelpInitialized(boolean success, String s) {
+            public void onAIHelpInitialized(boolean success, String message) {
                 PlainLogger.d("AIHelpSupportImpl.onAIHelpInitialized(...) called with [ "
-                        + success + " , " + s + " ]");
+                        + success + " , " + message + " ]");
                 statusCallback.onFinished(success);
             }
         });
