@@ -125,11 +125,11 @@ public class FFFireBasePush {
     /**
      * 设置 FCM Topic 事件
      *
-     * @param boolSubModel true 订阅  false 取消订阅
-     * @param strTopicName 主题名称
+     * @param subscribe true 订阅  false 取消订阅
+     * @param topicName 主题名称
      */
-    public void setTopicEvent(boolean boolSubModel, String strTopicName) {
-        PlainLogger.d(TAG + "setTopicEvent(...) called with [ subscribe:" + boolSubModel + " , topic:" + strTopicName + " ]");
+    public void setTopicEvent(boolean subscribe, String topicName) {
+        PlainLogger.d(TAG + "setTopicEvent(...) called with [ subscribe:" + subscribe + " , topic:" + topicName + " ]");
 
         if (mActivity == null){
             return;
@@ -139,14 +139,14 @@ public class FFFireBasePush {
             return;
         }
 
-        if (strTopicName == null || strTopicName.isEmpty()) {
+        if (topicName == null || topicName.isEmpty()) {
             return;
         }
 
-        if (boolSubModel) {
-            subscribeToTopic(strTopicName);
+        if (subscribe) {
+            subscribeToTopic(topicName);
         } else {
-            unsubscribeFromTopic(strTopicName);
+            unsubscribeFromTopic(topicName);
         }
     }
 
