@@ -81,13 +81,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Notification appNotification1 = createAppNotification(remoteNotification);
-                        if (appNotification1 != null) {
+                        Notification appNotification = createAppNotification(remoteNotification);
+                        if (appNotification != null) {
                             try{
                                 getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showNotificationInTheStatusBar(appNotification1);
+                                        showNotificationInTheStatusBar(appNotification);
                                     }
                                 });
                             } catch (Throwable e){
@@ -295,8 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             List<ResolveInfo> resolveInfos = manager.queryIntentActivities(mainIntent, 0);
             for (ResolveInfo info : resolveInfos) {
                 if (context.getPackageName().equals(info.activityInfo.packageName)) {
-                    String tLauncherAvtCls = info.activityInfo.name;
-                    return tLauncherAvtCls;
+                    return info.activityInfo.name;
                 }
             }
         } catch (Throwable e) {
