@@ -1,10 +1,12 @@
 package com.bralevex.android.firebase.push.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -36,15 +38,15 @@ public class TipsActivity extends Activity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            // -1 is MATCH_PARENT for both width and height, so the transparent window fills the
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // MATCH_PARENT for both width and height, so the transparent window fills the
             // screen.
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Throwable ex) {
         }
 
-        TextView exit_btn = (TextView) findViewById(R.id.exit_btn);
-        TextView next_btn = (TextView) findViewById(R.id.next_btn);
+        TextView exit_btn = findViewById(R.id.exit_btn);
+        TextView next_btn = findViewById(R.id.next_btn);
 
         exit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
