@@ -92,7 +92,7 @@ public class TencentCLSImpl
 
 
             // Set only after the adapter init returns without throwing, so an exception leaves the
-            // flag false and line 322 reports false.
+            // flag false and the callback after the catch reports false.
             hasInitialized = true;
 
             PlainLogger.d("TencentCLSImpl Initialization Succeeded");
