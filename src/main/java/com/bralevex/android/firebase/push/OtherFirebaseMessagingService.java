@@ -72,7 +72,7 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
         // missing and nothing is shown.
         abortBroadcast();
         try {
-            Bundle bundles = intent.getExtras();
+            Bundle extras = intent.getExtras();
 
             String title = intent.getStringExtra("gcm.notification.title");
             String body = intent.getStringExtra("gcm.notification.body");
@@ -82,7 +82,7 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
             String icon = intent.getStringExtra("gcm.notification.icon");
             String image = intent.getStringExtra("gcm.notification.image");
 
-            getData(bundles);
+            getData(extras);
 
             PlainLogger.d("OtherFirebaseMessagingService#title:" + title);
             PlainLogger.d("OtherFirebaseMessagingService#body:" + body);
@@ -124,7 +124,7 @@ public class OtherFirebaseMessagingService extends BroadcastReceiver {
     }
 
 
-    private void sendNotification(final Context context, final String ico, final String title, final String desc,
+    private void sendNotification(final Context context, final String icon, final String title, final String desc,
                                   final String click_action, final String color, final String image) {
 
         PlainLogger.d("OtherFirebaseMessagingService#sendNotification(...) called");
