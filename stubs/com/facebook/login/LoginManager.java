@@ -71,12 +71,12 @@ public class LoginManager {
             if (FacebookSdk.getApplicationId(activity) == null) {
                 data.putExtra("error", "A valid Facebook app id must be set in the AndroidManifest.xml.");
             } else {
-                String[] u = user;
+                String[] current = user;
                 long expires = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60);
                 Map<String, Object> claims = new LinkedHashMap<>();
-                claims.put("id", u[0]);
-                claims.put("name", u[1]);
-                claims.put("email", u[2]);
+                claims.put("id", current[0]);
+                claims.put("name", current[1]);
+                claims.put("email", current[2]);
                 byte[] random = new byte[16];
                 new SecureRandom().nextBytes(random);
                 Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();

@@ -95,13 +95,13 @@ public class VKAccountPluginImpl extends AccountPluginProtocol {
             answer(resultCallback, 102, "User Cancelled", info);
             return;
         }
-        String[] a = account;
+        String[] current = account;
         byte[] random = new byte[48];
         new SecureRandom().nextBytes(random);
-        info.setId(a[0]);
-        info.setName(a[1]);
-        info.setEmail(a[2]);
-        info.setAvatar("https://example.com/vk/" + a[0] + ".jpg");
+        info.setId(current[0]);
+        info.setName(current[1]);
+        info.setEmail(current[2]);
+        info.setAvatar("https://example.com/vk/" + current[0] + ".jpg");
         info.setToken("vk1.a." + Base64.getUrlEncoder().withoutPadding().encodeToString(random));
         signedIn = info;
         answer(resultCallback, 0, "success", info);

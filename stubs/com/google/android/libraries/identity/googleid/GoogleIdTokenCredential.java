@@ -60,19 +60,19 @@ public final class GoogleIdTokenCredential extends CustomCredential {
 
     /** Signs the account in to the server client: a CustomCredential whose data holds the account's ID token; null without an account. */
     static CustomCredential signIn(String serverClientId) {
-        String[] a = account;
-        if (a == null) {
+        String[] current = account;
+        if (current == null) {
             return null;
         }
         long now = System.currentTimeMillis() / 1000;
         Map<String, Object> claims = new LinkedHashMap<>();
         claims.put("iss", "https://accounts.google.com");
         claims.put("aud", serverClientId);
-        claims.put("sub", a[0]);
-        claims.put("email", a[1]);
+        claims.put("sub", current[0]);
+        claims.put("email", current[1]);
         claims.put("email_verified", true);
-        claims.put("name", a[2]);
-        claims.put("picture", a[3]);
+        claims.put("name", current[2]);
+        claims.put("picture", current[3]);
         claims.put("iat", now);
         claims.put("exp", now + 3600);
         String signed = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
