@@ -52,8 +52,9 @@ public class GdprTest {
 
     private static List<String> answers() {
         List<String> answers = new ArrayList<>();
+        String prefix = "CPSSDKCallback|GdprCallback|";
         for (String m : UnityPlayer.sent) {
-            if (m.startsWith("CPSSDKCallback|GdprCallback|")) answers.add(m.substring(28));
+            if (m.startsWith(prefix)) answers.add(m.substring(prefix.length()));
         }
         return answers;
     }
