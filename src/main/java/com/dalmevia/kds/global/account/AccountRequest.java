@@ -353,7 +353,7 @@ public class AccountRequest {
             String responseJsonString = OkHttpUtils.syncPostRequest(Constants.sessionKeyLoginUrl, requestJson);
             PlainLogger.d("AccountRequest#doSessionKeyLogin(...) response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 2, responseJsonString, mAccountListener);
+                parseResponse(activity, FFOperate.SESSION_LOGIN, responseJsonString, mAccountListener);
             } else {
                 handleOfflineLogin(activity, mAccountListener);
             }
@@ -399,7 +399,7 @@ public class AccountRequest {
             }
             PlainLogger.d("AccountRequest#doGuestAccountLogin(...) response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 1, responseJsonString, mAccountListener);
+                parseResponse(activity, FFOperate.GUEST_LOGIN, responseJsonString, mAccountListener);
             } else {
                 handleOfflineLogin(activity, mAccountListener);
             }
@@ -471,9 +471,9 @@ public class AccountRequest {
             }
             PlainLogger.d("AccountRequest#socialLoginExecute(...) response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 3, responseJsonString, accountListener);
+                parseResponse(activity, FFOperate.SOCIAL_LOGIN, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 3, 10000, "Social login request, http connect error !", mSocialUser, true, mSocialType, accountListener);
+                handleRelateSocialOperateFailed(activity, FFOperate.SOCIAL_LOGIN, 10000, "Social login request, http connect error !", mSocialUser, true, mSocialType, accountListener);
             }
         });
     }
@@ -499,9 +499,9 @@ public class AccountRequest {
             PlainLogger.d("AccountRequest#switchAccountExecute(...) response received");
 
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 5, responseJsonString, accountListener);
+                parseResponse(activity, FFOperate.SWITCH_ACCOUNT, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 5, 10000, "Switch account request, http connect error !", mSocialUser, true, mSocialType, accountListener);
+                handleRelateSocialOperateFailed(activity, FFOperate.SWITCH_ACCOUNT, 10000, "Switch account request, http connect error !", mSocialUser, true, mSocialType, accountListener);
             }
         });
     }
@@ -526,9 +526,9 @@ public class AccountRequest {
             String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, requestJson);
             PlainLogger.d("AccountRequest#bindAccountExecute(...) response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 6, responseJsonString, accountListener);
+                parseResponse(activity, FFOperate.BIND_ACCOUNT, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 6, 10000, "Bind account request, http connect error !", socialUser, true, socialType, accountListener);
+                handleRelateSocialOperateFailed(activity, FFOperate.BIND_ACCOUNT, 10000, "Bind account request, http connect error !", socialUser, true, socialType, accountListener);
             }
         });
     }
@@ -539,9 +539,9 @@ public class AccountRequest {
     private void handleOperateSuccess(Activity activity, String data, int operate, AccountListener accountListener) {
         PlainLogger.d("AccountRequest#handleOperateSuccess(...) called with operateType:" + operate);
         switch (operate) {
-            case 3:
-            case 5:
-            case 6:
+            case FFOperate.SOCIAL_LOGIN:
+            case FFOperate.SWITCH_ACCOUNT:
+            case FFOperate.BIND_ACCOUNT:
                 currentUserInfo = createTheFFUserInfo(activity, data, mSocialUser);
                 break;
             default:
@@ -550,40 +550,40 @@ public class AccountRequest {
         }
         VnIDVerificationInfo vnIDVerificationInfo = currentUserInfo.getVerificationInfo();
         switch (operate) {
-            case 1:
-            case 2:
+            case FFOperate.GUEST_LOGIN:
+            case FFOperate.SESSION_LOGIN:
                 if (accountListener != null) {
                     callbackFinalLoginSucceeded(activity, vnIDVerificationInfo, operate, accountListener);
                 }
                 break;
-            case 4:
+            case FFOperate.RESET_ACCOUNT:
                 if (accountListener != null) {
                     ((GlobalAccountListener) accountListener).onResetFinish(0, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Reset account successful !"), currentUserInfo);
                 }
                 break;
-            case 3:
+            case FFOperate.SOCIAL_LOGIN:
                 if (accountListener != null) {
                     callbackFinalLoginSucceeded(activity, vnIDVerificationInfo, operate, accountListener);
                 }
                 break;
-            case 5:
+            case FFOperate.SWITCH_ACCOUNT:
                 if (accountListener != null) {
                     accountListener.onSwitchAccountFinish(0, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Switch account successful !"), currentUserInfo);
                 }
                 break;
-            case 6:
+            case FFOperate.BIND_ACCOUNT:
                 if (accountListener != null) {
                     BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_auth_bind, CpsAccount.BI_CPS_SOURCE, String.valueOf(operate),
                             "0", "sucess", currentUserInfo.getUserId(), currentUserInfo.getClientId(), BuildConfig.VERSION_NAME);
                     ((GlobalAccountListener) accountListener).onBindFinish(0, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Bind account successful !"), currentUserInfo);
                 }
                 break;
-            case 7:
+            case FFOperate.UPDATE_BIND:
                 if (accountListener != null) {
                     ((GlobalAccountListener) accountListener).onBindFinish(0, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Update bind successful !"), currentUserInfo);
                 }
                 break;
-            case 8:
+            case FFOperate.UNBIND_ACCOUNT:
                 //facebook unbindsdk
                 FacebookPluginBridge.getInstance().logoutAccount(activity);
                 if (accountListener != null) {
@@ -592,7 +592,7 @@ public class AccountRequest {
                     ((GlobalAccountListener) accountListener).onUnbindFinish(0, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, "Unbind account successful !"), currentUserInfo);
                 }
                 break;
-            case 9:
+            case FFOperate.EMAIL_LOGIN:
                 if (accountListener != null) {//更新新的userInfo成功
                     callbackFinalLoginSucceeded(activity, vnIDVerificationInfo, operate, accountListener);
                 }
@@ -629,7 +629,7 @@ public class AccountRequest {
                     @Override
                     public void onAuthSuccess(String callbackInfo) {
                         Logger.i("start callback login success");
-                        if (operate != 9) {
+                        if (operate != FFOperate.EMAIL_LOGIN) {
                             BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_login, CpsAccount.BI_CPS_SOURCE, String.valueOf(operate), "0",
                                     "success", currentUserInfo.getUserId(), currentUserInfo.getClientId(), BuildConfig.VERSION_NAME);
                         }
@@ -652,7 +652,7 @@ public class AccountRequest {
                 }, 3000);
             }
         } else {
-            if (operate != 9) {
+            if (operate != FFOperate.EMAIL_LOGIN) {
                 BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_login, CpsAccount.BI_CPS_SOURCE, String.valueOf(operate), "0",
                         "success", currentUserInfo.getUserId(), currentUserInfo.getClientId(), BuildConfig.VERSION_NAME);
             }
@@ -668,32 +668,32 @@ public class AccountRequest {
     private void handleOperateFailed(Activity activity, int operate, int code, AccountListener accountListener) {
         if (accountListener != null) {
             switch (operate) {
-                case 1:
-                case 2:
-                case 9:
+                case FFOperate.GUEST_LOGIN:
+                case FFOperate.SESSION_LOGIN:
+                case FFOperate.EMAIL_LOGIN:
                     BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_login,
                             CpsAccount.BI_CPS_SOURCE, CpsAccount.BI_PASSPORT_action_serververify, String.valueOf(code),
                             FFMessage.getErrorMsg(activity, code), "", "", BuildConfig.VERSION_NAME);
                     accountListener.onLoginFinish(code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), null);
                     break;
-                case 3:
-                    handleRelateSocialOperateFailed(activity, 3, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, true, mSocialType, accountListener);
+                case FFOperate.SOCIAL_LOGIN:
+                    handleRelateSocialOperateFailed(activity, FFOperate.SOCIAL_LOGIN, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, true, mSocialType, accountListener);
                     break;
-                case 5:
-                    handleRelateSocialOperateFailed(activity, 5, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, true, mSocialType, accountListener);
+                case FFOperate.SWITCH_ACCOUNT:
+                    handleRelateSocialOperateFailed(activity, FFOperate.SWITCH_ACCOUNT, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, true, mSocialType, accountListener);
                     break;
-                case 4:
+                case FFOperate.RESET_ACCOUNT:
                     ((GlobalAccountListener) accountListener).onResetFinish(code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), null);
                     break;
-                case 6:
-                case 7:
-                    handleRelateSocialOperateFailed(activity, 6, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, true, mSocialType, accountListener);
+                case FFOperate.BIND_ACCOUNT:
+                case FFOperate.UPDATE_BIND:
+                    handleRelateSocialOperateFailed(activity, FFOperate.BIND_ACCOUNT, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, true, mSocialType, accountListener);
                     break;
-                case 8:
+                case FFOperate.UNBIND_ACCOUNT:
                     if (code == 20019) {
                         FacebookPluginBridge.getInstance().logoutAccount(activity);
                     }
-                    handleRelateSocialOperateFailed(activity, 8, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, false, mSocialType, accountListener);
+                    handleRelateSocialOperateFailed(activity, FFOperate.UNBIND_ACCOUNT, code, String.format(Locale.ENGLISH, FORMAT_MESSAGE_INFO, env, FFMessage.getErrorMsg(activity, code)), mSocialUser, false, mSocialType, accountListener);
                     break;
             }
         }
@@ -727,17 +727,17 @@ public class AccountRequest {
             FFUserInfo info = new FFUserInfo();
             info.setBindInfo(socialType, social);
             switch (operate) {
-                case 5:
+                case FFOperate.SWITCH_ACCOUNT:
                     ((GlobalAccountListener) listener).onSwitchAccountFinish(code, extra, info);
                     break;
-                case 6:
+                case FFOperate.BIND_ACCOUNT:
                     BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_auth_bind, CpsAccount.BI_CPS_SOURCE,
                             CpsAccount.BI_PASSPORT_state_serververify, String.valueOf(code), extra,
                             (getCurrentUserInfo() != null ? getCurrentUserInfo().getUserId() : ""),
                             (getCurrentUserInfo() != null ? getCurrentUserInfo().getClientId() : ""), BuildConfig.VERSION_NAME);
                     ((GlobalAccountListener) listener).onBindFinish(code, extra, info);
                     break;
-                case 3:
+                case FFOperate.SOCIAL_LOGIN:
                     // only a request that got no answer falls back to offline login; the server's rejection is reported
                     if (code == 10000) {
                         handleOfflineLogin(activity, (AccountListener) listener);
@@ -745,7 +745,7 @@ public class AccountRequest {
                         ((AccountListener) listener).onLoginFinish(code, extra, null);
                     }
                     break;
-                case 8:
+                case FFOperate.UNBIND_ACCOUNT:
                     //BI设置
                     BiReportUtil.getInstance().getmBiReportDataListener().OnReportPassport(CpsAccount.BI_PASSPORT_state_finish, CpsAccount.BI_SUB_EVENT_auth_unbind, CpsAccount.BI_CPS_SOURCE,
                             CpsAccount.BI_PASSPORT_state_serververify, String.valueOf(code), extra,
@@ -777,9 +777,9 @@ public class AccountRequest {
             String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUnbindUrl, requestJson);
             LogUtil.d(TAG, "FFAccount unbindAccount response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 8, responseJsonString, accountListener);
+                parseResponse(activity, FFOperate.UNBIND_ACCOUNT, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 8, 10000, "Unbind account request, http connect error !", socialUser, false, socialType, accountListener);
+                handleRelateSocialOperateFailed(activity, FFOperate.UNBIND_ACCOUNT, 10000, "Unbind account request, http connect error !", socialUser, false, socialType, accountListener);
             }
         });
     }
@@ -801,9 +801,9 @@ public class AccountRequest {
             String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountUpdateBindUrl, requestJson);
             Logger.i("FFAccount updateBind response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 7, responseJsonString, accountListener);
+                parseResponse(activity, FFOperate.UPDATE_BIND, responseJsonString, accountListener);
             } else {
-                handleRelateSocialOperateFailed(activity, 6, 10000, "Update bind request, http connect error !", ffsocialUser, true, socialType, accountListener);
+                handleRelateSocialOperateFailed(activity, FFOperate.BIND_ACCOUNT, 10000, "Update bind request, http connect error !", ffsocialUser, true, socialType, accountListener);
             }
         });
     }
@@ -979,7 +979,7 @@ public class AccountRequest {
                     requestJson);
             Logger.i("FFAccount resetAccount response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 4,
+                parseResponse(activity, FFOperate.RESET_ACCOUNT,
                         responseJsonString, accountListener);
             } else {
                 handleOfflineReset(activity, uuid, accountListener);
@@ -1019,7 +1019,7 @@ public class AccountRequest {
             String responseJsonString = OkHttpUtils.syncPostRequest(Constants.ACCOUNT_REGISTER_URL, data);
             Logger.i("FFAccount emailLogin response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 9,
+                parseResponse(activity, FFOperate.EMAIL_LOGIN,
                         responseJsonString, listener);
             } else {
                 if (listener != null) {
@@ -1062,10 +1062,10 @@ public class AccountRequest {
             Logger.i("FFAccount emailLogin response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
                 if (isSwitch) {
-                    parseResponse(activity, 5,
+                    parseResponse(activity, FFOperate.SWITCH_ACCOUNT,
                             responseJsonString, listener);
                 } else {
-                    parseResponse(activity, 9,
+                    parseResponse(activity, FFOperate.EMAIL_LOGIN,
                             responseJsonString, listener);
                 }
             } else {
@@ -1090,7 +1090,7 @@ public class AccountRequest {
             String responseJsonString = OkHttpUtils.syncPostRequest(Constants.accountBindUrl, data);
             Logger.i("FFAccount bindAccount response received");
             if (!TextUtils.isEmpty(responseJsonString)) {
-                parseResponse(activity, 6,
+                parseResponse(activity, FFOperate.BIND_ACCOUNT,
                         responseJsonString, listener);
             } else {
                 listener.onBindFinish(-1, "Bind failed. ", (FFUserInfo) userInfo);
