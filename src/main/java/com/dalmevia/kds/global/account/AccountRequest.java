@@ -311,10 +311,10 @@ public class AccountRequest {
     /**
      * 把响应交给 mHandler 解析处理
      */
-    private void parseResponse(Activity activity, int operate, String responseJsonString, AccountListener accountListener2) {
+    private void parseResponse(Activity activity, int operate, String responseJsonString, AccountListener listener) {
         PlainLogger.d("AccountRequest#parseResponse(...) called with operateType:" + operate);
         mActivity = activity;
-        accountListener = accountListener2;
+        accountListener = listener;
         Message message = new Message();
         message.what = PARSE_RESPONSE;
         message.arg1 = operate;
@@ -1122,12 +1122,12 @@ public class AccountRequest {
         return requestJson;
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
         com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
 }
