@@ -266,22 +266,22 @@ public class CpsSdk extends BasePlatform {
     /**
      * Purchase a product through the payment plugin matching the store build.
      *
-     * @param obj     Activity used for the purchase
+     * @param activity Activity used for the purchase
      * @param product Product information
      */
-    public void pay(Activity obj, FFProduct product) {
+    public void pay(Activity activity, FFProduct product) {
         LogUtil.d(TAG, "pay(...) called");
         String pkg = ActivityUtil.getInstance().getAct().getPackageName();
         // Throws NullPointerException when product is null, before any store is called.
         LogUtil.d(TAG, "pay(...) called for the game(" + pkg + ") , product:" + product.toString());
         if (pkg.equalsIgnoreCase("com.ddup.zombiewaves.zw.ru")) {
-            XsollaPluginBridge.getInstance().pay(obj, product);
+            XsollaPluginBridge.getInstance().pay(activity, product);
         } else if (pkg.equalsIgnoreCase("com.ddup.zombiewaves.zw.rustore")) {
-            RustorePluginBridge.getInstance().pay(obj, product);
+            RustorePluginBridge.getInstance().pay(activity, product);
         } else if (pkg.equalsIgnoreCase("com.ddup.zombiewaves.zw.flexion")) {
-            FlexionPluginBridge.getInstance().pay(obj, product);
+            FlexionPluginBridge.getInstance().pay(activity, product);
         } else {
-            GpstorePluginBridge.getInstance().pay(obj, product);
+            GpstorePluginBridge.getInstance().pay(activity, product);
         }
     }
 
