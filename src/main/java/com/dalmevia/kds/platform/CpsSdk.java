@@ -42,6 +42,7 @@ import com.dalmevia.kds.global.CpsConfig;
 import com.dalmevia.kds.global.CpsConfigHolder;
 import com.dalmevia.kds.global.account.CpsAccount;
 import com.dalmevia.kds.mbi.WalleBIManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -461,7 +462,7 @@ public class CpsSdk extends BasePlatform {
         LogUtil.d(TAG, "isGooglePlayAvail = " + ret);
         // 0 is ConnectionResult.SUCCESS; every other status, including ones the user could
         // resolve, counts as unavailable.
-        if (ret != 0) {
+        if (ret != ConnectionResult.SUCCESS) {
             LogUtil.w(TAG, "Google Play Service Not Available");
             return false;
         }
