@@ -383,8 +383,7 @@ public class GDPRController {
         if (null == networkOperator || networkOperator.length() < 3) {
             return null;
         }
-        String mcc = networkOperator.substring(0, 3);
-        return mcc;
+        return networkOperator.substring(0, 3);
     }
 
     /**
@@ -397,8 +396,7 @@ public class GDPRController {
         }
 
         try {
-            int mcc_int = Integer.parseInt(mcc);
-            return mcc_int;
+            return Integer.parseInt(mcc);
         } catch (NumberFormatException e) {
             return -1;
         }
