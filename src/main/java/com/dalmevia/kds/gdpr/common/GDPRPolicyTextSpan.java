@@ -130,7 +130,7 @@ public class GDPRPolicyTextSpan extends ClickableSpan {
      * fails.
      */
     public static boolean startActivity(Context context, Intent intent) {
-        boolean b = false;
+        boolean started = false;
         try {
             // Starting an activity from a non-Activity context requires a new task, otherwise the
             // framework throws.
@@ -138,11 +138,11 @@ public class GDPRPolicyTextSpan extends ClickableSpan {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
-            b = true;
+            started = true;
         } catch (Exception e) {
 
         }
-        return b;
+        return started;
     }
 
     /**
