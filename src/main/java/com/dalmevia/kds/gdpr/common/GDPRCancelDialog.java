@@ -26,7 +26,7 @@ public class GDPRCancelDialog extends Dialog {
         setCancelable(false);
         ((TextView) findViewById(R.id.gdpr_text)).setText(R.string.gdpr_cancel_text);
 
-        Button back = (Button) findViewById(R.id.gdpr_positive);
+        Button back = findViewById(R.id.gdpr_positive);
         back.setText(R.string.gdpr_cancel_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class GDPRCancelDialog extends Dialog {
                 }
             }
         });
-        Button decline = (Button) findViewById(R.id.gdpr_negative);
+        Button decline = findViewById(R.id.gdpr_negative);
         decline.setText(R.string.gdpr_decline);
         decline.setOnClickListener(new View.OnClickListener() {
             @Override

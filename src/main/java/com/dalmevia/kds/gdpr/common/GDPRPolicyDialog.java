@@ -35,11 +35,11 @@ public class GDPRPolicyDialog extends Dialog {
         link(activity, spannable, text, R.string.gdpr_link_terms, GDPRPolicyTextSpan.TAG_TERMS);
         link(activity, spannable, text, R.string.gdpr_link_ad, GDPRPolicyTextSpan.TAG_AD);
         link(activity, spannable, text, R.string.gdpr_link_app_choice, GDPRPolicyTextSpan.TAG_APP_CHOICE);
-        TextView textView = (TextView) findViewById(R.id.gdpr_text);
+        TextView textView = findViewById(R.id.gdpr_text);
         textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button accept = (Button) findViewById(R.id.gdpr_positive);
+        Button accept = findViewById(R.id.gdpr_positive);
         accept.setText(R.string.gdpr_accept);
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class GDPRPolicyDialog extends Dialog {
                 }
             }
         });
-        Button decline = (Button) findViewById(R.id.gdpr_negative);
+        Button decline = findViewById(R.id.gdpr_negative);
         decline.setText(R.string.gdpr_decline);
         decline.setOnClickListener(new View.OnClickListener() {
             @Override
