@@ -425,30 +425,30 @@ public abstract class GooglePaySub {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @Nullable QueryProductDetailsResult queryProductDetailsResult) {
-                        List<ProductDetails> productDetails0 = null;
+                        List<ProductDetails> productDetailsList = null;
                         if (queryProductDetailsResult != null) {
-                            productDetails0 = queryProductDetailsResult.getProductDetailsList();
+                            productDetailsList = queryProductDetailsResult.getProductDetailsList();
                         }
                         // An OK response with an empty list falls through to the error branch and
                         // is reported as 52001.
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetails0 != null && !productDetails0.isEmpty()) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
                             // Fewer INAPP results than requested ids means some ids may be
                             // subscriptions. If subscriptions are supported, the callback is
                             // delayed until the SUBS query merges its results. Only the counts are
                             // compared, not which ids matched.
-                            if (productIds.size() > productDetails0.size()) {
-                                for (ProductDetails productDetail : productDetails0) {
+                            if (productIds.size() > productDetailsList.size()) {
+                                for (ProductDetails productDetail : productDetailsList) {
                                     inapp.put(productDetail.getProductId(), productDetail);
                                 }
                                 if (billingManager.isSubscriptionSupported())
-                                    getProductDetailsSubs(productIds, productDetails0);
+                                    getProductDetailsSubs(productIds, productDetailsList);
                                 else
-                                    convertedLocalizedProductsAndCallback(productDetails0);
+                                    convertedLocalizedProductsAndCallback(productDetailsList);
                             } else {
-                                for (ProductDetails productDetail : productDetails0) {
+                                for (ProductDetails productDetail : productDetailsList) {
                                     inapp.put(productDetail.getProductId(), productDetail);
                                 }
-                                convertedLocalizedProductsAndCallback(productDetails0);
+                                convertedLocalizedProductsAndCallback(productDetailsList);
                             }
                         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                             billingManager.startBillingConnection(connected -> {
@@ -523,12 +523,12 @@ public abstract class GooglePaySub {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @Nullable QueryProductDetailsResult queryProductDetailsResult) {
-                        List<ProductDetails> productDetails0 = null;
+                        List<ProductDetails> productDetailsList = null;
                         if (queryProductDetailsResult != null) {
-                            productDetails0 = queryProductDetailsResult.getProductDetailsList();
+                            productDetailsList = queryProductDetailsResult.getProductDetailsList();
                         }
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetails0 != null && !productDetails0.isEmpty()) {
-                            ProductDetails productDetail = productDetails0.get(0);
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
+                            ProductDetails productDetail = productDetailsList.get(0);
                             inapp.put(productDetail.getProductId(), productDetail);
                             skuDetailListener.onProductDetail(productDetail);
                         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
@@ -554,14 +554,14 @@ public abstract class GooglePaySub {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @Nullable QueryProductDetailsResult queryProductDetailsResult) {
-                        List<ProductDetails> productDetails0 = null;
+                        List<ProductDetails> productDetailsList = null;
                         if (queryProductDetailsResult != null) {
-                            productDetails0 = queryProductDetailsResult.getProductDetailsList();
+                            productDetailsList = queryProductDetailsResult.getProductDetailsList();
                         }
                         // Unlike the INAPP query, an empty SUBS list is accepted here, since the
                         // INAPP details are delivered regardless.
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetails0 != null) {
-                            for (ProductDetails productDetail : productDetails0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
+                            for (ProductDetails productDetail : productDetailsList) {
                                 subs.put(productDetail.getProductId(), productDetail);
                             }
                         } else {
@@ -572,15 +572,15 @@ public abstract class GooglePaySub {
                         if (details != null) {
                             size += details.size();
                         }
-                        if (productDetails0 != null) {
-                            size += productDetails0.size();
+                        if (productDetailsList != null) {
+                            size += productDetailsList.size();
                         }
                         List<ProductDetails> temp = new ArrayList<>(size);
                         if (details != null) {
                             temp.addAll(details);
                         }
-                        if (productDetails0 != null) {
-                            temp.addAll(productDetails0);
+                        if (productDetailsList != null) {
+                            temp.addAll(productDetailsList);
                         }
 
                         convertedLocalizedProductsAndCallback(temp);
@@ -599,12 +599,12 @@ public abstract class GooglePaySub {
                 new ProductDetailsResponseListener() {
                     @Override
                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @Nullable QueryProductDetailsResult queryProductDetailsResult) {
-                        List<ProductDetails> productDetails0 = null;
+                        List<ProductDetails> productDetailsList = null;
                         if (queryProductDetailsResult != null) {
-                            productDetails0 = queryProductDetailsResult.getProductDetailsList();
+                            productDetailsList = queryProductDetailsResult.getProductDetailsList();
                         }
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetails0 != null && !productDetails0.isEmpty()) {
-                            ProductDetails skuDetail = productDetails0.get(0);
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
+                            ProductDetails skuDetail = productDetailsList.get(0);
                             subs.put(skuDetail.getProductId(), skuDetail);
                             skuDetailListener.onProductDetail(skuDetail);
                         } else {
