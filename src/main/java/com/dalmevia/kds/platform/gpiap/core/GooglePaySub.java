@@ -479,13 +479,13 @@ public abstract class GooglePaySub {
             product.setProductId(skuDetail.getProductId());
             product.setTitle(skuDetail.getTitle());
             product.setDescription(skuDetail.getDescription());
-            ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetailsList = skuDetail.getOneTimePurchaseOfferDetails();
-            if (oneTimePurchaseOfferDetailsList != null) {
-                product.setPrice(oneTimePurchaseOfferDetailsList.getFormattedPrice());
-                product.setCurrency(oneTimePurchaseOfferDetailsList.getPriceCurrencyCode());
+            ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = skuDetail.getOneTimePurchaseOfferDetails();
+            if (oneTimePurchaseOfferDetails != null) {
+                product.setPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
+                product.setCurrency(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
                 // Micros are divided by 1,000,000. For example, 1990000 micros becomes 1.99. The
                 // float keeps about 7 significant digits, so very large prices lose precision.
-                product.setAmount((float) oneTimePurchaseOfferDetailsList.getPriceAmountMicros() / 1000000f);
+                product.setAmount(oneTimePurchaseOfferDetails.getPriceAmountMicros() / 1000000f);
             }
             PlainLogger.d(TAG + "Localized Product:" + product);
             products.add(product);
