@@ -532,8 +532,8 @@ public abstract class GooglePaySub {
                             inapp.put(productDetail.getProductId(), productDetail);
                             skuDetailListener.onProductDetail(productDetail);
                         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
-                            billingManager.startBillingConnection(connectLocally -> {
-                                if (connectLocally) getProductDetail(productId, skuDetailListener);
+                            billingManager.startBillingConnection(connected -> {
+                                if (connected) getProductDetail(productId, skuDetailListener);
                                 else skuDetailListener.onProductDetail(null);
                             });
                         } else if (billingManager.isSubscriptionSupported()) {
@@ -575,15 +575,15 @@ public abstract class GooglePaySub {
                         if (productDetailsList != null) {
                             size += productDetailsList.size();
                         }
-                        List<ProductDetails> temp = new ArrayList<>(size);
+                        List<ProductDetails> mergedDetails = new ArrayList<>(size);
                         if (details != null) {
-                            temp.addAll(details);
+                            mergedDetails.addAll(details);
                         }
                         if (productDetailsList != null) {
-                            temp.addAll(productDetailsList);
+                            mergedDetails.addAll(productDetailsList);
                         }
 
-                        convertedLocalizedProductsAndCallback(temp);
+                        convertedLocalizedProductsAndCallback(mergedDetails);
                     }
                 }
         );
