@@ -115,8 +115,8 @@ public class OperateDatabase {
 
             // Insert the new row, returning the primary key value of the new row
             newRowId = db.insert("orders", null, values);
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "insertOrder(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "insertOrder(...) called with error:" + e);
         }
 
         if (newRowId != -1) {
@@ -180,8 +180,8 @@ public class OperateDatabase {
 
                 rowId = db.update("orders", values, selection, selectionArgs);
             }
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "updateOrder(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "updateOrder(...) called with error:" + e);
         }
 
         return rowId;
@@ -214,8 +214,8 @@ public class OperateDatabase {
             if (cursor.moveToFirst()) {
                 order = createOrderBasedOnTheCursor(cursor);
             }
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "queryOrderByOrderId(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "queryOrderByOrderId(...) called with error:" + e);
         } finally {
             try {
                 if (cursor != null) {
@@ -334,8 +334,8 @@ public class OperateDatabase {
                 order = createOrderBasedOnPurchase(purchase);
             }
 
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "queryOrder(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "queryOrder(...) called with error:" + e);
         } finally {
             try {
                 if (cursor != null) {
@@ -371,8 +371,8 @@ public class OperateDatabase {
             while (cursor.moveToNext()) {
                 validOrderList.add(createOrderBasedOnTheCursor(cursor));
             }
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "queryValidOrders(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "queryValidOrders(...) called with error:" + e);
         } finally {
             try {
                 if (cursor != null) {
@@ -408,8 +408,8 @@ public class OperateDatabase {
             if (cursor.moveToFirst()) {
                 previousId = cursor.getInt(cursor.getColumnIndex("_id"));
             }
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "queryLastInvalidOrderIndex(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "queryLastInvalidOrderIndex(...) called with error:" + e);
         } finally {
             try {
                 if (cursor != null) {
@@ -438,8 +438,8 @@ public class OperateDatabase {
             String[] selectionArgs = {orderId};
 
             db.delete("orders", selection, selectionArgs);
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "deleteOrder(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "deleteOrder(...) called with error:" + e);
         }
     }
 
@@ -468,8 +468,8 @@ public class OperateDatabase {
             if (cursor.moveToNext()) {
                 timeStamp = cursor.getLong(cursor.getColumnIndex("_time_stamp"));
             }
-        } catch (Throwable ignore) {
-            PlainLogger.e(TAG + "getTimestampForOrderId(...) called with error:" + ignore);
+        } catch (Throwable e) {
+            PlainLogger.e(TAG + "getTimestampForOrderId(...) called with error:" + e);
         } finally {
             try {
                 if (cursor != null) {
