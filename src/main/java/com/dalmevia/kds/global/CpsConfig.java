@@ -47,10 +47,10 @@ public class CpsConfig implements Parcelable {
      * Sets only id, secret and offline flag; callbackId stays null, debug stays false and
      * pushDisable keeps its default of false.
      */
-    public CpsConfig(String gameKey, String sdkSecret, boolean enable) {
-        this.gameId = gameKey;
-        this.gameSecret = sdkSecret;
-        this.offlineEnable = enable;
+    public CpsConfig(String gameId, String gameSecret, boolean offlineEnable) {
+        this.gameId = gameId;
+        this.gameSecret = gameSecret;
+        this.offlineEnable = offlineEnable;
     }
 
     public String getGameId() {
