@@ -108,8 +108,8 @@ public class AccountProcess {
         // Defaults to type 1 (guest) when no type has been stored. A stored type of 0 would send
         // handleLogin back into silentSessionKeyLogin, which can loop if the local session is
         // still empty.
-        int defaultType = preferences.getInt("type", 1);
-        this.handleLogin(activity, defaultType, listener);
+        int loginType = preferences.getInt("type", 1);
+        this.handleLogin(activity, loginType, listener);
     }
 
     public void socialLogin(final Activity activity, final int loginType, final AccountListener listener) {
