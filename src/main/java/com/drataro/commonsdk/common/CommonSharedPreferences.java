@@ -39,13 +39,13 @@ public class CommonSharedPreferences {
     /**
      * A null or empty key is a no-op rather than an error.
      */
-    public static void removeIt(Context context, final String TAG) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void removeIt(Context context, final String key) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.remove(TAG);
+            editor.remove(key);
             // commit writes synchronously and blocks the calling thread until the file is written.
             editor.commit();
         } catch (Throwable e) {
@@ -57,13 +57,13 @@ public class CommonSharedPreferences {
     /**
      * 存String类型的本地持久化数据
      */
-    public static void save(Context context, final String TAG, final String content) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void save(Context context, final String key, final String content) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putString(TAG, content);
+            editor.putString(key, content);
             editor.commit();
         } catch (Throwable e) {
         }
@@ -72,13 +72,13 @@ public class CommonSharedPreferences {
     /**
      * 存Integer类型的本地持久化数据
      */
-    public static void save(Context context, final String TAG, final int content) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void save(Context context, final String key, final int content) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putInt(TAG, content);
+            editor.putInt(key, content);
             editor.commit();
         } catch (Throwable e) {
         }
@@ -87,25 +87,25 @@ public class CommonSharedPreferences {
     /**
      * 存Long类型的本地持久化数据
      */
-    public static void save(Context context, final String TAG, final long content) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void save(Context context, final String key, final long content) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putLong(TAG, content);
+            editor.putLong(key, content);
             editor.commit();
         } catch (Throwable e) {
         }
     }
 
-    public static void save(Context context, final String TAG, final float content) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void save(Context context, final String key, final float content) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putFloat(TAG, content);
+            editor.putFloat(key, content);
             editor.commit();
         } catch (Throwable e) {
         }
@@ -114,13 +114,13 @@ public class CommonSharedPreferences {
     /**
      * 存Boolean类型的本地持久化数据
      */
-    public static void save(Context context, final String TAG, final boolean content) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void save(Context context, final String key, final boolean content) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putBoolean(TAG, content);
+            editor.putBoolean(key, content);
             editor.commit();
         } catch (Throwable e) {
         }
@@ -129,8 +129,8 @@ public class CommonSharedPreferences {
     /**
      * 存 Set<String> 的本地持久化数据
      */
-    public static void save(Context context, final String TAG, final Set<String> content) {
-        if (StringUtils.isNullOrEmpty(TAG)) {
+    public static void save(Context context, final String key, final Set<String> content) {
+        if (StringUtils.isNullOrEmpty(key)) {
             return;
         }
         try {
@@ -140,9 +140,9 @@ public class CommonSharedPreferences {
             if (content != null && !content.isEmpty()) {
                 // Stores a copy so later changes to the caller's set cannot reach the stored
                 // value.
-                editor.putStringSet(TAG, new TreeSet<>(content));
+                editor.putStringSet(key, new TreeSet<>(content));
             } else {
-                editor.putStringSet(TAG, new TreeSet<>());
+                editor.putStringSet(key, new TreeSet<>());
             }
             editor.commit();
         } catch (Throwable e) {
@@ -154,21 +154,21 @@ public class CommonSharedPreferences {
     /**
      * 读取String类型的本地持久化数据
      */
-    public static String getString(Context context, final String TAG) {
+    public static String getString(Context context, final String key) {
         // An absent key, an empty key or a failed read all give the empty string.
-        return getString(context, TAG, "");
+        return getString(context, key, "");
     }
 
     /**
      * 读取String类型的本地持久化数据
      */
-    public static String getString(Context context, final String TAG, final String defValue) {
+    public static String getString(Context context, final String key, final String defValue) {
         // Also returned when the stored value has another type, since the ClassCastException is
         // swallowed.
         String result = defValue;
         try {
-            if (StringUtils.isNotNullAndNotEmpty(TAG)) {
-                result = getSharedPreferences(context).getString(TAG, defValue);
+            if (StringUtils.isNotNullAndNotEmpty(key)) {
+                result = getSharedPreferences(context).getString(key, defValue);
             }
         } catch (Throwable e) {
         }
@@ -178,18 +178,18 @@ public class CommonSharedPreferences {
     /**
      * 读取Int类型的本地持久化数据
      */
-    public static int getInt(Context context, final String TAG) {
-        return getInt(context, TAG, 0);
+    public static int getInt(Context context, final String key) {
+        return getInt(context, key, 0);
     }
 
     /**
      * 读取Int类型的本地持久化数据
      */
-    public static int getInt(Context context, final String TAG, int defValue) {
+    public static int getInt(Context context, final String key, int defValue) {
         int result = defValue;
         try {
-            if (StringUtils.isNotNullAndNotEmpty(TAG)) {
-                result = getSharedPreferences(context).getInt(TAG, defValue);
+            if (StringUtils.isNotNullAndNotEmpty(key)) {
+                result = getSharedPreferences(context).getInt(key, defValue);
             }
         } catch (Throwable e) {
         }
@@ -199,18 +199,18 @@ public class CommonSharedPreferences {
     /**
      * 读取Long类型的本地持久化数据
      */
-    public static long getLong(Context context, final String TAG) {
-        return getLong(context, TAG, 0L);
+    public static long getLong(Context context, final String key) {
+        return getLong(context, key, 0L);
     }
 
     /**
      * 读取Long类型的本地持久化数据
      */
-    public static long getLong(Context context, final String TAG, long defValue) {
+    public static long getLong(Context context, final String key, long defValue) {
         long result = defValue;
         try {
-            if (StringUtils.isNotNullAndNotEmpty(TAG)) {
-                result = getSharedPreferences(context).getLong(TAG, defValue);
+            if (StringUtils.isNotNullAndNotEmpty(key)) {
+                result = getSharedPreferences(context).getLong(key, defValue);
             }
         } catch (Throwable e) {
         }
@@ -220,18 +220,18 @@ public class CommonSharedPreferences {
     /**
      * 读取Boolean类型的本地持久化数据
      */
-    public static boolean getBoolean(Context context, final String TAG) {
-        return getBoolean(context, TAG, false);
+    public static boolean getBoolean(Context context, final String key) {
+        return getBoolean(context, key, false);
     }
 
     /*
      * 读取Boolean类型的本地持久化数据
      */
-    public static boolean getBoolean(Context context, final String TAG, boolean defValue) {
+    public static boolean getBoolean(Context context, final String key, boolean defValue) {
         boolean result = defValue;
         try {
-            if (StringUtils.isNotNullAndNotEmpty(TAG)) {
-                result = getSharedPreferences(context).getBoolean(TAG, defValue);
+            if (StringUtils.isNotNullAndNotEmpty(key)) {
+                result = getSharedPreferences(context).getBoolean(key, defValue);
             }
         } catch (Throwable e) {
         }
@@ -241,20 +241,20 @@ public class CommonSharedPreferences {
     /**
      * 读取 Set<String> 类型的本地持久化数据
      */
-    public static TreeSet<String> getStringSet(Context context, final String tag) {
-        return getStringSet(context, tag, new TreeSet<String>());
+    public static TreeSet<String> getStringSet(Context context, final String key) {
+        return getStringSet(context, key, new TreeSet<String>());
     }
 
     /**
      * 读取 Set<String> 类型的本地持久化数据
      */
-    public static TreeSet<String> getStringSet(Context context, final String tag, Set<String> defaultValue) {
+    public static TreeSet<String> getStringSet(Context context, final String key, Set<String> defaultValue) {
         // The default may be null; any result is copied into a new TreeSet so callers never get
         // null or the stored instance.
         Set<String> result = defaultValue;
         try {
-            if (StringUtils.isNotNullAndNotEmpty(tag)) {
-                result = getSharedPreferences(context).getStringSet(tag, defaultValue);
+            if (StringUtils.isNotNullAndNotEmpty(key)) {
+                result = getSharedPreferences(context).getStringSet(key, defaultValue);
             }
         } catch (Throwable e) {
         }
