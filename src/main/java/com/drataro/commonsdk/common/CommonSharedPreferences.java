@@ -32,8 +32,7 @@ public class CommonSharedPreferences {
     }
 
     private static SharedPreferences.Editor getEditor(Context context) {
-        SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        return editor;
+        return getSharedPreferences(context).edit();
     }
 
     /**

@@ -78,8 +78,7 @@ public class UUIDUtils {
     }
 
     private static String getDeviceUUIDInSp(Context context) {
-        String value = CommonSharedPreferences.getString(context, DEVICE_UUID_VALUE_TYPE_KEY);
-        return value;
+        return CommonSharedPreferences.getString(context, DEVICE_UUID_VALUE_TYPE_KEY);
     }
 
 }

@@ -98,8 +98,7 @@ public class PackageUtils {
         if (!isHasMarket) {
             return false;
         }
-        boolean isHasGsf = getPackageInfo(context, "com.google.android.gsf") != null;
-        return isHasGsf;
+        return getPackageInfo(context, "com.google.android.gsf") != null;
     }
 
     /**
