@@ -343,10 +343,8 @@ public final class BitmapUtils {
      * @return 缩放比
      */
     public static int calculateScale(int width, int height, int maxDisplayWidth, int maxDisplayHeight) {
-        // The names are swapped: heightRatio comes from width and widthRatio from height; only the
-        // larger is returned, so the swap has no effect.
-        int heightRatio = (int) Math.ceil((float) width / maxDisplayWidth);
-        int widthRatio = (int) Math.ceil((float) height / maxDisplayHeight);
+        int widthRatio = (int) Math.ceil((float) width / maxDisplayWidth);
+        int heightRatio = (int) Math.ceil((float) height / maxDisplayHeight);
 
         // Downsampling happens when either dimension exceeds its limit; e.g. 4000x500 with
         // limits 1000x1000 gives ratios 4 and 1 and returns 4.
@@ -483,7 +481,7 @@ public final class BitmapUtils {
      */
     @SuppressWarnings("deprecation")
     public static Drawable createBitmapFromPath(Context context, InputStream is, BitmapFactory.Options opts) {
-        Drawable sSelectedImageDrawable;
+        Drawable drawable;
         if (is == null) {
             return null;
         }
@@ -505,11 +503,11 @@ public final class BitmapUtils {
 
         if (null != bitmap) {
             Log.d("show", "bitmap.getDensity() = " + bitmap.getDensity());
-            sSelectedImageDrawable = new BitmapDrawable(res, bitmap);
+            drawable = new BitmapDrawable(res, bitmap);
         } else {
             return null;
         }
-        return sSelectedImageDrawable;
+        return drawable;
     }
 
     /**
