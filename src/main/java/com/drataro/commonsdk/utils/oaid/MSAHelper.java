@@ -3,6 +3,7 @@ package com.drataro.commonsdk.utils.oaid;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bun.miitmdid.core.InfoCode;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -92,7 +93,7 @@ import java.lang.reflect.Method;
         if (result == 1008616) {
             onSupport(supplier);
 
-        } else if (result == 1008612) {
+        } else if (result == InfoCode.INIT_ERROR_DEVICE_NOSUPPORT) {
             onSupport(supplier);
 
         } else if (result == 1008613) {
