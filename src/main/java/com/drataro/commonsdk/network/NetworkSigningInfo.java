@@ -121,14 +121,14 @@ public class NetworkSigningInfo {
         return new NetworkSigningInfo(CommonSharedPreferences.getString(context, SP_KEY + "-v1"));
     }
 
-    public static String sign(String method, String url, String contentType, String stringPayload, String sessionKey) {
+    public static String sign(String method, String timestamp, String nonce, String stringPayload, String sessionKey) {
         try {
             if (TextUtils.isEmpty(sessionKey)) {
                 throw new IllegalArgumentException("invalid secret key");
             }
             MessageDigest sec = MessageDigest.getInstance("SHA-256");
             sec.update(stringPayload.getBytes(StandardCharsets.UTF_8));
-            String stringToSign = method + "\n" + url + "\n" + contentType + "\n" + DataEncoders.bytesToHexString(sec.digest()) + "\n";
+            String stringToSign = method + "\n" + timestamp + "\n" + nonce + "\n" + DataEncoders.bytesToHexString(sec.digest()) + "\n";
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(sessionKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             String base64EncodedSign = DataEncoders.base64Encode(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)));
