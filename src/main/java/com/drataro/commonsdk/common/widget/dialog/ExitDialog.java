@@ -25,12 +25,12 @@ public class ExitDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        final TextView warningMsgTv = (TextView) findViewById(getViewIdValue("warning_tv"));
+        final TextView warningMsgTv = findViewById(getViewIdValue("warning_tv"));
         // Empty or null text keeps the text from the layout.
         if (StringUtils.isNotNullAndNotEmpty(warningMessage)) {
             warningMsgTv.setText(warningMessage);
         }
-        final Button quitBt = (Button) findViewById(getViewIdValue("quit_bt"));
+        final Button quitBt = findViewById(getViewIdValue("quit_bt"));
         if (StringUtils.isNotNullAndNotEmpty(quitButtonText)) {
             quitBt.setText(quitButtonText);
         }

@@ -28,19 +28,19 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        TextView titleTv = (TextView) findViewById(getViewIdValue("title_tv"));
+        TextView titleTv = findViewById(getViewIdValue("title_tv"));
         if (StringUtils.isNotNullAndNotEmpty(title)) {
             titleTv.setText(title);
         } else {
             titleTv.setVisibility(View.GONE);
         }
-        TextView contentTv = (TextView) findViewById(getViewIdValue("content_tv"));
+        TextView contentTv = findViewById(getViewIdValue("content_tv"));
         if (StringUtils.isNotNullAndNotEmpty(content)) {
             contentTv.setText(content);
         } else {
             contentTv.setVisibility(View.GONE);
         }
-        final Button confirmBtn = (Button) findViewById(getViewIdValue("confirm_btn"));
+        final Button confirmBtn = findViewById(getViewIdValue("confirm_btn"));
         if (StringUtils.isNotNullAndNotEmpty(confirmBtnText)) {
             confirmBtn.setText(confirmBtnText);
         }
