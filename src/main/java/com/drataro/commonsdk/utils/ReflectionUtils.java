@@ -29,27 +29,27 @@ public final class ReflectionUtils {
      */
     public static boolean classExists(String className) {
         // Any failure, including linkage or initialisation errors, reports false.
-        boolean bool = false;
+        boolean exists = false;
         try {
             Class<?> classObject = forName(className);
-            bool = (classObject != null);
+            exists = (classObject != null);
         } catch (Throwable e) {
         }
-        return bool;
+        return exists;
     }
     /**
      * 判断指定类中的某个方法是否存在
      */
     public static boolean methodExists(String  className, String methodName) {
-        boolean bool = false;
+        boolean exists = false;
         try {
             Class<?> classObject = forName(className);
             // Only public methods taking no parameters are found, inherited ones included.
             Method method = classObject.getMethod(methodName);
-            bool = (method != null);
+            exists = (method != null);
         } catch (Throwable e) {
         }
-        return bool;
+        return exists;
     }
     /**
      * 创建对象实例.<br>
