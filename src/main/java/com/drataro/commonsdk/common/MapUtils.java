@@ -36,21 +36,21 @@ public class MapUtils {
      * 从Map中取字符串类型数据
      */
     public static String getStringValueFromMap(String key, Map<String, Object> map) {
-        Object object = getObjectValueFromMap(key, map);
-        if (object == null) {
+        Object value = getObjectValueFromMap(key, map);
+        if (value == null) {
             return "";
         }
-        return String.valueOf(object);
+        return String.valueOf(value);
     }
 
     public static boolean getBooleanValueFromMap(String key, Map<String, Object> map, boolean defValue) {
-        Object object = getObjectValueFromMap(key, map);
-        if (object == null) {
+        Object value = getObjectValueFromMap(key, map);
+        if (value == null) {
             return defValue;
         } else {
             // Only a real Boolean counts; the string "true" returns the default.
-            if (object instanceof Boolean) {
-                return (boolean) object;
+            if (value instanceof Boolean) {
+                return (boolean) value;
             }
             return defValue;
         }
@@ -59,12 +59,12 @@ public class MapUtils {
     public static int getIntValueFromMap(String key, Map<String, Object> map, int defValue) {
         // Values go through String.valueOf, so a Double 1.5 fails integer parsing and returns the
         // default.
-        String str = getStringValueFromMap(key, map);
-        if (StringUtils.isNullOrEmpty(str)) {
+        String value = getStringValueFromMap(key, map);
+        if (StringUtils.isNullOrEmpty(value)) {
             return defValue;
         } else {
             try {
-                return Integer.parseInt(str);
+                return Integer.parseInt(value);
             } catch (Exception e) {
                 return defValue;
             }
@@ -72,12 +72,12 @@ public class MapUtils {
     }
 
     public static long getLongValueFromMap(String key, Map<String, Object> map, long defValue) {
-        String str = getStringValueFromMap(key, map);
-        if (StringUtils.isNullOrEmpty(str)) {
+        String value = getStringValueFromMap(key, map);
+        if (StringUtils.isNullOrEmpty(value)) {
             return defValue;
         } else {
             try {
-                return Long.parseLong(str);
+                return Long.parseLong(value);
             } catch (Exception e) {
                 return defValue;
             }
@@ -85,12 +85,12 @@ public class MapUtils {
     }
 
     public static float getFloatValueFromMap(String key, Map<String, Object> map, float defValue) {
-        String str = getStringValueFromMap(key, map);
-        if (StringUtils.isNullOrEmpty(str)) {
+        String value = getStringValueFromMap(key, map);
+        if (StringUtils.isNullOrEmpty(value)) {
             return defValue;
         } else {
             try {
-                return Float.parseFloat(str);
+                return Float.parseFloat(value);
             } catch (Exception e) {
                 return defValue;
             }
@@ -98,12 +98,12 @@ public class MapUtils {
     }
 
     public static double getDoubleValueFromMap(String key, Map<String, Object> map, double defValue) {
-        String str = getStringValueFromMap(key, map);
-        if (StringUtils.isNullOrEmpty(str)) {
+        String value = getStringValueFromMap(key, map);
+        if (StringUtils.isNullOrEmpty(value)) {
             return defValue;
         } else {
             try {
-                return Double.parseDouble(str);
+                return Double.parseDouble(value);
             } catch (Exception e) {
                 return defValue;
             }
