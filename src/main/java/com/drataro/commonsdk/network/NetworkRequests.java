@@ -135,7 +135,7 @@ public class NetworkRequests {
             builder.addHeader("X-SDK-ChannelId", sdkChannelId);
             builder.addHeader("X-SDK-Timestamp", timestamp);
             builder.addHeader("X-SDK-Nonce", nonce);
-            builder.addHeader("X-SDK-KeyId", "v1");
+            builder.addHeader("X-SDK-KeyId", NetworkSigningInfo.CURRENT_KEY_VERSION_ID);
 
             if (isInitSigningSessionKey) {
                 builder.addHeader("X-Proof", NetworkRequests.calInitProof(sdkAppId, timestamp, nonce, UUIDUtils.getDeviceUUID(context), getSdkPublicKey()));
