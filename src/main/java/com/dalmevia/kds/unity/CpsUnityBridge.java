@@ -127,13 +127,13 @@ public class CpsUnityBridge extends UnityMessage {
             // A malformed player string is only logged. enterGame is still called below, with any
             // fields set before the failure and defaults for the rest. Missing keys become "" or 0
             // through optString/optLong.
-            JSONObject _x = new JSONObject(user);
-            ffPlayer.setPlayerName(_x.optString("playerName"));
-            ffPlayer.setPlayerId(_x.optString("playerId"));
-            ffPlayer.setServerId(_x.optString("serverId"));
-            ffPlayer.setLevel(_x.optString("level"));
-            ffPlayer.setVipLevel(_x.optString("vipLevel"));
-            ffPlayer.setCreateTime(_x.optLong("createTime"));
+            JSONObject playerJson = new JSONObject(user);
+            ffPlayer.setPlayerName(playerJson.optString("playerName"));
+            ffPlayer.setPlayerId(playerJson.optString("playerId"));
+            ffPlayer.setServerId(playerJson.optString("serverId"));
+            ffPlayer.setLevel(playerJson.optString("level"));
+            ffPlayer.setVipLevel(playerJson.optString("vipLevel"));
+            ffPlayer.setCreateTime(playerJson.optLong("createTime"));
         } catch (Throwable throwable) {
             PlainLogger.e(TAG + "enterGame(...) called with error:" + throwable);
         }
@@ -151,9 +151,9 @@ public class CpsUnityBridge extends UnityMessage {
         }
         List<String> productIds = new ArrayList<>();
         try {
-            JSONArray _ids = new JSONArray(pids);
-            for (int i = 0; i < _ids.length(); i++) {
-                productIds.add(_ids.getString(i));
+            JSONArray idArray = new JSONArray(pids);
+            for (int i = 0; i < idArray.length(); i++) {
+                productIds.add(idArray.getString(i));
             }
         } catch (Throwable throwable) {
             PlainLogger.e(TAG + "localizedProducts(...) called with error:" + throwable);
@@ -171,41 +171,41 @@ public class CpsUnityBridge extends UnityMessage {
             ActivityUtil.getInstance().getAct().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject _x = null;
+                    JSONObject productJson = null;
                     // Records whether the raw payjson parsed as JSON. The fixer is then run only
                     // when this first parse failed.
-                    boolean firltJSONObject = false;
+                    boolean parsedAsJson = false;
                     try {
-                        _x = new JSONObject(payjson);
-                        firltJSONObject = true;
+                        productJson = new JSONObject(payjson);
+                        parsedAsJson = true;
                     } catch (Throwable e) {
                     }
                     FFProduct product = new FFProduct();
                     try {
                         // Second parse attempt on the text after JsonScientificFixer. If it also
-                        // fails, _x stays null and the first optString throws. The outer catch
+                        // fails, productJson stays null and the first optString throws. The outer catch
                         // logs it, and pay still goes ahead with an empty FFProduct.
-                        if (firltJSONObject == false) {
+                        if (parsedAsJson == false) {
                             //尝试使用另外的方法格式化
-                            _x = new JSONObject(JsonScientificFixer.fixScientificNotation(payjson));
+                            productJson = new JSONObject(JsonScientificFixer.fixScientificNotation(payjson));
                         }
-                        product.setProductId(_x.optString("productId"));
+                        product.setProductId(productJson.optString("productId"));
                         // realProductId is optional in the input. When the key is absent,
                         // productId is used for both fields, so the two ids always agree unless
                         // Unity supplies a separate one.
-                        if (_x.has("realProductId")) {
-                            product.setRealProductId(_x.optString("realProductId"));
+                        if (productJson.has("realProductId")) {
+                            product.setRealProductId(productJson.optString("realProductId"));
                         } else {
-                            product.setRealProductId(_x.optString("productId"));
+                            product.setRealProductId(productJson.optString("productId"));
                         }
-                        product.setTitle(_x.optString("title"));
-                        product.setDescription(_x.optString("description"));
-                        product.setCurrency(_x.optString("currency"));
-                        product.setPrice(_x.optString("price"));
-                        product.setPayload(_x.optString("payload"));
+                        product.setTitle(productJson.optString("title"));
+                        product.setDescription(productJson.optString("description"));
+                        product.setCurrency(productJson.optString("currency"));
+                        product.setPrice(productJson.optString("price"));
+                        product.setPayload(productJson.optString("payload"));
                         // An absent amount gives "" and an unparseable one is swallowed below. In
                         // both cases the product keeps whatever amount it had by default.
-                        String _amount = _x.optString("amount");
+                        String _amount = productJson.optString("amount");
                         if (!TextUtils.isEmpty(_amount)) {
                             try {
                                 product.setAmount(Float.parseFloat(_amount));
@@ -224,9 +224,9 @@ public class CpsUnityBridge extends UnityMessage {
 
     public String getCurrentClientId() {
         PlainLogger.d(TAG + "getCurrentClientId(...) called");
-        String cliendId = CpsSdk.getInstance().getCurrentClientId();
-        PlainLogger.d(TAG + "getCurrentClientId(...) called with the return value:" + cliendId);
-        return cliendId;
+        String clientId = CpsSdk.getInstance().getCurrentClientId();
+        PlainLogger.d(TAG + "getCurrentClientId(...) called with the return value:" + clientId);
+        return clientId;
     }
 
     public String getCurrentUserId() {
@@ -440,11 +440,11 @@ public class CpsUnityBridge extends UnityMessage {
         return androidId;
     }
 
-    public void SendEmail(String arg1, String arg2, String arg3) {
+    public void SendEmail(String address, String subject, String body) {
         PlainLogger.d(TAG + "SendEmail(...) called");
         if (ActivityUtil.getInstance().getAct() != null) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-            emailIntent.setData(Uri.parse("mailto:" + arg1 + "?subject=" + Uri.encode(arg2) + "&body=" + Uri.encode(arg3)));
+            emailIntent.setData(Uri.parse("mailto:" + address + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
             // Shows a chooser so the user picks the mail client. The intent is only started when a
             // current activity exists.
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(ActivityUtil.getInstance().getAct(),
@@ -521,12 +521,12 @@ public class CpsUnityBridge extends UnityMessage {
         return isGooglePlayAvail;
     }
 
-    public String getChannel(Activity a) {
+    public String getChannel(Activity activity) {
         PlainLogger.d(TAG + "getChannel(...) called");
         // Presence is checked on the given activity, but the value is read from the current
         // activity in ActivityUtil. The CHANNEL meta-data takes priority over the configured
         // channel.
-        if (FFUtils.getMateData(a, "CHANNEL") != null) {
+        if (FFUtils.getMateData(activity, "CHANNEL") != null) {
             String metaDataChannel = FFUtils.getMateData(ActivityUtil.getInstance().getAct(), "CHANNEL").toString();
             PlainLogger.d(TAG + "getChannel(...) called with the return metaDataChannel:" + metaDataChannel);
             return metaDataChannel;
@@ -539,13 +539,13 @@ public class CpsUnityBridge extends UnityMessage {
 
     public String getMetaData(Activity activity, String key) {
         PlainLogger.d(TAG + "getMetaData(...) called with key:" + key);
-        Object _obj = FFUtils.getMateData(activity, key);
-        PlainLogger.d(TAG + "MetaData(" + key + ") => " + _obj);
+        Object metaData = FFUtils.getMateData(activity, key);
+        PlainLogger.d(TAG + "MetaData(" + key + ") => " + metaData);
         // A missing meta-data key returns "" rather than null.
-        if (_obj != null) {
-            String _x = _obj.toString();
-            PlainLogger.d(TAG + "getMetaData(...) called with the return value:" + _x);
-            return _x;
+        if (metaData != null) {
+            String value = metaData.toString();
+            PlainLogger.d(TAG + "getMetaData(...) called with the return value:" + value);
+            return value;
         }
         return "";
     }
