@@ -9,20 +9,20 @@ public class ActivityUtil {
      * A lazily created singleton using double-checked locking. Being volatile is what makes the
      * unlocked first read see a fully built instance.
      */
-    private static volatile ActivityUtil mAppUtils;
+    private static volatile ActivityUtil instance;
 
     private volatile boolean isDebug = false;
     private volatile Activity act = null;
 
     public static ActivityUtil getInstance() {
-        if (mAppUtils == null) {
+        if (instance == null) {
             synchronized (ActivityUtil.class) {
-                if (mAppUtils == null) {
-                    mAppUtils = new ActivityUtil();
+                if (instance == null) {
+                    instance = new ActivityUtil();
                 }
             }
         }
-        return mAppUtils;
+        return instance;
     }
 
     /**

@@ -378,15 +378,15 @@ public class AppUtil {
     }
 
     public static String getLanguage(Context context) {
-        String country = null;
+        String language = null;
         if (context != null && context.getResources() != null && context.getResources().getConfiguration() != null) {
             // Only the first locale in the user's preference list is used.
             Locale locale = context.getResources().getConfiguration().getLocales().get(0);
             if (locale != null) {
-                country = locale.getLanguage();
+                language = locale.getLanguage();
             }
         }
-        return country;
+        return language;
     }
 
     public static String getCountry(Context context) {

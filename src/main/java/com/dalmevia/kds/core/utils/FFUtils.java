@@ -343,17 +343,17 @@ public class FFUtils {
     public static Object getMateData(Context context, String key) {
         // The result is "" when the lookup throws, null when the key is absent, and otherwise the
         // stored value of whatever type it has.
-        Object appId = "";
+        Object value = "";
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            appId = applicationInfo.metaData.get(key);
+            value = applicationInfo.metaData.get(key);
         } catch (Throwable e) {
             LogUtil.d(TAG, String.format(Locale.ENGLISH, "Not find %s key !", key));
         }
 
-        return appId;
+        return value;
 
     }
 

@@ -40,8 +40,8 @@ public class GetResUtils {
         return context.getResources().getIdentifier(color, "color", context.getPackageName());
     }
 
-    public static int getAnimId(Context context, String start_img) {
-        return context.getResources().getIdentifier(start_img, "anim", context.getPackageName());
+    public static int getAnimId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "anim", context.getPackageName());
     }
     public static int getRawId(Context context, String raw) {
         return context.getResources().getIdentifier(raw, "raw", context.getPackageName());
@@ -60,8 +60,8 @@ public class GetResUtils {
     public static int getColorFromRes(Context context, int id) {
         return context.getResources().getColor(id);
     }
-    public static String getString(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "string", context.getPackageName());
+    public static String getString(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         if (id == 0){
             return "";
         }

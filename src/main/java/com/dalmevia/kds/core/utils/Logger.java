@@ -40,7 +40,7 @@ public class Logger {
      * The level character becomes the prefix, e.g. "E#tagmsg". Untagged overloads pass "" so the
      * result is "E#msg".
      */
-    private static void log(char direction, String tag, String msg) {
-        PlainLogger.d(String.valueOf(direction) + "#" + tag + msg);
+    private static void log(char level, String tag, String msg) {
+        PlainLogger.d(String.valueOf(level) + "#" + tag + msg);
     }
 }
