@@ -57,7 +57,7 @@ public class MarketUtil {
                 Log.e(TAG, "没有读取到手机厂商~~");
                 return false;
             }
-            brand = getBrandName(brand);
+            brand = getMarketPackageName(brand);
             if (brand == null || "".equals(brand)) {//未识别厂商 检查百度和腾讯
                 if (isCheckBaiduOrYYB(c, PACKAGE_NAME.BAIDU_PACKAGE_NAME)) {
                     startMarket(c, appPgk, PACKAGE_NAME.BAIDU_PACKAGE_NAME);
@@ -69,7 +69,7 @@ public class MarketUtil {
             }
 
             // For an unrecognised brand where neither Baidu nor Tencent is installed, the empty
-            // market name from getBrandName reaches this call. True only means an attempt was
+            // market name from getMarketPackageName reaches this call. True only means an attempt was
             // made, because the calls beneath log and swallow their own failures.
             startMarket(c, appPgk, brand);//打开指定市场
             return true;
@@ -190,47 +190,47 @@ public class MarketUtil {
     /**
      * 根据品牌返回对应的应用市场包名，未识别时返回空字符串
      */
-    private String getBrandName(String arg) {
+    private String getMarketPackageName(String brand) {
         // Several brands share one market: REDMI uses Xiaomi's, HONOR uses Huawei's, ONEPLUS uses
         // OPPO's, and SONY and GOOGLE use Google Play. Brands that have a constant but no branch,
         // such as HTC and ZUK, also get "".
-        if (BRAND.HUAWEI_BRAND.equals(arg)) {
+        if (BRAND.HUAWEI_BRAND.equals(brand)) {
             return PACKAGE_NAME.HUAWEI_PACKAGE_NAME;
-        } else if (BRAND.OPPO_BRAND.equals(arg)) {
+        } else if (BRAND.OPPO_BRAND.equals(brand)) {
             return PACKAGE_NAME.OPPO_PACKAGE_NAME;
-        } else if (BRAND.VIVO_BRAND.equals(arg)) {
+        } else if (BRAND.VIVO_BRAND.equals(brand)) {
             return PACKAGE_NAME.VIVO_PACKAGE_NAME;
-        } else if (BRAND.XIAOMI_BRAND.equals(arg)) {
+        } else if (BRAND.XIAOMI_BRAND.equals(brand)) {
             return PACKAGE_NAME.XIAOMI_PACKAGE_NAME;
-        } else if (BRAND.REDMI_BRAND.equals(arg)) {
+        } else if (BRAND.REDMI_BRAND.equals(brand)) {
             return PACKAGE_NAME.XIAOMI_PACKAGE_NAME;
-        }else if (BRAND.LENOVO_BRAND.equals(arg)) {
+        }else if (BRAND.LENOVO_BRAND.equals(brand)) {
             return PACKAGE_NAME.LIANXIANG_PACKAGE_NAME;
-        } else if (BRAND.QH360_BRAND.equals(arg)) {
+        } else if (BRAND.QH360_BRAND.equals(brand)) {
             return PACKAGE_NAME.QH360_PACKAGE_NAME;
-        } else if (BRAND.MEIZU_BRAND.equals(arg)) {
+        } else if (BRAND.MEIZU_BRAND.equals(brand)) {
             return PACKAGE_NAME.MEIZU_PACKAGE_NAME;
-        } else if (BRAND.HONOR_BRAND.equals(arg)) {
+        } else if (BRAND.HONOR_BRAND.equals(brand)) {
             return PACKAGE_NAME.HUAWEI_PACKAGE_NAME;
-        } else if (BRAND.XIAOLAJIAO_BRAND.equals(arg)) {
+        } else if (BRAND.XIAOLAJIAO_BRAND.equals(brand)) {
             return PACKAGE_NAME.ZHUOYI_PACKAGE_NAME;
-        } else if (BRAND.ZTE_BRAND.equals(arg)) {
+        } else if (BRAND.ZTE_BRAND.equals(brand)) {
             return PACKAGE_NAME.ZTE_PACKAGE_NAME;
-        } else if (BRAND.NIUBIA_BRAND.equals(arg)) {
+        } else if (BRAND.NIUBIA_BRAND.equals(brand)) {
             return PACKAGE_NAME.NIUBIA_PACKAGE_NAME;
-        } else if (BRAND.ONE_PLUS_BRAND.equals(arg)) {
+        } else if (BRAND.ONE_PLUS_BRAND.equals(brand)) {
             return PACKAGE_NAME.OPPO_PACKAGE_NAME;
-        } else if (BRAND.SAMSUNG_BRAND.equals(arg)) {
+        } else if (BRAND.SAMSUNG_BRAND.equals(brand)) {
             return PACKAGE_NAME.SAMSUNG_PACKAGE_NAME;
-        } else if (BRAND.MEITU_BRAND.equals(arg)) {
+        } else if (BRAND.MEITU_BRAND.equals(brand)) {
             return PACKAGE_NAME.MEITU_PACKAGE_NAME;
-        } else if (BRAND.SONY_BRAND.equals(arg)) {
+        } else if (BRAND.SONY_BRAND.equals(brand)) {
             //索尼
             return PACKAGE_NAME.GOOGLE_PACKAGE_NAME;
-        } else if (BRAND.GOOGLE_BRAND.equals(arg)) {
+        } else if (BRAND.GOOGLE_BRAND.equals(brand)) {
             //GOOGLE
             return PACKAGE_NAME.GOOGLE_PACKAGE_NAME;
-        } else if (BRAND.AMAZON_BRAND.equals(arg)) {
+        } else if (BRAND.AMAZON_BRAND.equals(brand)) {
             //亚马逊
             return PACKAGE_NAME.AMAZON_PACKAGE_NAME;
         }
@@ -316,14 +316,14 @@ public class MarketUtil {
     public static boolean startGooglePlayByUrl(Context context, String url) {
         if (url != null && url.length() != 0) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.android.vending");
                 // For a context that is not an Activity, setFlags replaces every flag on the
                 // intent. For an Activity, addFlags only adds one.
                 if (!(context instanceof Activity)) {
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
-                    intent.addFlags(524288);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 }
 
                 intent.setData(Uri.parse(url));
@@ -364,8 +364,8 @@ public class MarketUtil {
             return;
 
         boolean opened = false;
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));
         // The stock browser is named as an explicit component only when its package exists.
         // Otherwise the first intent is already implicit, and the retry below sends an identical
@@ -383,8 +383,8 @@ public class MarketUtil {
 
         // 系统浏览器打开失败时，交给任意可处理的应用
         if (!opened) {
-            intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(url));
 
             try {
