@@ -163,32 +163,32 @@ public class FFUserInfo implements Serializable {
             jsonObject.put("userIdCreateTs", userIdCreateTs);
 
             // Facebook bind data
-            FFSocialUser bindInfo1 = bindInfos.get(10);
-            if (bindInfo1 != null) {
+            FFSocialUser facebookInfo = bindInfos.get(10);
+            if (facebookInfo != null) {
                 // An absent binding is written as the string "{}", not as a JSON object, so
                 // readers must accept both shapes.
-                jsonObject.put("facebookSocialData", bindInfo1.toJSON());
+                jsonObject.put("facebookSocialData", facebookInfo.toJSON());
             } else jsonObject.put("facebookSocialData", "{}");
 
             // twitter bind type
-            FFSocialUser bindInfo2 = bindInfos.get(15);
-            if (bindInfo2 != null) {
-                jsonObject.put("twitterSocialData", bindInfo2.toJSON());
+            FFSocialUser twitterInfo = bindInfos.get(15);
+            if (twitterInfo != null) {
+                jsonObject.put("twitterSocialData", twitterInfo.toJSON());
             } else jsonObject.put("twitterSocialData", "{}");
 
-            FFSocialUser bindInfo3 = bindInfos.get(13);
-            if (bindInfo3 != null) {
-                jsonObject.put("googleSocialData", bindInfo3.toJSON());
+            FFSocialUser googleInfo = bindInfos.get(13);
+            if (googleInfo != null) {
+                jsonObject.put("googleSocialData", googleInfo.toJSON());
             } else jsonObject.put("googleSocialData", "{}");
 
-            FFSocialUser bindInfo4 = bindInfos.get(21);
-            if (bindInfo4 != null) {
-                jsonObject.put("vkSocialData", bindInfo4.toJSON());
+            FFSocialUser vkInfo = bindInfos.get(21);
+            if (vkInfo != null) {
+                jsonObject.put("vkSocialData", vkInfo.toJSON());
             } else jsonObject.put("vkSocialData", "{}");
 
-            FFSocialUser bindInfo5 = bindInfos.get(102);
-            if (bindInfo5 != null) {
-                jsonObject.put("emailSocialData", bindInfo5.toJSON());
+            FFSocialUser emailInfo = bindInfos.get(102);
+            if (emailInfo != null) {
+                jsonObject.put("emailSocialData", emailInfo.toJSON());
             } else jsonObject.put("emailSocialData", "{}");
 
             if (gameParams != null) {
