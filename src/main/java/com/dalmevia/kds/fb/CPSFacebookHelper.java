@@ -162,22 +162,22 @@ public class CPSFacebookHelper {
 
     }
 
-    void pickMe(final AccessToken mAccessToken) {
+    void pickMe(final AccessToken accessToken) {
         LogUtils.d("FBLoginActivity_FacebookCallback_onSuccess", "");
-        final GraphRequest mGraphRequest = GraphRequest.newGraphPathRequest(mAccessToken, "me", null);
+        final GraphRequest graphRequest = GraphRequest.newGraphPathRequest(accessToken, "me", null);
 
         // Example with the 50x50 defaults: the fields are "name" and
         // "picture.width(50).height(50)".
         String[] fields = {"name", String.format(Locale.ROOT, "picture.width(%d).height(%d)", avatarWidth, avatarHeight)};
         // The HashSet removes duplicates but does not keep order, so the joined "fields" value may
         // list the two entries either way round. The Graph API accepts either order.
-        HashSet<String> permissions = new HashSet<String>(Arrays.asList(fields));
-        Bundle parameters = mGraphRequest.getParameters();
-        String requestFields = TextUtils.join(",", permissions);
+        HashSet<String> fieldSet = new HashSet<String>(Arrays.asList(fields));
+        Bundle parameters = graphRequest.getParameters();
+        String requestFields = TextUtils.join(",", fieldSet);
         parameters.putString("fields", requestFields);
-        mGraphRequest.setParameters(parameters);
+        graphRequest.setParameters(parameters);
 
-        mGraphRequest.setCallback(new GraphRequest.Callback() {
+        graphRequest.setCallback(new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 if (response.getError() != null) {
@@ -195,22 +195,22 @@ public class CPSFacebookHelper {
                         String email = json.optString("email");
                         String id = json.optString("id");
 
-                        String Viewpicture = json.optString("picture");
+                        String picture = json.optString("picture");
                         // The avatar URL sits at picture.data.url. If "picture" or "data" is
                         // missing, optString gives "", which fails to parse and lands in the 104
                         // branch.
-                        JSONObject jsonOBJViewpicture = new JSONObject(Viewpicture);
-                        String Viewdata = jsonOBJViewpicture.optString("data");
-                        JSONObject jsonOBJViewdata = new JSONObject(Viewdata);
-                        String AUrl = jsonOBJViewdata.optString("url");
+                        JSONObject pictureJson = new JSONObject(picture);
+                        String pictureData = pictureJson.optString("data");
+                        JSONObject pictureDataJson = new JSONObject(pictureData);
+                        String avatarUrl = pictureDataJson.optString("url");
                         WalleUserData userData = new WalleUserData();
-                        userData.avatar = AUrl;
+                        userData.avatar = avatarUrl;
                         userData.email = email;
                         userData.name = name;
                         userData.id = id;
                         // The token forwarded to the server comes from the request's access token,
                         // not from the response.
-                        userData.token = mAccessToken.getToken();
+                        userData.token = accessToken.getToken();
                         userData.type = 102;
 
                         getInstance().onLoginInCallBack(0, "sucess", userData);
@@ -223,8 +223,8 @@ public class CPSFacebookHelper {
         });
 
         // Runs on a background thread; the callback above delivers the result later.
-        GraphRequestBatch mGraphRequestBatch = new GraphRequestBatch(mGraphRequest);
-        GraphRequest.executeBatchAsync(mGraphRequestBatch);
+        GraphRequestBatch graphRequestBatch = new GraphRequestBatch(graphRequest);
+        GraphRequest.executeBatchAsync(graphRequestBatch);
     }
 
     /**
