@@ -81,8 +81,8 @@ public class WalleBIManager {
      *                DB操作相关
      ********************************************/
 
-    private DatabaseAdapter getDbAdapter(Context mContext) {
-        return DatabaseAdapter.getInstance(mContext);
+    private DatabaseAdapter getDbAdapter(Context context) {
+        return DatabaseAdapter.getInstance(context);
     }
 
     /**
@@ -95,23 +95,23 @@ public class WalleBIManager {
             public void run() {
                 try {
                     // TreeMap keeps the payload keys in sorted order.
-                    Map<String, Object> _data = new TreeMap<>();
-                    _data.put(WalleDataKeys.KEY_EVENT_NAME, eventName);
-                    _data.put("subEvent", eventName);
-                    _data.put("packageName", mContext.getPackageName());
-                    _data.put("dataVersion", "1.0");
-                    _data.put("eventTag", "core");
-                    _data.put("logSource", "sdk");
+                    Map<String, Object> eventData = new TreeMap<>();
+                    eventData.put(WalleDataKeys.KEY_EVENT_NAME, eventName);
+                    eventData.put("subEvent", eventName);
+                    eventData.put("packageName", mContext.getPackageName());
+                    eventData.put("dataVersion", "1.0");
+                    eventData.put("eventTag", "core");
+                    eventData.put("logSource", "sdk");
                     //游戏ID
                     String gameId = CPSChannelConfig.getInstance().getGameId();
-                    _data.put("appId", gameId);
+                    eventData.put("appId", gameId);
                     JSONObject jsonObject = FFAppData.toJSON();
-                    _data.put("properties", jsonObject);
+                    eventData.put("properties", jsonObject);
                     if (data != null && !TextUtils.isEmpty(data)) {
                         JSONObject jsonObjectData = new JSONObject(data);
-                        _data.put("detail", jsonObjectData);
+                        eventData.put("detail", jsonObjectData);
                     }
-                    final JSONObject json = new JSONObject(_data);
+                    final JSONObject json = new JSONObject(eventData);
                     // The post runs on a second executor, so the caller's pool thread does not
                     // wait on the network.
                     ThreadPoolManager.EXECUTOR.execute(new Runnable() {
@@ -126,9 +126,9 @@ public class WalleBIManager {
                                 // Locks on the adapter so that writes do not interleave with the
                                 // flush loop's reads and deletes.
                                 synchronized (mDbAdapter) {
-                                    long _id = mDbAdapter.addJSON(json,
+                                    long rowId = mDbAdapter.addJSON(json,
                                             CPSChannelConfig.getInstance().getGameId());
-                                    if (_id < 0) {
+                                    if (rowId < 0) {
                                         LogUtil.e(TAG, "Save data to database failed.");
                                     }
                                 }
@@ -151,19 +151,19 @@ public class WalleBIManager {
      * or a missing code gives false.
      */
     public static boolean getResultState(String result) {
-        boolean reulst = false;
+        boolean success = false;
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -1);
                 if (code == 0) {
-                    reulst = true;
+                    success = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return reulst;
+        return success;
     }
 
 
