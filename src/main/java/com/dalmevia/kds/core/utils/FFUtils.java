@@ -20,6 +20,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import com.dalmevia.kds.core.base.Constants;
 import com.dalmevia.kds.core.bridges.GpstorePluginBridge;
 import com.dalmevia.kds.core.listener.IReviewListener;
 
@@ -191,7 +192,7 @@ public class FFUtils {
     public static void requestPermissions(Activity activity, String permission) {
         if (null != permission) {
             // 10000 is the request code that onRequestPermissionsResult sees for this request.
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, 10000);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, Constants.REQUEST_CODE_REQUEST_PERMISSIONS);
         }
     }
 
