@@ -17,11 +17,11 @@ public interface BiReportDataListener {
      * The parameters are positional, so callers and implementations must agree on each argument's
      * order.
      */
-    void OnReportApiCost(String value1, String value2, String value3, String value4, String value5, String value6);
+    void OnReportApiCost(String url, String status, String code, String msg, String cost, String SDKVersion);
 
-    void OnReportPassport(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9);
+    void OnReportPassport(String eventRet, String subEvent, String result, String action, String code, String msg, String userId, String clientUuid, String SDKVersion);
 
-    void OnReportPayment(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11, String value12, String value13, String value14, String value15);
+    void OnReportPayment(String eventRet, String source, String action, String code, String msg, String userId, String deviceId, String productId, String price, String currency, String orderId, String transactionId, String payload, String quantity, String SDKVersion);
 
-    void OnReportProducts(String value1, String value2, String value3, String value4);
+    void OnReportProducts(String type, String result, String msg, String version);
 }
