@@ -7,8 +7,8 @@ public class AppStoreInfo {
     public String appPkg;
     public String marketPkg;
 
-    public AppStoreInfo(String pkg,String mk){
-        this.appPkg = pkg;
-        this.marketPkg = mk;
+    public AppStoreInfo(String appPkg,String marketPkg){
+        this.appPkg = appPkg;
+        this.marketPkg = marketPkg;
     }
 }
