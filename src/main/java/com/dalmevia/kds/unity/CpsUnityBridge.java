@@ -599,11 +599,11 @@ public class CpsUnityBridge extends UnityMessage {
         return isInEUCountry;
     }
 
-    public void ping(int type, String address, int timeout) {
-        PlainLogger.d(TAG + "ping(...) called with type:" + type + " , domain:" + address + " , port:" + timeout);
+    public void ping(int type, String address, int port) {
+        PlainLogger.d(TAG + "ping(...) called with type:" + type + " , domain:" + address + " , port:" + port);
         // mSDKListener receives the ping result. The third argument is passed through as the
-        // timeout.
-        CpsSdk.getInstance().ping(type, address, timeout, mSDKListener);
+        // port (the TCP ping's).
+        CpsSdk.getInstance().ping(type, address, port, mSDKListener);
     }
 
     public void onCreate(Bundle bundle, Intent intent, Context context) {
