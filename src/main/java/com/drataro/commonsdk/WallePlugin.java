@@ -97,7 +97,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void verifyUser(Activity activity, String callbackUrl, WalleAntiAddictListener drResultCallback) {
+    public void verifyUser(Activity activity, String tag, WalleAntiAddictListener drResultCallback) {
 
     }
 
@@ -155,26 +155,26 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void unbindAccount(Activity activity, int type, WalleCallbackListener callback) {
+    public void unbindAccount(Activity activity, int TYPE, WalleCallbackListener callback) {
     }
 
     @Override
-    public void getProfile(Activity activity, String userId, String nickname, String avatarUrl, String gender, WalleCallbackListener callback) {
+    public void getProfile(Activity activity, String serverId, String serverName, String roleId, String roleName, WalleCallbackListener callback) {
     }
 
     @Override
-    public void getProfileHeader(Activity activity, String userId, String userName, String iconUrls, String data, WalleCallbackListener callback) {
+    public void getProfileHeader(Activity activity, String userId, String AvatarChecksum, String MD5, String PaiduzoneCDN, WalleCallbackListener callback) {
     }
     @Override
-    public void setInfo(Activity activity, WalleRoleInfo roleInfo, String extraData) {
-    }
-
-    @Override
-    public void saveProfile(Activity activity, String userId, String nickname, String avatarUrl, String gender, String birthday, String signature, boolean isPrivacy, int count, WalleCallbackListener callback) {
+    public void setInfo(Activity activity, WalleRoleInfo roleInfo, String url) {
     }
 
     @Override
-    public void getProductDetailsList(Activity activity, String productId, WalleCallbackListener callback) {
+    public void saveProfile(Activity activity, String userId, String userName, String groupId, String groupName, String isCreate, String roleInfo, boolean isFirst, int type, WalleCallbackListener callback) {
+    }
+
+    @Override
+    public void getProductDetailsList(Activity activity, String serverName, WalleCallbackListener callback) {
     }
 
     @Override
@@ -198,7 +198,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void updateUserInfo(String userInfo) {
+    public void updateUserInfo(String type) {
     }
 
     @Override
@@ -223,7 +223,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void tkaLogin(String loginId, String properties) {
+    public void tkaLogin(String userId, String appId) {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void tkaRegister(String properties, String anotherProperties) {
+    public void tkaRegister(String properties, String roleId) {
     }
 
     @Override
@@ -256,7 +256,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void tkaTimeEvent(String eventName) {
+    public void tkaTimeEvent(String EventName) {
     }
 
     @Override
@@ -297,7 +297,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void TrackEvent(int type, String eventName, String properties) {
+    public void TrackEvent(int type, String site, String event) {
     }
 
     @Override
@@ -317,7 +317,7 @@ public class WallePlugin extends UnityMessage implements WalleChannelPlugin {
     }
 
     @Override
-    public void setTopicEvent(boolean isSubscription, String topic) {
+    public void setTopicEvent(boolean reset, String topics) {
 
     }
 
