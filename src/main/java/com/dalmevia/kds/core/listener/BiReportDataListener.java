@@ -19,9 +19,9 @@ public interface BiReportDataListener {
      */
     void OnReportApiCost(String url, String status, String code, String msg, String cost, String SDKVersion);
 
-    void OnReportPassport(String eventRet, String subEvent, String result, String action, String code, String msg, String userId, String clientUuid, String SDKVersion);
+    void OnReportPassport(String eventRet, String subEvent, String source, String action, String code, String msg, String userId, String clientUuid, String SDKVersion);
 
     void OnReportPayment(String eventRet, String source, String action, String code, String msg, String userId, String deviceId, String productId, String price, String currency, String orderId, String transactionId, String payload, String quantity, String SDKVersion);
 
-    void OnReportProducts(String type, String result, String msg, String version);
+    void OnReportProducts(String source, String code, String msg, String SDKVersion);
 }

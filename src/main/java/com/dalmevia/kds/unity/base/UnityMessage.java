@@ -228,10 +228,10 @@ public class UnityMessage extends ConvertTools {
         }
 
         @Override
-        public void OnReportProducts(String type, String result, String msg, String version) {
+        public void OnReportProducts(String source, String code, String msg, String SDKVersion) {
             PlainLogger.d(TAG + "CpsSDKListener#OnReportProducts(...) called");
             sendMessageToUnity(BIREPORT_CALLBACK,
-                    formatBidata("cps_products", new String[]{"cps_source", "cps_code", "cps_msg", "cps_sdk_version"}, new String[]{type, result, msg, version}).toString());
+                    formatBidata("cps_products", new String[]{"cps_source", "cps_code", "cps_msg", "cps_sdk_version"}, new String[]{source, code, msg, SDKVersion}).toString());
 
         }
 
@@ -245,7 +245,7 @@ public class UnityMessage extends ConvertTools {
         }
 
         @Override
-        public void OnReportPassport(String eventRet, String subEvent, String result, String action, String code, String msg, String userId, String clientUuid, String SDKVersion) {
+        public void OnReportPassport(String eventRet, String subEvent, String source, String action, String code, String msg, String userId, String clientUuid, String SDKVersion) {
             PlainLogger.d(TAG + "CpsSDKListener#OnReportPassport(...) called");
             // An empty userId is replaced by the placeholder text; otherwise it is trimmed before
             // it is reported.
@@ -258,7 +258,7 @@ public class UnityMessage extends ConvertTools {
             // The clientUuid parameter is not used; "cps_clientuuid" is sent as its fixed
             // placeholder text.
             sendMessageToUnity(BIREPORT_CALLBACK,
-                    formatBidata("cps_passport", new String[]{"cps_state", "cps_sub_event", "cps_source", "cps_action", "cps_code", "cps_msg", "cps_userId", "cps_clientuuid", "cps_sdk_version"}, new String[]{eventRet, subEvent, result, action, code, msg, userId, "cps_clientuuid", SDKVersion}).toString());
+                    formatBidata("cps_passport", new String[]{"cps_state", "cps_sub_event", "cps_source", "cps_action", "cps_code", "cps_msg", "cps_userId", "cps_clientuuid", "cps_sdk_version"}, new String[]{eventRet, subEvent, source, action, code, msg, userId, "cps_clientuuid", SDKVersion}).toString());
         }
 
 
